@@ -1,0 +1,32 @@
+package app.coroutine.context;
+
+import app.functions.SafeCast;
+
+import app.util.NullChecksKt;
+
+public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
+    private final SafeCast safeCast;
+    private final CoroutineContext.Key topmostKey;
+
+    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, SafeCast safeCast) {
+        NullChecksKt.checkNotNullParameter(baseKey, "baseKey");
+        NullChecksKt.checkNotNullParameter(safeCast, "safeCast");
+        this.safeCast = safeCast;
+        // Flattens key chains. If key C is built on B and B on A, then C keeps A, not B.
+        this.topmostKey = baseKey instanceof AbstractCoroutineContextKey ? ((AbstractCoroutineContextKey) baseKey).topmostKey : baseKey;
+    }
+
+    /**
+     * Matches only this key itself or the topmost base key. With the chain above, C matches C and
+     * A but not B.
+     */
+    public final boolean matchesKey(CoroutineContext.Key key) {
+        NullChecksKt.checkNotNullParameter(key, "key");
+        return key == this || this.topmostKey == key;
+    }
+
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
+        NullChecksKt.checkNotNullParameter(element, "element");
+        return (CoroutineContext.Element) this.safeCast.invoke(element);
+    }
+}

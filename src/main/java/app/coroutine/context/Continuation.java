@@ -1,0 +1,11 @@
+package app.coroutine.context;
+
+/**
+ * Receives the outcome of suspended work through resumeWith, running under the context from
+ * getContext.
+ */
+public interface Continuation {
+    CoroutineContext getContext();
+
+    void resumeWith(Object obj);
+}

@@ -1,0 +1,77 @@
+package app.mivator;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.util.LineReader;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Iterator;
+import java.util.List;
+
+import net.lorronix.android.irplus.entities.Device;
+
+/**
+ * Loads a device from a URL. The arguments are a Context, an optional LoadCallback and the URL
+ * string.
+ */
+public class UrlDeviceLoadTask extends AsyncTask {
+    @Override
+    protected Device doInBackground(Object... objs) {
+        Context context;
+        LoadCallback callback = null;
+        Device device=null;
+
+        try {
+            context = (Context) objs[0];
+            if (objs[1] instanceof LoadCallback) {
+                callback = (LoadCallback) objs[1];
+            }
+            URL url = new URL((String) objs[2]);
+            URLConnection openConnection = url.openConnection();
+            // Connecting and reading each time out after 6 seconds.
+            openConnection.setConnectTimeout(6000);
+            openConnection.setReadTimeout(6000);
+
+            List list = LineReader.readLines(new BufferedReader(new InputStreamReader(openConnection.getInputStream())));
+
+
+            // The body is only scanned here for markers; an irplus file is fetched a second time
+            // as a stream.
+            Iterator it = list.iterator();
+            boolean isWinLirc = false;
+            boolean isIrplus = false;
+            while (it.hasNext()) {
+                String str = (String) it.next();
+                if (str.contains("<irplus>")) {
+                    isIrplus = true;
+                }
+                if (str.contains("begin remote")) {
+                    isWinLirc = true;
+                }
+            }
+
+            if (isIrplus) {
+                device = new DeviceStore(context).parseStream(url.openStream());
+            }
+            // This is checked last, so a body with both markers is parsed as WinLIRC. With neither
+            // marker the device stays null.
+            if (isWinLirc) {
+                device =WinLircParser.parseLines(list,"urlDevice");
+            }
+            return device;
+
+        } catch (Exception ex) {
+            // the callback still receives whatever was loaded
+        } finally {
+            // The callback gets the device once, or null after any failure.
+            if (callback != null) {
+                callback.deliver(device);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,44 @@
+package app.remote;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public abstract class RangeInputFilter implements InputFilter
+ {
+    private int minValue;
+    private int maxValue;
+
+    /**
+     * Both bounds must be decimal integer strings, or parseInt throws NumberFormatException.
+     */
+    public RangeInputFilter(final String min, final String max) {
+        this.minValue = Integer.parseInt(min);
+        this.maxValue = Integer.parseInt(max);
+    }
+
+    // Accepts the bounds in either order
+    private boolean isInRange(final int first, final int second, final int value) {
+        boolean b;
+        if (second > first) {
+            b = (value >= first && value <= second);
+        }
+        else {
+            b = (value >= second && value <= first);
+        }
+        return b;
+    }
+
+    @Override
+    public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
+        try {
+            // The value checked is the existing text with the new input appended, e.g. dest "1"
+            // and source "5" give 15. Returning null accepts the input, and returning "" rejects
+            // it.
+            if (this.isInRange(this.minValue, this.maxValue, Integer.parseInt(dest.toString() + source.toString()))) {
+                return null;
+            }
+        }
+        catch (NumberFormatException ex) {}
+        return "";
+    }
+}

@@ -1,0 +1,20 @@
+package app.remote;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+public class SoundPlayer
+ {
+    private MediaPlayer player;
+
+    /**
+     * Only one player is kept. The previous one is released before the next sound starts.
+     */
+    public void play(final Context context, final int resId) {
+        if (this.player != null) {
+            this.player.reset();
+            this.player.release();
+        }
+        (this.player = MediaPlayer.create(context, resId)).start();
+    }
+}

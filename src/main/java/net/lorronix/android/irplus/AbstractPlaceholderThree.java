@@ -1,0 +1,4 @@
+package net.lorronix.android.irplus;
+
+public abstract class AbstractPlaceholderThree {
+}

@@ -1,0 +1,46 @@
+package net.lorronix.android.irplus;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v_2;
+
+import java.util.List;
+
+import net.lorronix.android.irplus.entities.Device;
+
+public class DevicePagerAdapter extends v_2 {
+   private Context context;
+   private List devices;
+
+   @Override
+   public int c() {
+      return this.devices != null && !this.devices.isEmpty()?this.devices.size():1;
+   }
+
+   @Override
+   public int d(Object object) {
+      return -2;
+   }
+
+   @Override
+   public CharSequence e(int position) {
+      return this.devices != null && !this.devices.isEmpty()?((Device)this.devices.get(position)).deviceName:this.context.getResources().getString(R.string.app_name);
+   }
+
+   @Override
+   public Fragment q(int position) {
+      return DeviceRemoteFragment.newInstance(this.devices != null && !this.devices.isEmpty()?(Device)this.devices.get(position):null);
+   }
+
+   public List getDevices() {
+      return this.devices;
+   }
+
+   public DevicePagerAdapter(Context c, FragmentManager fm, List devices) {
+      super(fm);
+      this.context = c;
+      this.devices = devices;
+   }
+}

@@ -1,0 +1,6 @@
+package net.lorronix.android.irplus;
+
+enum ItemType {
+    ROOM,
+    DEVICE
+}

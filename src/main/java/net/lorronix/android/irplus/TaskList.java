@@ -1,0 +1,37 @@
+package net.lorronix.android.irplus;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class TaskList {
+   public List tasks = new ArrayList();
+
+   public void add(IrSendTask task) {
+      this.tasks.add(task);
+   }
+
+   public void cancelAll() {
+      Iterator iterator = this.tasks.iterator();
+
+      while(iterator.hasNext()) {
+         IrSendTask task = (IrSendTask)iterator.next();
+         task.cancel(true);
+      }
+
+      this.tasks.clear();
+   }
+
+   public boolean hasRunning() {
+      Iterator iterator = this.tasks.iterator();
+
+      while(iterator.hasNext()) {
+         IrSendTask task = (IrSendTask)iterator.next();
+         if(task.finished) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

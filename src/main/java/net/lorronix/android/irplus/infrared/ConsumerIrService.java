@@ -1,0 +1,76 @@
+package net.lorronix.android.irplus.infrared;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+
+import app.codec.IrCodeConverter;
+import util.ArrayUtils;
+
+import java.util.Arrays;
+
+import net.lorronix.android.irplus.R;
+
+/**
+ * Sends timings through the platform ConsumerIrManager. Emitter presence is read only once, in the
+ * constructor.
+ */
+public class ConsumerIrService extends IrService {
+   private boolean scaleTiming;
+   public boolean hasEmitter = false;
+   private boolean useCarrier;
+   private ConsumerIrManager irManager = null;
+
+   @Override
+   protected boolean handleCommand(int key, String entry, int tdelay) {
+      try {
+         if (super.handleCommand(key, entry, tdelay)) {
+            return true;
+         }
+         // Without an emitter nothing is sent and a no-emitter error is recorded. The result is
+         // still true.
+         if (this.hasEmitter) {
+
+             int[] tSplit = IrCodeConverter.parseTimings(entry);
+            // Same trimming and integer scaling as LgIrService: a first value of 40000 multiplies
+            // each duration by 25.
+            int[] sequence = Arrays.copyOfRange(tSplit, 1, tSplit.length - 1);
+            if (this.scaleTiming) {
+               for (int i = 0; i < sequence.length; i++) {
+                  sequence[i] = sequence[i] * (1000000 / tSplit[0]);
+               }
+            }
+            // Applied only when constructed with useCarrier, which IrServiceCreator sets for
+            // Samsung and some firmware.
+            if (this.useCarrier) {
+                sequence = ArrayUtils.interleave(sequence, new int[]{10000, 1, 10000, 1});
+            }
+            this.irManager.transmit(key, sequence);
+         } else {
+            this.errors.add(this.context.getResources().getString(R.string.error_no_infrared_emitter));
+         }
+      } catch (Exception e) {
+         this.errors.add(this.context.getResources().getString(R.string.error_bad_ir_code));
+      }
+      return true;
+   }
+
+   public ConsumerIrService(Context context, boolean scaleTiming) {
+      this(context, scaleTiming, false);
+   }
+
+   public ConsumerIrService(Context context, boolean scaleTiming, boolean useCarrier) {
+      this.context = context;
+      this.scaleTiming = scaleTiming;
+      this.useCarrier = useCarrier;
+      // A null manager, or any exception, leaves hasEmitter false.
+      try {
+         this.irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+         if (this.irManager == null) {
+            this.hasEmitter = false;
+         } else {
+            this.hasEmitter = this.irManager.hasIrEmitter();
+         }
+      } catch (Exception e) {
+      }
+   }
+}
