@@ -9,9 +9,9 @@ import java.util.Locale;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
-import util.ArrayTools;
-import util.IrStrings;
-import config.DeviceTag;
+import app.util.ArrayUtils;
+import app.util.IrStrings;
+import app.xml.DeviceTag;
 
 /**
  * Converts stored IR codes of many formats into Pronto hex strings, and Pronto strings into timing
@@ -324,7 +324,7 @@ public abstract class IrCodeConverter {
                 if (parts.length == 2) {
                     dataBits = device.BITS;
                     char[] secondBits = toPaddedBinary(parts[1], dataBits).toCharArray();
-                    bits = ArrayTools.concatChars(bits, secondBits);
+                    bits = ArrayUtils.concatChars(bits, secondBits);
                 }
                 if (device.toggleBitPosition != -1) {
                     // The status char is written as-is. A value other than '0' or '1' produces no
@@ -505,10 +505,10 @@ public abstract class IrCodeConverter {
                     if (!device.repeatheader) {
                         // Without repeatheader the first mark/space pair is left out of each
                         // repeat.
-                        repeatPart = (String[]) ArrayTools.skip(timings, 2);
+                        repeatPart = (String[]) ArrayUtils.skip(timings, 2);
                     }
                     for (int i = 0; i < device.repeat - 1; i++) {
-                        timings = ArrayTools.concatAll(timings, new String[]{Integer.toString(device.repeatgap)}, repeatPart);
+                        timings = ArrayUtils.concatAll(timings, new String[]{Integer.toString(device.repeatgap)}, repeatPart);
                     }
                 }
                 int units = 0;

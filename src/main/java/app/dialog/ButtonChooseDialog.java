@@ -38,7 +38,7 @@ public class ButtonChooseDialog  {
         Spinner spinnerDevices = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
         // Selecting a device fills the button spinner. The spinner also reports its initial
         // selection, so the button list is filled before any user input.
-        UiHelper.bindSpinnerItemsWithIconFont(activity, spinnerDevices, activity.deviceRepository.getDeviceNames());
+        UiHelper.fillIconSpinnerFromCollection(activity, spinnerDevices, activity.deviceRepository.getDeviceNames());
 
         spinnerDevices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -82,7 +82,7 @@ public class ButtonChooseDialog  {
         Spinner spinnerDevices = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
         Spinner spinnerButtons = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
         // returns array of the selected device and an in-button object
-        Device device = activity.deviceRepository.getDeviceByName((String) spinnerDevices.getSelectedItem());
+        Device device = activity.deviceRepository.findDeviceByName((String) spinnerDevices.getSelectedItem());
         Object[] result = new Object[] {device, device.getButtonByLabel((String) spinnerButtons.getSelectedItem())};
         callback.onResult(result, "buttonChooseDialogResult", dialog);
         dialog.dismiss();
@@ -91,7 +91,7 @@ public class ButtonChooseDialog  {
     public void populateButtonSpinner(BaseActivity activity, View view, String str) {
         Spinner spinnerButtons = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
 
-        List<DButton> buttonList = activity.deviceRepository.getDeviceByName(str).buttons;
+        List<DButton> buttonList = activity.deviceRepository.findDeviceByName(str).buttons;
         List<String> buttonStrList = new ArrayList<>();
         for(DButton button : buttonList) {
             // Buttons with empty labels are left out, so they can never be chosen.
@@ -99,7 +99,7 @@ public class ButtonChooseDialog  {
                 buttonStrList.add(button.buttonLabel);
             }
         }
-        UiHelper.bindSpinnerItemsWithIconFont(activity, spinnerButtons, buttonStrList);
+        UiHelper.fillIconSpinnerFromCollection(activity, spinnerButtons, buttonStrList);
     }
 
     public void setCallback(DialogResultCallback callback) {

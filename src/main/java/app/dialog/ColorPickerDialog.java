@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.remote.RangeInputFilter;
 import app.remote.UiHelper;
@@ -32,7 +32,7 @@ public class ColorPickerDialog {
     private SeekBar redSeekBar;
     private SeekBar greenSeekBar;
     private SeekBar blueSeekBar;
-    private f_2 preview;
+    private AppCompatButton preview;
     private RadioButton fillRadio;
     private RadioButton textRadio;
     private EditText redEdit;
@@ -84,7 +84,7 @@ public class ColorPickerDialog {
         // get parent layout
         LinearLayout root = (LinearLayout)dialogView.findViewById(R.id.color_chooser_llayout);
         // create properly configured example button and attach to layout
-        f_2 button = new f_2(context);
+        AppCompatButton button = new AppCompatButton(context);
         UiHelper.setButtonTint(button, fillColor);
         button.setText(context.getResources().getString(R.string.generic_example));
         button.setTextColor(textColor);

@@ -54,7 +54,7 @@ public class EditButtonDialog {
 	private List originalButtons;
 	private View dialogView;
 	AlertDialog dialog;
-	private ColorChooserDialog colors;
+	private ColorPickerDialog colors;
 	private IrTransmitter buttonEditor;
 
 	public EditButtonDialog(final BaseActivity activity, Device device, DButton button) {
@@ -276,7 +276,7 @@ public class EditButtonDialog {
 	}
 
 	private void setColors(BaseActivity activity, DButton button, View view) {
-		this.colors = new ColorChooserDialog(activity, button.backgroundColor, button.labelColor);
+		this.colors = new ColorPickerDialog(activity, button.backgroundColor, button.labelColor);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.remote.ResourceIds;
@@ -53,7 +53,7 @@ public class HardwareButtonDialog {
 
         View.OnClickListener volButtonClickVolDown = (v) -> assignVolumeDown(device, button, dialog, v);
 
-        f_2 buttonPreview = (f_2) view.findViewById(R.id.hardwarebutton_btn_label);
+        AppCompatButton buttonPreview = (AppCompatButton) view.findViewById(R.id.hardwarebutton_btn_label);
         // set properties of fascade button
         UiHelper.setTextWithIconFont(activity, button.buttonLabel, buttonPreview);
         buttonPreview.setTextColor(button.labelColor);
@@ -61,10 +61,10 @@ public class HardwareButtonDialog {
         // Preview only; it must not take clicks.
         buttonPreview.setClickable(false);
 
-        setupButtonView((f_2) view.findViewById(R.id.hardwarebutton_volup_curr),
+        setupButtonView((AppCompatButton) view.findViewById(R.id.hardwarebutton_volup_curr),
                 device.hw_button_volup_label, volButtonClickVolUp);
 
-        setupButtonView((f_2) view.findViewById(R.id.hardwarebutton_voldn_curr),
+        setupButtonView((AppCompatButton) view.findViewById(R.id.hardwarebutton_voldn_curr),
                 device.hw_button_voldown_label, volButtonClickVolDown);
 
         btnVolUp.setOnClickListener(volButtonClickVolUp);
@@ -77,10 +77,10 @@ public class HardwareButtonDialog {
      * Called once per hardware key, so the setting check below runs twice; only the first call
      * writes it.
      */
-    private void setupButtonView(f_2 dbuttonCurrentView, String buttonLabel,
+    private void setupButtonView(AppCompatButton dbuttonCurrentView, String buttonLabel,
                                  View.OnClickListener onClick) {
 
-        f_2 selectButtonView = dbuttonCurrentView;
+        AppCompatButton selectButtonView = dbuttonCurrentView;
         selectButtonView.setTypeface(ResourcesCompat.getFont(activity, R.font.fontawesome));
         selectButtonView.setOnClickListener(onClick);
         // No button matches the stored label, including an unassigned key, so "?" is shown.

@@ -15,7 +15,7 @@ import app.common.PermissionUtils;
 import app.common.ProtocolConstants;
 
 import app.mivator.DeviceStore;
-import app.mivator.ImportCallback;
+import app.mivator.DeviceProcessor;
 import app.mivator.UrlDeviceLoadTask;
 import app.mivator.WinLircParser;
 
@@ -33,7 +33,7 @@ import net.lorronix.android.irplus.MainTabbedActivity;
 import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.entities.Device;
 
-public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
+public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 	private MainTabbedActivity activity;
 	private final AlertDialog dialog;
 	private final DeviceStore importer;
@@ -96,7 +96,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 	}
 
 	private void showNetworkError() {
-		UiHelper.showErrorSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
+		UiHelper.showViewSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
 	}
 
 	private static void dismissDialog(DialogInterface dialogInterface, int i) {
@@ -121,7 +121,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 				urlText.setText(lastImportUrl);
 			}
 			else {
-				urlText.setText(activity.activityHelper.getDefaultUrl());
+				urlText.setText(activity.activityHelper.getExternalStoragePath());
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 	private void importFromUrl(EditText urlText, MainTabbedActivity activity, View v) {
 		String url = urlText.getText().toString();
 		// Only 1 counts as success here. 0 means a download was started; the dialog then stays
-		// open and onDeviceImported closes it.
+		// open and processDevice closes it.
 		boolean result = importFromSource(url) == 1;
 
 		if (result) {
@@ -214,7 +214,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 					return 1;
 				}
 				else {
-					UiHelper.showErrorSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
+					UiHelper.showViewSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
 				}
 			}
 			else {
@@ -224,7 +224,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 			}
 		}
 		catch (Exception e) {
-			UiHelper.showErrorSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
+			UiHelper.showViewSnackbar(dialogView, activity.getResources().getString(R.string.error_network_operation));
 		}
 
 		return -1;
@@ -232,7 +232,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 
 	@Override
 	public void onPermissionDenied() {
-		UiHelper.showErrorSnackbar(dialogView, activity.getResources().getString(R.string.error_permission_denied));
+		UiHelper.showViewSnackbar(dialogView, activity.getResources().getString(R.string.error_permission_denied));
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class ImportDeviceDialog implements ImportCallback, PermissionCallback {
 	}
 
 	@Override
-	public Device onDeviceImported(Device device) {
+	public Device processDevice(Device device) {
 		// Called when a download finishes, with null on failure. The dialog updates are posted
 		// through runOnUiThread, and the device is returned unchanged.
 		progressDialog.dismiss();

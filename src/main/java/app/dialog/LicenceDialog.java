@@ -76,7 +76,7 @@ public class LicenceDialog {
 			UiHelper.showSnackbar(activity, activity.getResources().getString(R.string.licence_key_valid));
 		}
 		else {
-			UiHelper.showErrorSnackbar(dialogView, activity.getResources().getString(R.string.licence_key_invalid));
+			UiHelper.showViewSnackbar(dialogView, activity.getResources().getString(R.string.licence_key_invalid));
 		}
 	}
 

@@ -9,15 +9,15 @@ import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 
-import app.util.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Copies all of input into output, then closes both channels even if copying fails.
  */
 public abstract class StreamCopier {
     public static final void copy(ReadableByteChannel input, FileChannel output) throws IOException {
-        NullChecksKt.checkNotNullParameter(input, "input");
-        NullChecksKt.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(output, "output");
         try {
             // On API 23 and below, bytes go through a stream loop that writes at output's current
             // position.

@@ -439,11 +439,11 @@ public class DeviceStore {
         // A missing or unreadable directory yields an empty list.
         if (fileList != null && fileList.length > 0) {
             for (final File file : fileList) {
-                if (FileFilters.isXmlFile(file))
+                if (FileFilters.isXmlOrIrplus(file))
                     xmlFiles.add(file);
 
                 // A file accepted by both filters is parsed twice and can appear twice.
-                if (FileFilters.isLircFile(file))
+                if (FileFilters.isConfFile(file))
                     lircFiles.add(file);
             }
         }

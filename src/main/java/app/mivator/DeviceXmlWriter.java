@@ -9,7 +9,7 @@ import app.xml.DeviceAttribute;
 import app.xml.DeviceTag;
 import app.xml.MultiTag;
 
-import app.config.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import app.remote.ColorFormatter;
 

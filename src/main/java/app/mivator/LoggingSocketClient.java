@@ -3,31 +3,34 @@ package app.mivator;
 import java.io.PrintStream;
 import java.net.URI;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
 /**
  * Socket client that only logs close events, errors and received text to standard output.
  */
-public class LoggingSocketClient extends r2.c_2 {
+public class LoggingSocketClient extends WebSocketClient {
     public LoggingSocketClient(URI uri) {
         super(uri);
     }
 
     @Override
-    public void N(int i, String str, boolean remote) {
+    public void onClose(int i, String str, boolean remote) {
         PrintStream printStream = System.out;
         printStream.println("Connection closed by " + (remote ? "remote peer" : "us") + " Code: " + i + " Reason: " + str);
     }
 
     @Override
-    public void T(x2.h_2 handshake) {
+    public void onOpen(ServerHandshake handshake) {
     }
 
     @Override
-    public void Q(Exception exc) {
+    public void onError(Exception exc) {
         exc.printStackTrace();
     }
 
     @Override
-    public void R(String str) {
+    public void onMessage(String str) {
         System.out.println("received: " + str);
     }
 }

@@ -15,20 +15,20 @@ import java.util.List;
 import net.lorronix.android.irplus.entities.Device;
 
 /**
- * Loads a device from a URL. The arguments are a Context, an optional LoadCallback and the URL
+ * Loads a device from a URL. The arguments are a Context, an optional DeviceProcessor and the URL
  * string.
  */
 public class UrlDeviceLoadTask extends AsyncTask {
     @Override
     protected Device doInBackground(Object... objs) {
         Context context;
-        LoadCallback callback = null;
+        DeviceProcessor callback = null;
         Device device=null;
 
         try {
             context = (Context) objs[0];
-            if (objs[1] instanceof LoadCallback) {
-                callback = (LoadCallback) objs[1];
+            if (objs[1] instanceof DeviceProcessor) {
+                callback = (DeviceProcessor) objs[1];
             }
             URL url = new URL((String) objs[2]);
             URLConnection openConnection = url.openConnection();
@@ -69,7 +69,7 @@ public class UrlDeviceLoadTask extends AsyncTask {
         } finally {
             // The callback gets the device once, or null after any failure.
             if (callback != null) {
-                callback.deliver(device);
+                callback.processDevice(device);
             }
         }
         return null;

@@ -65,4 +65,48 @@ public abstract class ResourceIds
     public static int idFF2FA = 1045242;
     public static int idFF207 = 1044999;
     public static int idFF4F0 = 1045744;
+
+    // Symbolic names used by the UI. Each one points at one of the code points above, and several
+    // names share a code point.
+    public static int ICON_ADD = idFF415;
+    public static int ICON_ADD_DEVICE = idFF490;
+    public static int ICON_REMOVE_DEVICE = idFF491;
+    public static int ICON_EDIT = idFF3EB;
+    public static int ICON_ROOMS = idFF2DE;
+    public static int ICON_MACROS = idFF328;
+    public static int ICON_TIMER = idFF51B;
+    public static int ICON_IMPORT = idFF2FA;
+    public static int ICON_EXPORT = idFF207;
+    public static int ICON_SETTINGS = idFF493;
+    public static int ICON_INFO = idFF2FD;
+    public static int ICON_AUDIO = idFF2CD;
+    public static int ICON_BLUETOOTH = idFF0B4;
+    public static int ICON_WLAN = idFF469;
+    public static int ICON_LABEL_SIZE = idFF27F;
+    public static int ICON_SPAN = idFF56D;
+    public static int ICON_TEST_CODE = idFF668;
+    public static int ICON_VOICE_SETUP = idFF5CB;
+    public static int ICON_CHOOSE_ICON = idFF639;
+    public static int ICON_EMAIL = idFF1EE;
+    public static int ICON_FILE = idFF21D;
+    public static int ICON_STORAGE = idFF220;
+    public static int ICON_LIRC_INFO = idFF2D7;
+    public static int VOLUME_UP_ICON = idFF75C;
+    public static int VOLUME_DOWN_ICON = idFF75D;
+    public static int ROBOTO_BUTTON_INVERT_COLORS = idFF50E;
+    public static int addIcon = idFF415;
+    public static int moreIcon = idFF795;
+    public static int iconAdd = idFF415;
+    public static int iconDelete = idFF5E8;
+    public static int iconRename = idFF4FD;
+    public static int iconVisible = idFF6CF;
+    public static int iconHidden = idFF6D0;
+    public static int iconExpanded = idFF798;
+    public static int iconCollapsed = idFF795;
+    public static int iconPhone = idFF11D;
+    public static int iconRemote = idFF454;
+    public static int iconTime = idFF51B;
+    public static int iconVoice = idFF5CB;
+    public static int roomIcon = idFF2DE;
+    public static int deviceIcon = idFF454;
 }

@@ -40,17 +40,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 
-import com.amazonaws.services.s3.R;
+import androidx.appcompat.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.drawable.IconDrawable;
-import app.protocol.ProtocolConstants;
+import app.common.ProtocolConstants;
 import app.settings.SettingsManager;
-import app.text.TextShortener;
+import text.TextTruncator;
 import app.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public abstract class UiHelper {
 	}
 
 
-	public static void setButtonTint(f_2 button, int tintColor) {
+	public static void setButtonTint(AppCompatButton button, int tintColor) {
 
 		// Before Lollipop, pressed shows the tint at alpha 128 of 255 and enabled shows it fully
 		// opaque.
@@ -623,7 +623,7 @@ public abstract class UiHelper {
 		// descent). Ascent is negative, so this moves the baseline down.
 		int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) ;
 
-		canvas.drawText( toMaterialIconString(roundRect?TextShortener.shorten(code, 5):code), xPos, yPos, paint);
+		canvas.drawText( toMaterialIconString(roundRect?TextTruncator.truncate(code, 5):code), xPos, yPos, paint);
 
 		return bitmap;
 	}

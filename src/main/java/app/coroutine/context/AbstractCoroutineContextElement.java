@@ -2,7 +2,7 @@ package app.coroutine.context;
 
 import app.functions.CombineOperation;
 
-import app.util.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for context elements that carry a fixed key supplied by the subclass. Every context
@@ -13,7 +13,7 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
     private final CoroutineContext.Key key;
 
     public AbstractCoroutineContextElement(CoroutineContext.Key key) {
-        NullChecksKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

@@ -2,15 +2,15 @@ package app.coroutine.context;
 
 import app.functions.SafeCast;
 
-import app.util.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
     private final SafeCast safeCast;
     private final CoroutineContext.Key topmostKey;
 
     public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, SafeCast safeCast) {
-        NullChecksKt.checkNotNullParameter(baseKey, "baseKey");
-        NullChecksKt.checkNotNullParameter(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Flattens key chains. If key C is built on B and B on A, then C keeps A, not B.
         this.topmostKey = baseKey instanceof AbstractCoroutineContextKey ? ((AbstractCoroutineContextKey) baseKey).topmostKey : baseKey;
@@ -21,12 +21,12 @@ public abstract class AbstractCoroutineContextKey implements CoroutineContext.Ke
      * A but not B.
      */
     public final boolean matchesKey(CoroutineContext.Key key) {
-        NullChecksKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.topmostKey == key;
     }
 
     public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
-        NullChecksKt.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return (CoroutineContext.Element) this.safeCast.invoke(element);
     }
 }

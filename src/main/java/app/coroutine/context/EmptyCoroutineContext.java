@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.functions.CombineOperation;
 
-import app.util.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton. readResolve maps deserialized copies back to INSTANCE, so identity
@@ -20,13 +20,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override // app.coroutine.context.CoroutineContext
     public Object fold(Object initial, CombineOperation operation) {
-        NullChecksKt.checkNotNullParameter(operation, "operation");
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override // app.coroutine.context.CoroutineContext
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        NullChecksKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -36,13 +36,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override // app.coroutine.context.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key key) {
-        NullChecksKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override // app.coroutine.context.CoroutineContext
     public CoroutineContext plus(CoroutineContext context) {
-        NullChecksKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 

@@ -1,8 +1,8 @@
 package app.coroutine.intrinsics;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import app.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CoroutineSingletons {
     COROUTINE_SUSPENDED,

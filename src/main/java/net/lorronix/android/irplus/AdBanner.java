@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import constants.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.remote.UiHelper;
 
-import util.CipherUtil;
-import util.Codec;
+import app.crypto.CipherUtil;
+import app.crypto.Codec;
 
 /**
  * Holds the banner view and forwards lifecycle calls to it. Before an ad has been created, every

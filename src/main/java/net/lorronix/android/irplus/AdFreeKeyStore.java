@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
 
-import crypto.CipherUtil;
+import app.crypto.CipherUtil;
 import app.mivator.DeviceStore;
 
 public class AdFreeKeyStore {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.mivator.DeviceStore;
-import permission.PermissionCallback;
+import app.common.PermissionCallback;
 import app.remote.DeviceRegistry;
 import app.remote.UiHelper;
 import app.settings.SettingsManager;
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       // If request is cancelled, the result arrays are empty.
       if (grantResults.length > 0
               && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-         this.permissionCallback.onPermissionGranted();
+         this.permissionCallback.onRetry();
       } else
         this.permissionCallback.onPermissionDenied();
       return;

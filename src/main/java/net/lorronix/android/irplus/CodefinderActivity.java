@@ -8,11 +8,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-import tasks.CodeLoadTask;
+import app.mivator.CodeFinderTask;
 
-import constants.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,8 +32,8 @@ import app.settings.SettingsManager;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 
-import util.IrStrings;
-import util.TextUtils;
+import app.util.IrStrings;
+import text.TextTruncator;
 
 /**
  * Lists every stored code as a brand/code row with test buttons and an Add button that saves the
@@ -72,7 +72,7 @@ public class CodefinderActivity extends BaseActivity {
   private void addDevice(Device device, View view) {
     device.roomName = roomName;
     deviceRepository.addDevice(device);
-    storageManager.saveDevices(deviceRepository.getDevices());
+    storageManager.writeDevices(deviceRepository.getDevices());
     SettingsManager.getInstance(this).setWakeOnMove(true);
     this.finish();
   }
@@ -80,8 +80,8 @@ public class CodefinderActivity extends BaseActivity {
   /**
    * Builds a test button that sends the first button whose label contains one of the given labels.
    */
-  public f_2 createButton(Device device, String... labels) {
-    f_2 btn = new f_2(this);
+  public AppCompatButton createButton(Device device, String... labels) {
+    AppCompatButton btn = new AppCompatButton(this);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
     btn.setLayoutParams(lp);
     DButton pwrBtn = null;
@@ -110,7 +110,7 @@ public class CodefinderActivity extends BaseActivity {
     final DButton finalBtn = pwrBtn;
     final Device myDevice = device;
     btn.setOnClickListener(view -> sendButton(myDevice, finalBtn, view));
-    btn.setText(TextUtils.truncate(pwrBtn.buttonLabel, 4));
+    btn.setText(TextTruncator.truncate(pwrBtn.buttonLabel, 4));
     UiHelper.setButtonTint(btn, pwrBtn.backgroundColor);
     UiHelper.setTextWithIconFont(this, pwrBtn.buttonLabel, btn);
     return btn;
@@ -122,9 +122,9 @@ public class CodefinderActivity extends BaseActivity {
   }
 
   public void loadCodes() {
-    brands = storageManager.getBrands();
+    brands = storageManager.listBrands();
     for (String b : brands) {
-      Set codes = storageManager.getCodes(b);
+      Set codes = storageManager.listModels(b);
       codesByBrand.put(b, codes);
     }
     // entries are stored as "<brand>~~~~~<code>"
@@ -179,11 +179,11 @@ public class CodefinderActivity extends BaseActivity {
       buttonRow.setWeightSum(4.0F);
       buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
-      f_2 powerButton = createButton(device, "\uf011", "power", "pwr", "ON");
-      f_2 volUpButton = createButton(device, "VOL+", "V+", "P+", "CH+", "1", "\uf0d8");
-      f_2 volDownButton = createButton(device, "VOL-", "V-", "P-", "CH-", "2", "\uf0d7");
+      AppCompatButton powerButton = createButton(device, "\uf011", "power", "pwr", "ON");
+      AppCompatButton volUpButton = createButton(device, "VOL+", "V+", "P+", "CH+", "1", "\uf0d8");
+      AppCompatButton volDownButton = createButton(device, "VOL-", "V-", "P-", "CH-", "2", "\uf0d7");
 
-      f_2 addButton = new f_2(this);
+      AppCompatButton addButton = new AppCompatButton(this);
       UiHelper.setButtonIcon(addButton, ResourceIds.addIcon);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
       lp.setMargins(UiHelper.dpToPx(5), lp.topMargin, lp.rightMargin, lp.bottomMargin);
@@ -206,7 +206,7 @@ public class CodefinderActivity extends BaseActivity {
     // Reads as, for example, "20/135". It is only added when more entries exist than visibleCount.
     countText.setText(visibleCount + "/" + filtered.size());
     moreRow.addView(countText);
-    f_2 mButton = new f_2(this);
+    AppCompatButton mButton = new AppCompatButton(this);
     UiHelper.setButtonIcon(mButton, ResourceIds.moreIcon);
     mButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     mButton.setText(this.getResources().getString(R.string.hint_more));
@@ -231,7 +231,7 @@ public class CodefinderActivity extends BaseActivity {
     filterBtn.setOnClickListener(view -> applyFilter(filterBox, view));
     UiHelper.setIconByCodePoint(findViewById(R.id.add_device_filter_img), 1045043);
     filterBox.setText(filterText);
-    CodeLoadTask loadTask = new CodeLoadTask(this);
+    CodeFinderTask loadTask = new CodeFinderTask(this);
     loadTask.execute(this);
   }
 }

@@ -4,37 +4,37 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 import net.lorronix.android.irplus.entities.Device;
 
-public class DevicePagerAdapter extends v_2 {
+public class DevicePagerAdapter extends FragmentStatePagerAdapter {
    private Context context;
    private List devices;
 
    @Override
-   public int c() {
+   public int getCount() {
       return this.devices != null && !this.devices.isEmpty()?this.devices.size():1;
    }
 
    @Override
-   public int d(Object object) {
+   public int getItemPosition(Object object) {
       return -2;
    }
 
    @Override
-   public CharSequence e(int position) {
+   public CharSequence getPageTitle(int position) {
       return this.devices != null && !this.devices.isEmpty()?((Device)this.devices.get(position)).deviceName:this.context.getResources().getString(R.string.app_name);
    }
 
    @Override
-   public Fragment q(int position) {
+   public Fragment getItem(int position) {
       return DeviceRemoteFragment.newInstance(this.devices != null && !this.devices.isEmpty()?(Device)this.devices.get(position):null);
    }
 
-   public List getDevices() {
+   public List<Device> getDevices() {
       return this.devices;
    }
 

@@ -16,7 +16,7 @@ import app.remote.ResourceIds;
 import app.remote.UiHelper;
 import app.theme.ThemeManager;
 
-import constants.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import net.lorronix.android.irplus.entities.Device;
 
@@ -47,7 +47,7 @@ public class DeviceRemoteFragment extends Fragment {
                 // Clearing sending ends the loop of the task started on DOWN.
                 activity.irSender.sending = false;
                 // If a send is still busy, the release only cancels and sends nothing more.
-                if(activity.mainState.isBusy()) {
+                if(activity.mainState.hasRunning()) {
                     activity.mainState.cancelAll();
                     break;
                 }
@@ -57,7 +57,7 @@ public class DeviceRemoteFragment extends Fragment {
                 if(activity.mainState.tasks.size() == 0) {
                     if (UiHelper.isPointInView(v, event.getRawX(), event.getRawY())) {
                         IrSendTask task = new IrSendTask(activity, activity.irSender, true);
-                        activity.mainState.addTask(task);
+                        activity.mainState.add(task);
                         task.execute(selectedDevice, v.getTag(R.id.DBUTTON_TRANSFER));
                     }
                 }
@@ -70,7 +70,7 @@ public class DeviceRemoteFragment extends Fragment {
                 // With 500 ms, the first send comes after about half a second of holding.
                 activity.irSender.lastSendTime = System.currentTimeMillis();
                 IrSendTask task = new IrSendTask(activity, activity.irSender);
-                activity.mainState.addTask(task);
+                activity.mainState.add(task);
                 task.execute(selectedDevice, v.getTag(R.id.DBUTTON_TRANSFER));
                 break;
         }
@@ -187,7 +187,7 @@ public class DeviceRemoteFragment extends Fragment {
 
         if (activity.deviceRepository.getDevices() != null) {
             // Every button of the remote gets the touch listener that drives sending.
-            remoteScrollView.addView(DeviceLayoutBuilder.buildLayout(activity, device, activity.activityHelper, createTouchListener(activity, device), null).rootView);
+            remoteScrollView.addView(DeviceLayoutBuilder.buildLayout(activity, device, activity.activityHelper, createTouchListener(activity, device), null).layout);
         }
 
         return v;

@@ -88,7 +88,7 @@ public class DrawerController {
       adapter.setColors(ThemeManager.getInstance().getTheme().drawerIconColor, ThemeManager.getInstance().getTheme().drawerTextColor);
       this.listView.setAdapter(adapter);
       this.listView.setOnItemClickListener(this.getListener());
-      this.drawerLayout.S(R.drawable.navbar_shadow_rtl, 8388613);
+      this.drawerLayout.setDrawerShadow(R.drawable.navbar_shadow_rtl, 8388613);
       activity.setSelectedRoom(((DrawerItem)drawerItems.get(0)).title);
    }
 
@@ -121,10 +121,10 @@ public class DrawerController {
                DrawerController.getActivity(DrawerController.this).refreshTabs();
             }
 
-            DrawerController.getActivity(DrawerController.this).deviceTabs.selectDevice(item.title);
+            DrawerController.getActivity(DrawerController.this).deviceTabs.selectDeviceTab(item.title);
          }
 
-         this.drawerLayout.f(this.listView);
+         this.drawerLayout.closeDrawer(this.listView);
       }
    }
 }

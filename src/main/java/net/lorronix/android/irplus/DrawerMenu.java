@@ -14,7 +14,7 @@ import app.dialog.ImportDeviceDialog;
 import dialogs.ImportDialog;
 import app.theme.ThemeManager;
 
-import constants.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import app.remote.ResourceIds;
 

@@ -15,9 +15,9 @@ import java.util.List;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 
-import views.IrWaveformView;
+import app.widget.IrPreviewView;
 
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 
 /**
  * With repeat true, the task sends once. With repeat false, it sends again each time more than
@@ -136,7 +136,7 @@ public class IrSendTask extends AsyncTask {
             final ViewGroup signalView = (LinearLayout) activity.findViewById(R.id.visual_ir_code);
             signalView.removeAllViews();
 
-            final IrWaveformView waveformView = new IrWaveformView(activity.getApplicationContext(), timings);
+            final IrPreviewView waveformView = new IrPreviewView(activity.getApplicationContext(), timings);
             waveformView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(25)));
             signalView.addView(waveformView);
         } catch (Exception ex) {

@@ -17,12 +17,12 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.codec.IrCodeConverter;
 import app.dialog.DialogResultCallback;
-import dialog.TextInputDialog;
-import protocol.ProtocolConstants;
+import app.dialog.TextInputDialog;
+import app.common.ProtocolConstants;
 import app.remote.ResourceIds;
 import app.remote.UiHelper;
 import app.settings.SettingsManager;
@@ -62,8 +62,8 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
      * it is.
      */
     private void resetButtonView(DButton device, View view) {
-        ((f_2 )view).clearAnimation();
-        ((f_2 )view).setText(device.buttonLabel + " \uf0a6");
+        ((AppCompatButton )view).clearAnimation();
+        ((AppCompatButton )view).setText(device.buttonLabel + " \uf0a6");
         stopLearning();
     }
 
@@ -80,7 +80,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
         dev.format = getIrCodeFormat();
 
         deviceRepository.addDevice(dev);
-        storageManager.saveDevices(deviceRepository.getDevices());
+        storageManager.writeDevices(deviceRepository.getDevices());
         SettingsManager.getInstance(this).setWakeOnMove(true);
     }
 
@@ -125,7 +125,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
     private void startLearning(DButton device, View view) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_alpha);
 
-        ((f_2 )view).setText(device.buttonLabel + " \uf1eb");
+        ((AppCompatButton )view).setText(device.buttonLabel + " \uf1eb");
         view.startAnimation(animation);
 
         // Learned codes are written to learningButton, so it has to be set before the service is
@@ -164,7 +164,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
             for (final Object buttonObject : buttons) {
                 final DButton button = (DButton) buttonObject;
 
-                f_2 deviceButton = new f_2(this);
+                AppCompatButton deviceButton = new AppCompatButton(this);
                 deviceButton.setTypeface(activityHelper.getTypeface(R.font.fontawesome));
                 LinearLayout.LayoutParams buttonParams =
                         new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, .25f);

@@ -17,13 +17,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.dialog.DialogResultCallback;
 import app.dialog.EditButtonDialog;
 import app.mivator.BluetoothPollTask;
 import app.mivator.ConnectionListener;
-import protocol.ProtocolConstants;
+import app.common.ProtocolConstants;
 import app.remote.Option;
 import app.remote.UiHelper;
 import app.settings.SettingsManager;
@@ -79,7 +79,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         device.deviceName = deviceName;
 
         deviceRepository.addDevice(device);
-        storageManager.saveDevices(deviceRepository.getDevices());
+        storageManager.writeDevices(deviceRepository.getDevices());
         SettingsManager.getInstance(this).setWakeOnMove(true);
     }
 
@@ -232,7 +232,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
             for (final Object buttonObject : buttons) {
                 final DButton button = (DButton) buttonObject;
 
-                f_2 deviceButton = new f_2(this);
+                AppCompatButton deviceButton = new AppCompatButton(this);
                 deviceButton.setTypeface(activityHelper.getTypeface(R.font.fontawesome));
                 LinearLayout.LayoutParams buttonParams =
                         new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, .25f);
@@ -280,7 +280,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
     }
 
     @Override
-    public void onFailure(Object result) {
+    public void onResult(Object result) {
         // Only the snackbar part is posted to the UI thread. The cancel and the reset below run on
         // the calling thread.
         this.runOnUiThread(() -> LearnDeviceBluetoothActivity.this.onBluetoothFailed(result));

@@ -20,8 +20,8 @@ import android.widget.Spinner;
 
 import app.dialog.DialogResultCallback;
 import app.dialog.SliderValueDialog;
-import dialog.TextInputDialog;
-import protocol.ProtocolConstants;
+import app.dialog.TextInputDialog;
+import app.common.ProtocolConstants;
 import app.remote.DeviceLayoutBuilder;
 import app.remote.LayoutResult;
 import app.remote.ResourceIds;
@@ -130,7 +130,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
     private void loadSelectedDevice() {
         Spinner spinner = findViewById(R.id.macro_device_selector_spinner);
         String selectedItem = (String) spinner.getSelectedItem();
-        Device device = deviceRepository.getDevice(selectedItem);
+        Device device = deviceRepository.findDeviceByName(selectedItem);
         ScrollView scrollView = findViewById(R.id.macro_devices_scrollview);
         populateDeviceButtons(device, scrollView,false);
     }
@@ -181,7 +181,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
         // An already loaded device field is kept, so repeated reloads do not drop unsaved edits.
         // Otherwise the stored macro device is used. If neither exists, a new one is built with a
         // single empty macro.
-        Device macroDevice = deviceRepository.getDevice("\uf0d0");
+        Device macroDevice = deviceRepository.findDeviceByName("\uf0d0");
 
         if (device == null && macroDevice == null) {
             device = new Device();
@@ -213,8 +213,8 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
         List<String> deviceNames = deviceRepository.getDeviceNames();
 
         // remove macro device from device selection dropdown
-        if (deviceRepository.getDevice("\uf0d0") != null) {
-            deviceNames.remove(deviceRepository.getDevice("\uf0d0").deviceName);
+        if (deviceRepository.findDeviceByName("\uf0d0") != null) {
+            deviceNames.remove(deviceRepository.findDeviceByName("\uf0d0").deviceName);
         }
 
         Spinner spinner = findViewById(R.id.macro_device_selector_spinner);
@@ -359,8 +359,8 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
             case R.id.action_bar_ok:
                 // Saves the device field, including any macro device newly built in
                 // loadMacroDevice.
-                deviceRepository.updateDevice(device);
-                storageManager.saveDevices(deviceRepository.getDevices());
+                deviceRepository.insertFirstDevice(device);
+                storageManager.writeDevices(deviceRepository.getDevices());
                 SettingsManager.getInstance(this).setWakeOnMove(true);
                 onBackPressed();
                 result = true;

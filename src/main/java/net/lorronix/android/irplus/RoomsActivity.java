@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import app.dialog.DialogResultCallback;
-import dialog.TextInputDialog;
+import app.dialog.TextInputDialog;
 
 import app.remote.ResourceIds;
 import app.remote.UiHelper;
@@ -22,7 +22,7 @@ import app.settings.SettingsManager;
 
 import app.theme.ThemeManager;
 
-import constants.ProtocolConstants;
+import app.common.ProtocolConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
      */
     private void deleteRoom(View view) {
         String roomName = (String) view.getTag();
-        deviceRepository.removeRoom(roomName);
+        deviceRepository.clearRoom(roomName);
         rooms.remove(roomName);
         roomCollapsedStates.remove(roomName);
         refreshRooms();
@@ -371,15 +371,15 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
         }
         if (menuItem.getItemId() == R.id.action_bar_ok) {
             SettingsManager.getInstance(this).put("SHOW_GLOBAL_DEVICE_LIST", this.showGlobalDevices);
-            storageManager.saveSettings(settingsManager.getSettings());
-            storageManager.saveDevices(deviceRepository.getDevices());
+            storageManager.writeSettings(settingsManager.getValues());
+            storageManager.writeDevices(deviceRepository.getDevices());
             SettingsManager.getInstance(this).setWakeOnMove(true);
             super.onBackPressed();
             return true;
         }
         // Any item other than help, add or OK restores devices from storage. This discards moves,
         // deletions and renames made here.
-        deviceRepository.setDevices(storageManager.loadDevices());
+        deviceRepository.setDevices(storageManager.readDevices());
         SettingsManager.getInstance(this).setWakeOnMove(true);
         return super.onOptionsItemSelected(menuItem);
     }

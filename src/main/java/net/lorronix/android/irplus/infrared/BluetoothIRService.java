@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import app.codec.IrCodeConverter;
 import app.mivator.BluetoothConnectTask;
 import app.mivator.ConnectionListener;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 import net.lorronix.android.irplus.R;
 
 /**
@@ -41,11 +41,11 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	private InputStream inputStream;
 
 	@Override
-	public void onEvent(Object o) {
+	public void onStatus(Object o) {
 	}
 
 	/**
-	 * Runs asynchronously; the streams stay null until onConnected.
+	 * Runs asynchronously; the streams stay null until onResult.
 	 */
 	private void connect() {
 		try {
@@ -115,7 +115,7 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	}
 
 	@Override
-	public void onConnected(Object result) {
+	public void onResult(Object result) {
 		// The result array order is output stream, input stream, socket.
 		Object[] oArray = (Object[]) result;
 		outputStream = (OutputStream) oArray[0];

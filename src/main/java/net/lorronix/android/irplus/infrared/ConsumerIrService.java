@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.ConsumerIrManager;
 
 import app.codec.IrCodeConverter;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 
 import java.util.Arrays;
 

@@ -7,7 +7,7 @@ import com.htc.htcircontrol.HtcIrData;
 import java.util.Arrays;
 
 import app.codec.IrCodeConverter;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 import net.lorronix.android.irplus.R;
 
 public class HTCIRService extends IrService {

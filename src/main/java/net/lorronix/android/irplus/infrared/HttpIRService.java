@@ -8,7 +8,7 @@ import java.util.Arrays;
 import app.codec.IrCodeConverter;
 import app.mivator.HttpSendTask;
 import app.settings.SettingsManager;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 import net.lorronix.android.irplus.R;
 
 public class HttpIRService extends IrService {

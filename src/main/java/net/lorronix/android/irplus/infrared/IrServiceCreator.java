@@ -6,7 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.util.Log;
 
-import protocol.ProtocolConstants;
+import app.common.ProtocolConstants;
 import app.settings.SettingsManager;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 
 import app.codec.IrCodeConverter;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 import net.lorronix.android.irplus.LearnDeviceActivity;
 
 /**
@@ -78,7 +78,7 @@ public class LearnIRService extends IrService {
 		if (irManager != null && irManager.lastResult != null) {
 			int freq = irManager.lastResult.getFrequency();
 			int[] timings = irManager.lastResult.getFrame();
-			act.onCodeLearned(freq, timings);
+			act.onLearnedRawCode(freq, timings);
 			irManager.lastResult = null;
 		}
 	}

@@ -155,7 +155,7 @@ public class LgIrService extends IrService {
             public void learnIRCompleted(int i) {
                byte[] tData = LgIrService.getBlaster(LgIrService.this).getLearnedData().Data;
                int tId = LgIrService.getBlaster(LgIrService.this).getLearnedData().Id;
-               LgIrService.getLearnActivity(LgIrService.this).onIrLearned(tId, tData);
+               LgIrService.getLearnActivity(LgIrService.this).onLearnedCode(tId, tData);
             }
 
             public void failure(int i) {

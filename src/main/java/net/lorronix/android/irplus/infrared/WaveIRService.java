@@ -12,7 +12,7 @@ import java.util.Arrays;
 import app.mivator.DeviceStore;
 import app.codec.IrCodeConverter;
 import app.settings.SettingsManager;
-import util.ArrayUtils;
+import app.util.ArrayUtils;
 import net.lorronix.android.irplus.R;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.remote.UiHelper;
 
-import schedule.TimerCommand;
+import timer.TimerCommand;
 
 import net.lorronix.android.irplus.IrTransmitter;
 

@@ -25,12 +25,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-import dialog.InfoDialog;
+import app.dialog.InfoDialog;
 
-import util.ResourceHandler;
 
+import app.remote.ResourceIds;
 import app.remote.UiHelper;
 
 import app.theme.ThemeManager;
@@ -59,7 +59,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
       int labelColor = ThemeManager.getInstance().getTheme().textColor;
       Spinner spinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
       String devName = getSelectedDeviceName(spinner);
-      Device dev = this.deviceRepository.getDevice(devName);
+      Device dev = this.deviceRepository.findDeviceByName(devName);
       CheckBox showDevLabel = (CheckBox) findViewById(R.id.widget_cfg_show_dev_label_chk);
       boolean hideLabel = showDevLabel.isChecked();
       CheckBox noColor = (CheckBox) findViewById(R.id.widget_cfg_no_color_mode);
@@ -175,7 +175,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
       sv.removeAllViews();
       Spinner spinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
       String devName = getSelectedDeviceName(spinner);
-      Device tmp = this.deviceRepository.getDevice(devName);
+      Device tmp = this.deviceRepository.findDeviceByName(devName);
       LinearLayout listViewFrame = new LinearLayout(this);
       listViewFrame.setOrientation(LinearLayout.VERTICAL);
       listViewFrame.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -185,7 +185,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
       int availableColumns = tmp.columns;
       for (DButton button : tmp.buttons) {
          if (!button.infraredCode.trim().isEmpty()) {
-            f_2 btn = new f_2(this);
+            AppCompatButton btn = new AppCompatButton(this);
             LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,
                         4.f / tmp.columns);
@@ -240,7 +240,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
       this.widgetLayout = providerInfo.initialLayout;
       super.onCreate(icicle);
       if (this.deviceRepository.getDevices().isEmpty()) {
-         this.deviceRepository.setDevices(this.storageManager.loadDevices());
+         this.deviceRepository.setDevices(this.storageManager.readDevices());
       }
       if (this.deviceRepository.getDevices().isEmpty()) {
          new InfoDialog(this,
@@ -265,7 +265,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
          CheckBox roundGfx = (CheckBox) findViewById(R.id.widget_cfg_round);
          roundGfx.setOnCheckedChangeListener((buttonView, isChecked) -> onRoundChanged(buttonView, isChecked));
          TextView previewAlphaIconText = (TextView) findViewById(R.id.widget_cfg_alpha_image);
-         UiHelper.setIconByCodePoint(previewAlphaIconText, ResourceHandler.ROBOTO_BUTTON_INVERT_COLORS);
+         UiHelper.setIconByCodePoint(previewAlphaIconText, ResourceIds.ROBOTO_BUTTON_INVERT_COLORS);
          SeekBar seekBar = (SeekBar) findViewById(R.id.widget_cfg_alpha_seekbar);
          seekBar.setMax(255);
          seekBar.setProgress(255);

@@ -35,7 +35,7 @@ public class WidgetService extends JobIntentService {
          }
          String devName = intent.getStringExtra("WIDGET_CLICK_DEVICE");
          String buttonName = intent.getStringExtra("WIDGET_CLICK_BUTTON");
-         Device d = this.controller.irManager.getDevice(devName);
+         Device d = this.controller.irManager.findDeviceByName(devName);
          DButton b = d.getButtonByLabel(buttonName);
          this.controller.sendButton(d, b);
 
@@ -51,8 +51,8 @@ public class WidgetService extends JobIntentService {
                         "irplus");
             NotificationCompat.Builder notificationBuilder =
                   new NotificationCompat.Builder(getApplicationContext(), "irplus_notification_channel")
-                        .p(R.drawable.ic_settings_remote_white_24dp).j("Widget");
-            startForeground(1337, notificationBuilder.c());
+                        .setSmallIcon(R.drawable.ic_settings_remote_white_24dp).setContentTitle("Widget");
+            startForeground(1337, notificationBuilder.build());
             stopForeground(true);
          }
       }

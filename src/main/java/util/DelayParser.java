@@ -1,0 +1,16 @@
+package util;
+
+public abstract class DelayParser {
+
+    /**
+     * Reads a macro pause in milliseconds, the text between the braces of "{500}". Text that is
+     * not a decimal int gives fallback.
+     */
+    public static int parseDelay(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
