@@ -1,5 +1,7 @@
 package util;
 
+import app.util.ValueUtils;
+
 public abstract class DelayParser {
 
     /**
@@ -7,10 +9,6 @@ public abstract class DelayParser {
      * not a decimal int gives fallback.
      */
     public static int parseDelay(String text, int fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        return ValueUtils.parseInt(text, fallback);
     }
 }
