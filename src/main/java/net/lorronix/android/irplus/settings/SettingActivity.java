@@ -91,8 +91,13 @@ public class SettingActivity extends BaseActivity {
 
         Spinner themes = new Spinner(this);
         List themeNames = ThemeManager.getThemeNames();
+        Object theme = settingsManager.get("THEME_SELECTION", "Dark");
+        // The theme in use may be one the list leaves out (Dark, the default): it is offered too.
+        if (!themeNames.contains(theme)) {
+            themeNames.add(theme);
+        }
         UiHelper.fillSpinnerFromCollection(this, themes, themeNames);
-        themes.setSelection(Math.max(0, themeNames.indexOf(settingsManager.get("THEME_SELECTION", "Dark"))));
+        themes.setSelection(themeNames.indexOf(theme));
         addRow(R.string.setting_theme, themes, "THEME_SELECTION");
 
         // The values ActivityHelper.applyScreenOrientation handles
