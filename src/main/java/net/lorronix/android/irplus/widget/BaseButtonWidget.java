@@ -25,7 +25,7 @@ import text.TextTruncator;
 
 public abstract class BaseButtonWidget extends AppWidgetProvider {
 
-   static int layoutId;
+   private final int layoutId;
 
    private static void bindButton(int widgetId, int viewId, String resourceKey,
          RemoteViews remoteViews, Context context, String devName,
@@ -105,8 +105,9 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
       }
    }
 
-   private static void bindLayout(int widgetId, RemoteViews remoteViews, Context context,
-         String devName, Map<String, DButton> buttonMap, Map<String, Object> settingsMap) {
+   private static void bindLayout(int layoutId, int widgetId, RemoteViews remoteViews,
+         Context context, String devName, Map<String, DButton> buttonMap,
+         Map<String, Object> settingsMap) {
       if (layoutId == R.layout.widget_single_button) {
          bindDeviceLabel(R.id.widget_single_devicelabel, remoteViews, devName, settingsMap);
          bindButton(widgetId, R.id.button1_widget_single, "Button 1", remoteViews, context, devName,
@@ -178,7 +179,7 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
                      .readObjectFile("widgetPref" + appWidgetId + "");
          settingsMap.putAll(loaded);
          if (buttonMap != null) {
-            bindLayout(appWidgetId, view, context, devName, buttonMap, settingsMap);
+            bindLayout(layoutId, appWidgetId, view, context, devName, buttonMap, settingsMap);
          }
       }
       catch (Exception ex) {
@@ -187,17 +188,17 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
    }
 
    static void pushUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
-         String resourceDeviceName, Map<String, DButton> resourceButtonMap,
+         int layoutId, String resourceDeviceName, Map<String, DButton> resourceButtonMap,
          Map<String, Object> resourceSettingsMap) {
       RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-      bindLayout(appWidgetId, views, context, resourceDeviceName, resourceButtonMap,
+      bindLayout(layoutId, appWidgetId, views, context, resourceDeviceName, resourceButtonMap,
             resourceSettingsMap);
       appWidgetManager.updateAppWidget(appWidgetId, views);
    }
 
    public BaseButtonWidget(int layoutId) {
       super();
-      BaseButtonWidget.layoutId = layoutId;
+      this.layoutId = layoutId;
    }
 
    @Override

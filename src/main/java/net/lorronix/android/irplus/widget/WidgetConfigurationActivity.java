@@ -124,8 +124,8 @@ public class WidgetConfigurationActivity extends BaseActivity {
       this.storageManager.writeObjectFile(devName, "widgetPref" + this.appWidgetId + ".dev");
       this.storageManager.writeObjectFile(buttonMap, "widgetPref" + this.appWidgetId + ".btn");
       this.storageManager.writeObjectFile(settingsMap, "widgetPref" + this.appWidgetId + "");
-      BaseButtonWidget.pushUpdate(context, appWidgetManager, this.appWidgetId, devName, buttonMap,
-            settingsMap);
+      BaseButtonWidget.pushUpdate(context, appWidgetManager, this.appWidgetId, widgetLayout, devName,
+            buttonMap, settingsMap);
       Intent resultValue = new Intent();
       resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
       setResult(RESULT_OK, resultValue);
