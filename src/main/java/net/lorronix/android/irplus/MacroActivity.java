@@ -69,7 +69,12 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
         return newMacroButton;
     }
 
+    /**
+     * The macro device is edited in place, so leaving reads the stored devices back.
+     */
     private void cancelPendingEdit() {
+        deviceRepository.setDevices(storageManager.readDevices());
+        SettingsManager.getInstance(this).setWakeOnMove(true);
     }
 
     private void onDeleteClicked(View view) {

@@ -385,6 +385,15 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
     }
 
     /**
+     * Back drops the changes like every way out but OK.
+     */
+    @Override public void onBackPressed() {
+        deviceRepository.setDevices(storageManager.readDevices());
+        SettingsManager.getInstance(this).setWakeOnMove(true);
+        super.onBackPressed();
+    }
+
+    /**
      * Also rebuilds right after onCreate on first start, and picks up devices added in
      * AddDeviceActivity.
      */

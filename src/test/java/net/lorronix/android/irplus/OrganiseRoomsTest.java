@@ -187,7 +187,11 @@ public class OrganiseRoomsTest {
         control(rooms, "Living", 2).performClick();
         control(rooms, "", 0).performClick();
         shadowOf(rooms).clickMenuItem(android.R.id.home);
-
+        assertEquals("Living", DeviceRegistry.getInstance().findDeviceByName("TV").roomName);
+        main.start().resume();
+        rooms = openRooms();
+        control(rooms, "Living", 2).performClick();
+        rooms.onBackPressed();
         assertEquals("Living", DeviceRegistry.getInstance().findDeviceByName("TV").roomName);
         main.start().resume();
         ShadowLooper.idleMainLooper();
