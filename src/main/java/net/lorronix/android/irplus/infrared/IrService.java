@@ -130,11 +130,11 @@ public abstract class IrService {
                 if (webSocketClient == null)
                     webSocketClient = new LoggingSocketClient(new URI(items[2]));
                 // An open client is reused across commands. A closed one is replaced with a new
-                // client, which is then connected.
+                // client, which is connected before the payload is sent.
                 if (!
                         webSocketClient.isOpen()) {
                     webSocketClient = new LoggingSocketClient(new URI(items[2]));
-                    webSocketClient.connect();
+                    webSocketClient.connectBlocking();
                 }
                 webSocketClient.send(items[1]);
 

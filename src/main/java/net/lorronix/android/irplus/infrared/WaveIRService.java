@@ -189,7 +189,8 @@ public class WaveIRService extends IrService {
 			int[] parsedCode = IrCodeConverter.parseTimings(irCode);
 
 			// build wave
-			int[] timing = Arrays.copyOfRange(parsedCode, 1, parsedCode.length - 1); // cut signature part and last gap
+			// cut the signature part; the last gap stays, as buildWave emits pulses and gaps in pairs
+			int[] timing = Arrays.copyOfRange(parsedCode, 1, parsedCode.length);
 
 			// time factor to multiply to get timing in microseconds
 			int mFactor = 1000000 / parsedCode[0];
