@@ -39,6 +39,9 @@ public class ColorPickerDialog {
     private EditText greenEdit;
     private EditText blueEdit;
 
+    // Set while the dialog writes the texts itself, so the text watcher leaves the seek bars alone.
+    private boolean settingTexts;
+
     public AlertDialog dialog;
     /**
      * Written live as the user changes values, so cancel leaves the edited values in these fields.
@@ -137,10 +140,11 @@ public class ColorPickerDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only 1 to 255 takes effect; empty text or 0 leaves the seek bars as they are.
-                if(s.toString().isEmpty()) {
+                // Only 0 to 255 typed by the user takes effect; empty text leaves the seek bars as
+                // they are.
+                if(settingTexts || s.toString().isEmpty()) {
                     return;
-                } else if ((Integer.parseInt(s.toString()) <= 0) || (Integer.parseInt(s.toString()) > 255)) {
+                } else if ((Integer.parseInt(s.toString()) < 0) || (Integer.parseInt(s.toString()) > 255)) {
                     return;
                 }
 
@@ -261,6 +265,7 @@ public class ColorPickerDialog {
         int b = (int)(255 / (100 / (double)blueSeekBar.getProgress()));
 
         // set text for the edittexts accordingly
+        settingTexts = true;
         if(channel == ColorChannel.RED || channel == ColorChannel.ALL)
             redEdit.setText(((Integer)r).toString());
 
@@ -269,6 +274,7 @@ public class ColorPickerDialog {
 
         if(channel == ColorChannel.BLUE || channel == ColorChannel.ALL)
             blueEdit.setText(((Integer)b).toString());
+        settingTexts = false;
     }
 
     private void setEditTexts(int color) {

@@ -31,10 +31,11 @@ public abstract class RangeInputFilter implements InputFilter
     @Override
     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
         try {
-            // The value checked is the existing text with the new input appended, e.g. dest "1"
-            // and source "5" give 15. Returning null accepts the input, and returning "" rejects
-            // it.
-            if (this.isInRange(this.minValue, this.maxValue, Integer.parseInt(dest.toString() + source.toString()))) {
+            // The value checked is the text as it will read, the input in place of dest's dstart..dend,
+            // e.g. dest "1" and source "5" at the end give 15. Returning null accepts the input, and
+            // returning "" rejects it.
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+            if (this.isInRange(this.minValue, this.maxValue, Integer.parseInt(result))) {
                 return null;
             }
         }
