@@ -97,7 +97,9 @@ public class IrTransmitter {
                 DButton buttonToSend = device.getNonMacroButtonByLabel(deviceOrButton);
 
                 if(buttonToSend != null && !buttonToSend.infraredCode.isEmpty()) {
-                    itemsToSend.add(new StoredEntry(device.frequency, IrCodeConverter.convert(buttonToSend, device), pause));
+                    // convert sets the frequency of a Pronto code, so it runs before it is read
+                    String code = IrCodeConverter.convert(buttonToSend, device);
+                    itemsToSend.add(new StoredEntry(device.frequency, code, pause));
                     pause = 500; /* Default value - a {delay} entry modifies it */
                 }
             }
@@ -113,7 +115,8 @@ public class IrTransmitter {
         try {
             // An empty code gives an empty list and no error.
             if (!button.infraredCode.isEmpty()) {
-                itemsToSend.add(new StoredEntry(device.frequency, IrCodeConverter.convert(button, device), 0));
+                String code = IrCodeConverter.convert(button, device);
+                itemsToSend.add(new StoredEntry(device.frequency, code, 0));
             }
         } catch (Exception ex) {
             errors.add(context.getResources().getString(R.string.error_bad_ir_code));

@@ -56,7 +56,7 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, emitter.patterns.size());
-        assertEquals(38000, (int) emitter.carriers.get(0));
+        assertEquals(38028, (int) emitter.carriers.get(0));
         assertArrayEquals(new int[]{8866, 4420, 546}, emitter.patterns.get(0));
     }
 }

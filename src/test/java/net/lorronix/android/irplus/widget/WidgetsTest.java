@@ -272,7 +272,7 @@ public class WidgetsTest {
         assertEquals(WidgetService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
         assertEquals(1, emitter.patterns.size());
-        assertEquals(38000, (int) emitter.carriers.get(0));
+        assertEquals(38028, (int) emitter.carriers.get(0));
         assertArrayEquals(new int[]{8866, 4420, 546}, emitter.patterns.get(0));
     }
 
