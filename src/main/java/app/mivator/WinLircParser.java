@@ -236,7 +236,7 @@ public abstract class WinLircParser {
                                                                         // collected so far, labelled with the previous name,
                                                                         // before taking the new name. A name line with no
                                                                         // word after it keeps the old name.
-                                                                        if (rawLine.toLowerCase().contains("name") && rawCode && !begin_codes) {
+                                                                        if (rawLine.toLowerCase().contains("name") && begin_raw_codes && !begin_codes) {
                                                                             try {
                                                                                 if (!intRead.isEmpty()) {
                                                                                     DButton button2 = new DButton();

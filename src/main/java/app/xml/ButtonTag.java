@@ -14,7 +14,7 @@ public enum ButtonTag implements DeviceAttribute {
     REPEAT("repeat", Type.INTEGER, "0"),
     SPAN("span", Type.INTEGER, "1"),
     MACRO("macro", Type.BOOLEAN, "false"),
-    PADDING("padding", Type.INT_LIST, "4,0,4,0"),
+    PADDING("padding", Type.INT_LIST, null),
     BITMAP("bitmap", Type.TEXT, null),
     BITMAP_HEIGHT("bitmapHeight", Type.INTEGER, "0"),
     VOICE_COMMAND("voiceCommand", Type.TEXT, null);
@@ -39,7 +39,7 @@ public enum ButtonTag implements DeviceAttribute {
     }
 
     /**
-     * Parsed from the default text on each call, so no two buttons share a padding array.
+     * Parsed from the default text on each call, so callers get a value of their own.
      */
     @Override
     public Object getDefaultValue() {
