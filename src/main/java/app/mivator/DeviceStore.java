@@ -231,6 +231,7 @@ public class DeviceStore {
                             button.padding = (int[])XmlAttributes.read(parser, ButtonTag.PADDING);
                             button.bitmap = (String)XmlAttributes.read(parser, ButtonTag.BITMAP);
                             button.bitmapHeight = (Integer)XmlAttributes.read(parser, ButtonTag.BITMAP_HEIGHT);
+                            button.voiceCommand = (String)XmlAttributes.read(parser, ButtonTag.VOICE_COMMAND);
 
                             // The IR code is the text content of the button tag
                             if (parser.next() == XmlPullParser.TEXT)

@@ -90,6 +90,7 @@ public class DevicesXmlTest {
         power.padding = new int[]{1, 2, 3, 4};
         power.bitmap = "iVBORw0KGgo=";
         power.bitmapHeight = 40;
+        power.voiceCommand = "tv power";
         DButton ok = Fixtures.button("OK", "0x20DF 0x22DD");
         ok.labelColor = 0xFF1E7854;
         ok.backgroundColor = 0xFF1E7854;
