@@ -163,6 +163,8 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
         }
         if (requestCode == ProtocolConstants.REQUEST_ADD_DEVICE) {
             Device device = deviceRepository.findDeviceByName(data.getStringExtra(ProtocolConstants.EXTRA_DEVICE_NAME));
+            // The tabs are rebuilt here, so onResume, which comes next, must not reload them over the shown device.
+            settingsManager.setWakeOnMove(false);
             new DrawerController(this);
             refreshTabs();
             if (device != null) {

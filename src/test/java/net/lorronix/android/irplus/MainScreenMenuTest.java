@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
 
@@ -31,14 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import app.common.ProtocolConstants;
 import app.mivator.DeviceStore;
 
 import net.lorronix.android.irplus.entities.Device;
@@ -49,6 +60,19 @@ import net.lorronix.android.irplus.settings.SettingActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMenuTest {
+    /** Android lists one asset level ("FENWARO"); Robolectric lists the files below it ("FENWARO/TV-100.xml"). */
+    @Implements(AssetManager.class)
+    public static class OneLevelAssetList extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            Set<String> names = new LinkedHashSet<>();
+            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
+                names.add(name.split("/")[0]);
+            }
+            return names.toArray(new String[0]);
+        }
+    }
+
     @Before
     public void setUp() {
         Fixtures.reset();
@@ -80,12 +104,40 @@ public class MainScreenMenuTest {
     public void removeDeviceRowRemovesTheSelectedDeviceOnConfirm() {
         Fixtures.store(Fixtures.device("TV", ""), Fixtures.device("Radio", ""));
         MainTabbedActivity activity = MainScreenTest.start();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         clickMenuRow(activity, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Radio"), storedNames());
-        assertEquals(List.of("Radio"), MainScreenTest.tabTitles(activity));
+        assertEquals(List.of("TV"), storedNames());
+        assertEquals(List.of("TV"), MainScreenTest.tabTitles(activity));
+    }
+
+    @Test
+    @Config(shadows = OneLevelAssetList.class)
+    public void aDeviceAddedFromTheMenuIsStillShownWhenTheScreenResumes() {
+        Fixtures.store(Fixtures.device("Lamp", "Kitchen"));
+        ActivityController<MainTabbedActivity> controller = Robolectric.buildActivity(MainTabbedActivity.class).setup();
+        MainTabbedActivity activity = controller.get();
+        MainScreenTest.clickRoomsDrawer(activity, "Kitchen", ItemType.ROOM);
+        clickMenuRow(activity, 0);
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        add.findViewById(R.id.add_device_add).performClick();
+        Intent result = Shadows.shadowOf(add).getResultIntent();
+        String added = result.getStringExtra(ProtocolConstants.EXTRA_DEVICE_NAME);
+
+        // Android hands the result over between onStart and onResume.
+        controller.restart();
+        Shadows.shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Kitchen", activity.getSelectedRoom());
+        assertEquals(List.of("Lamp", added), MainScreenTest.tabTitles(activity));
+        assertEquals(added, activity.getSelectedDevice().deviceName);
     }
 
     @Test
@@ -145,7 +197,7 @@ public class MainScreenMenuTest {
         Fixtures.store(Fixtures.device("TV", ""));
         ActivityController<MainTabbedActivity> controller = Robolectric.buildActivity(MainTabbedActivity.class).setup();
         assertNotNull(adView(controller.get()));
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertNotNull(adView(controller.get()));
         assertNotNull(adView(MainScreenTest.start()));
 
@@ -167,7 +219,7 @@ public class MainScreenMenuTest {
         new DeviceStore(MainScreenTest.app()).writeDevices(devices);
         MainScreenTest.settings().setWakeOnMove(true);
 
-        controller.restart().start().resume();
+        controller.restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("TV", "Radio"), MainScreenTest.tabTitles(controller.get()));
     }

@@ -42,7 +42,6 @@ import app.remote.UiHelper;
 import app.settings.SettingsManager;
 import app.widget.IrPreviewView;
 
-import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +200,31 @@ public class MainScreenTest {
         waitFor(() -> emitter.patterns.size() > 2);
         touch(button, MotionEvent.ACTION_UP);
         assertTrue(emitter.patterns.size() > 2);
+        Thread.sleep(200);
+        int sent = emitter.patterns.size();
+        Thread.sleep(200);
+        assertEquals(sent, emitter.patterns.size());
+    }
+
+    @Test
+    public void slidingOffOrACancelledTouchStopsSending() throws Exception {
+        Fixtures.store(Fixtures.device("TV", "", Fixtures.button("VOL+", Fixtures.PRONTO)));
+        MainTabbedActivity activity = start();
+        View button = findButton(activity.findViewById(R.id.view_pager), "VOL+");
+        // held past the repeat interval off the button, then lifted there: nothing is sent
+        touch(button, MotionEvent.ACTION_DOWN);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1000, 1000, 0));
+        Thread.sleep(700);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1000, 1000, 0));
+        Thread.sleep(200);
+        assertTrue(emitter.patterns.isEmpty());
+
+        // held, then the pager takes the touch over: the repeats stop
+        settings().put("BUTTON_REPEAT_FREQUENCY", 20L);
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor(() -> emitter.patterns.size() > 1);
+        touch(button, MotionEvent.ACTION_CANCEL);
         Thread.sleep(200);
         int sent = emitter.patterns.size();
         Thread.sleep(200);
