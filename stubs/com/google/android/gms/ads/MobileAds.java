@@ -1,17 +1,10 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's MobileAds (the ads SDK is not part of this build): keeps
- * the configuration it is given.
+ * Stand-in for the Google Mobile Ads SDK's MobileAds (the ads SDK is not part of this build); there
+ * is no ad service to configure.
  */
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 }

@@ -77,6 +77,8 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         String deviceName = inputName.isEmpty() ? "LEARNED" : inputName;
 
         device.deviceName = deviceName;
+        // The button editor puts its own copy of the list on the device; codes arrive in buttons.
+        device.buttons = buttons;
 
         deviceRepository.addDevice(device);
         storageManager.writeDevices(deviceRepository.getDevices());

@@ -191,13 +191,17 @@ public class DevicesLearnTest {
         ((EditText) dialog.findViewById(R.id.edit_button_label)).setText("POWER");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        // a code received after the rename is kept too
+        shadowOf(socket).getInputStreamFeeder().write(
+                "STARTLEARN [8]: +9000 -4500 +560 -1690 +560 -560 ENDLEARN".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> buttons(list).size() == 2);
         ((EditText) activity.findViewById(R.id.learn_dev_bt_name)).setText("Receiver box");
         shadowOf(activity).clickMenuItem(R.id.action_bar_ok);
 
         assertTrue(activity.isFinishing());
         Device device = stored("Receiver box");
         assertEquals(IRCodeFormat.WINLIRC_RAW, device.format);
-        assertEquals(1, device.buttons.size());
+        assertEquals(2, device.buttons.size());
         // signs dropped, values of 120 and less left out
         assertEquals("9000 4500 560 560 560 1690 560", device.getButtonByLabel("POWER").infraredCode);
     }
