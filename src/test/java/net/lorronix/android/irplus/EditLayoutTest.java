@@ -262,7 +262,7 @@ public class EditLayoutTest {
         Device saved = stored("TV");
         assertEquals("VOL+", saved.hw_button_volup_label);
         assertEquals("VOL-", saved.hw_button_voldown_label);
-        assertEquals(true, SettingsManager.getInstance(activity).get("USE_HARDWARE_BUTTONS", false));
+        assertEquals(true, ((java.util.Map) new DeviceStore(activity).readSettings()).get("USE_HARDWARE_BUTTONS"));
     }
 
     @Test
