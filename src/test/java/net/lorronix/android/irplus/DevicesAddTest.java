@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,19 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.common.ProtocolConstants;
 import app.mivator.DeviceStore;
@@ -51,25 +43,8 @@ import net.lorronix.android.irplus.entities.Device;
  * Adding devices from the bundled code database: the add-device screen and the code finder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DevicesAddTest.OneLevelAssetList.class)
+@Config(shadows = Fixtures.OneLevelAssetList.class)
 public class DevicesAddTest {
-    /**
-     * Robolectric lists the files below an asset folder with their sub-paths
-     * ("FENWARO/TV-100.xml") and no folders; Android lists one level ("FENWARO"), as the database
-     * reader expects. This gives the Android listing.
-     */
-    @Implements(AssetManager.class)
-    public static class OneLevelAssetList extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            Set<String> names = new LinkedHashSet<>();
-            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                names.add(name.split("/")[0]);
-            }
-            return names.toArray(new String[0]);
-        }
-    }
-
     private Fixtures.IrEmitter emitter;
 
     @Before

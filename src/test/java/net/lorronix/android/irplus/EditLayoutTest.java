@@ -41,7 +41,6 @@ import java.util.Arrays;
 import app.common.ProtocolConstants;
 import app.mivator.DeviceStore;
 import app.remote.UiHelper;
-import app.settings.SettingsManager;
 
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;

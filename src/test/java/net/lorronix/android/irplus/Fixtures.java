@@ -1,16 +1,27 @@
 package net.lorronix.android.irplus;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.hardware.IConsumerIrService;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.mivator.DeviceStore;
 import app.remote.DeviceRegistry;
@@ -91,5 +102,30 @@ public final class Fixtures {
         Collections.addAll(list, devices);
         store.writeDevices(list);
         store.writeDisclaimer(true);
+    }
+
+    /** A device "TV" with one POWER button of the Pronto code. */
+    public static Device tv() {
+        return device("TV", "", button("POWER", PRONTO));
+    }
+
+    /** Sends the device's first button as the remote does and returns the reported errors. */
+    public static List send(Context context, Device device) {
+        IrTransmitter transmitter = new IrTransmitter(context);
+        assertNotNull(transmitter.sendButton(device, device.buttons.get(0)));
+        return transmitter.drainErrors();
+    }
+
+    /** Android lists one asset level ("FENWARO"); Robolectric lists the files below it ("FENWARO/TV-100.xml"). */
+    @Implements(AssetManager.class)
+    public static class OneLevelAssetList extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            Set<String> names = new LinkedHashSet<>();
+            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
+                names.add(name.split("/")[0]);
+            }
+            return names.toArray(new String[0]);
+        }
     }
 }

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,20 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.ArrayList;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.common.ProtocolConstants;
 import app.mivator.DeviceStore;
@@ -60,18 +52,6 @@ import net.lorronix.android.irplus.settings.SettingActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMenuTest {
-    /** Android lists one asset level ("FENWARO"); Robolectric lists the files below it ("FENWARO/TV-100.xml"). */
-    @Implements(AssetManager.class)
-    public static class OneLevelAssetList extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            Set<String> names = new LinkedHashSet<>();
-            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                names.add(name.split("/")[0]);
-            }
-            return names.toArray(new String[0]);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -114,7 +94,7 @@ public class MainScreenMenuTest {
     }
 
     @Test
-    @Config(shadows = OneLevelAssetList.class)
+    @Config(shadows = Fixtures.OneLevelAssetList.class)
     public void aDeviceAddedFromTheMenuIsStillShownWhenTheScreenResumes() {
         Fixtures.store(Fixtures.device("Lamp", "Kitchen"));
         ActivityController<MainTabbedActivity> controller = Robolectric.buildActivity(MainTabbedActivity.class).setup();

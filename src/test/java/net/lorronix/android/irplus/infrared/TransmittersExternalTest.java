@@ -27,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import app.settings.SettingsManager;
 
 import net.lorronix.android.irplus.Fixtures;
-import net.lorronix.android.irplus.IrTransmitter;
 import net.lorronix.android.irplus.entities.Device;
 
 /**
@@ -53,18 +51,7 @@ public class TransmittersExternalTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** A stored device keeps the frequency of its codes: 0x6D words give 38028 Hz. */
-    private static Device tv() {
-        Device tv = Fixtures.device("TV", "", Fixtures.button("POWER", Fixtures.PRONTO));
-        tv.frequency = 38028;
-        return tv;
-    }
 
-    private List send(Device device) {
-        IrTransmitter transmitter = new IrTransmitter(app);
-        assertNotNull(transmitter.sendButton(device, device.buttons.get(0)));
-        return transmitter.drainErrors();
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -89,7 +76,7 @@ public class TransmittersExternalTest {
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
-            assertEquals(Collections.emptyList(), send(device));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, device));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
@@ -103,7 +90,7 @@ public class TransmittersExternalTest {
         try (InputStream in = app.getAssets().open("wave/pilot.wav")) {
             pilot = in.readAllBytes();
         }
-        byte[] wave = playedWave(tv());
+        byte[] wave = playedWave(Fixtures.tv());
         assertArrayEquals(pilot, Arrays.copyOf(wave, pilot.length));
         // 8866 µs burst, 4420 µs silence, 546 µs burst, 1664 µs silence at 48 kHz: 426, 212, 26
         // and 80 stereo frames of 16 bits
@@ -117,7 +104,7 @@ public class TransmittersExternalTest {
 
         // LED type 1 plays the carrier at half the frequency
         SettingsManager.getInstance(app).put("IRBLASTER_LED_TYPE", 1);
-        wave = playedWave(tv());
+        wave = playedWave(Fixtures.tv());
         for (int j = 1; j < 4; j++) {
             assertEquals(burstSample(19014, j), leftSample(wave, pilot.length, j));
         }
@@ -139,20 +126,20 @@ public class TransmittersExternalTest {
         try {
             SettingsManager.getInstance(app).put("HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/ir");
             IrServiceCreator.getInstance().setService(new HttpIRService(app));
-            assertEquals(Collections.emptyList(), send(tv()));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
             assertEquals("carrier=38028&code=8866+4420+546", queries.poll(5, TimeUnit.SECONDS));
 
             // an answer other than "OK", or none, is not reported and does not stop later sends
             answer[0] = "BUSY";
-            assertEquals(Collections.emptyList(), send(tv()));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
             assertNotNull(queries.poll(5, TimeUnit.SECONDS));
             answer[0] = "";
-            assertEquals(Collections.emptyList(), send(tv()));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
             assertNotNull(queries.poll(5, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
     }
 
     @Test
@@ -168,7 +155,7 @@ public class TransmittersExternalTest {
         await(() -> ReflectionHelpers.getField(service, "socket") != null);
         BluetoothSocket socket = ReflectionHelpers.getField(service, "socket");
 
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         byte[] frame = new byte[sink.available()];
         sink.read(frame);

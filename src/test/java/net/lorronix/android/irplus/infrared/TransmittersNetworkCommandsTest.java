@@ -1,7 +1,6 @@
 package net.lorronix.android.irplus.infrared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import adbdevice.AdbDeviceStandIn;
 
 import net.lorronix.android.irplus.Fixtures;
-import net.lorronix.android.irplus.IrTransmitter;
 import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
@@ -56,11 +54,6 @@ public class TransmittersNetworkCommandsTest {
         return device;
     }
 
-    private List send(Device device) {
-        IrTransmitter transmitter = new IrTransmitter(app);
-        assertNotNull(transmitter.sendButton(device, device.buttons.get(0)));
-        return transmitter.drainErrors();
-    }
 
     /** A local WebSocket server that keeps the text messages it receives. */
     private static class Receiver extends WebSocketServer {
@@ -109,17 +102,17 @@ public class TransmittersNetworkCommandsTest {
         AdbDeviceStandIn adb = new AdbDeviceStandIn();
         try {
             String host = "127.0.0.1:" + http.getAddress().getPort();
-            assertEquals(Collections.emptyList(), send(device(IRCodeFormat.HTTP_GET, "", "http://" + host + "/tv?key=power")));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, device(IRCodeFormat.HTTP_GET, "", "http://" + host + "/tv?key=power")));
             assertEquals("/tv?key=power", paths.poll(5, TimeUnit.SECONDS));
 
             assertTrue(webSocket.started.await(5, TimeUnit.SECONDS));
             String uri = "ws://127.0.0.1:" + webSocket.getPort();
-            assertEquals(Collections.emptyList(), send(device(IRCodeFormat.WEBSOCKET, uri, "{\"key\":\"power\"}")));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, device(IRCodeFormat.WEBSOCKET, uri, "{\"key\":\"power\"}")));
             assertEquals("{\"key\":\"power\"}", webSocket.messages.poll(5, TimeUnit.SECONDS));
 
             String target = "127.0.0.1:" + adb.getPort();
-            assertEquals(Collections.emptyList(), send(device(IRCodeFormat.ADB_EVENT, target, "26")));
-            assertEquals(Collections.emptyList(), send(device(IRCodeFormat.ADB_SENDEVENT, target, "/dev/input/event0 1 116 1")));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, device(IRCodeFormat.ADB_EVENT, target, "26")));
+            assertEquals(Collections.emptyList(), Fixtures.send(app, device(IRCodeFormat.ADB_SENDEVENT, target, "/dev/input/event0 1 116 1")));
             assertEquals(Arrays.asList("input keyevent 26", "sendevent /dev/input/event0 1 116 1"), adb.getCommands());
         } finally {
             http.stop(0);
@@ -136,9 +129,9 @@ public class TransmittersNetworkCommandsTest {
         }
         String host = "127.0.0.1:" + closedPort;
         List<String> networkError = Collections.singletonList(app.getString(R.string.error_network_operation));
-        assertEquals(networkError, send(device(IRCodeFormat.HTTP_GET, "", "http://" + host + "/tv")));
-        assertEquals(networkError, send(device(IRCodeFormat.WEBSOCKET, "ws://" + host, "power")));
-        assertEquals(networkError, send(device(IRCodeFormat.ADB_EVENT, host, "26")));
-        assertEquals(networkError, send(device(IRCodeFormat.ADB_SENDEVENT, host, "/dev/input/event0 1 116 1")));
+        assertEquals(networkError, Fixtures.send(app, device(IRCodeFormat.HTTP_GET, "", "http://" + host + "/tv")));
+        assertEquals(networkError, Fixtures.send(app, device(IRCodeFormat.WEBSOCKET, "ws://" + host, "power")));
+        assertEquals(networkError, Fixtures.send(app, device(IRCodeFormat.ADB_EVENT, host, "26")));
+        assertEquals(networkError, Fixtures.send(app, device(IRCodeFormat.ADB_SENDEVENT, host, "/dev/input/event0 1 116 1")));
     }
 }

@@ -2,7 +2,6 @@ package net.lorronix.android.irplus.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,12 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.List;
 
 import app.settings.SettingsManager;
 
 import net.lorronix.android.irplus.Fixtures;
-import net.lorronix.android.irplus.IrTransmitter;
 import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
@@ -49,19 +46,7 @@ public class TransmittersPhoneTest {
         emitter = Fixtures.installIrEmitter();
     }
 
-    /** A stored device keeps the frequency of its codes: 0x6D words give 38028 Hz. */
-    private static Device tv() {
-        Device tv = Fixtures.device("TV", "", Fixtures.button("POWER", Fixtures.PRONTO));
-        tv.frequency = 38028;
-        return tv;
-    }
 
-    /** Sends the device's first button as the remote does and returns the reported errors. */
-    private List send(Device device) {
-        IrTransmitter transmitter = new IrTransmitter(app);
-        assertNotNull(transmitter.sendButton(device, device.buttons.get(0)));
-        return transmitter.drainErrors();
-    }
 
     private IrService chosen() {
         return IrServiceCreator.getInstance().getService(app);
@@ -82,7 +67,7 @@ public class TransmittersPhoneTest {
 
     @Test
     public void platformEmitterGetsCarrierAndPattern() {
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertTrue(chosen() instanceof ConsumerIrService);
         assertEquals(38028, (int) emitter.carriers.get(0));
         assertArrayEquals(MICROS, emitter.patterns.get(0));
@@ -90,13 +75,13 @@ public class TransmittersPhoneTest {
         // Samsung's carrier option: two 10 ms spaces, each closed by a 1 µs mark, follow the frame
         Fixtures.reset();
         ShadowBuild.setManufacturer("samsung");
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertArrayEquals(new int[]{8866, 4420, 546, 10000, 1, 10000, 1}, emitter.patterns.get(1));
 
         Fixtures.reset();
         ShadowBuild.setManufacturer("Google");
         emitter.present = false;
-        assertEquals(Collections.singletonList(app.getString(R.string.error_no_infrared_emitter)), send(tv()));
+        assertEquals(Collections.singletonList(app.getString(R.string.error_no_infrared_emitter)), Fixtures.send(app, Fixtures.tv()));
         assertEquals(2, emitter.patterns.size());
     }
 
@@ -104,21 +89,21 @@ public class TransmittersPhoneTest {
     public void lgSendsThroughThePlatformOrTheBlaster() {
         ShadowBuild.setManufacturer("LGE");
         ShadowBuild.setModel("LG-D855");
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertTrue(chosen() instanceof LgIrService);
         IRBlaster blaster = LgIrService.getBlaster((LgIrService) chosen());
         assertArrayEquals(MICROS, emitter.patterns.get(0));
         assertEquals(null, blaster.lastPattern);
 
         emitter.present = false;
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertEquals(1, emitter.patterns.size());
         assertEquals(38028, blaster.lastFrequency);
         assertArrayEquals(MICROS, blaster.lastPattern);
 
         Device learned = Fixtures.device("Fan", "", Fixtures.button("ON", "7:[1, -2, 127]"));
         learned.format = IRCodeFormat.UEI_LG_LEARNED;
-        assertEquals(Collections.emptyList(), send(learned));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, learned));
         assertEquals(7, blaster.lastLearnedId);
         assertArrayEquals(new byte[]{1, -2, 127}, blaster.lastLearnedData);
     }
@@ -126,7 +111,7 @@ public class TransmittersPhoneTest {
     @Test
     public void htcHandsTheFrameToTransmitIRCmd() throws Exception {
         ShadowBuild.setManufacturer("HTC");
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertTrue(chosen() instanceof LearnIRService);
         CIRControl control = HTCIRManager.getControl(LearnIRService.getIrManager((LearnIRService) chosen()));
         // sent from a thread of its own through the main looper
@@ -143,9 +128,9 @@ public class TransmittersPhoneTest {
     public void samsungWithoutIrdaAndSonyReportNoEmitter() {
         String noEmitter = app.getString(R.string.error_no_infrared_emitter);
         assertTrue(chosenBeforeKitKat("samsung") instanceof SamsungIrService);
-        assertEquals(Collections.singletonList(noEmitter), send(tv()));
+        assertEquals(Collections.singletonList(noEmitter), Fixtures.send(app, Fixtures.tv()));
         assertTrue(chosenBeforeKitKat("Sony") instanceof SonyIrService);
-        assertEquals(Collections.singletonList(noEmitter), send(tv()));
+        assertEquals(Collections.singletonList(noEmitter), Fixtures.send(app, Fixtures.tv()));
         assertTrue(emitter.patterns.isEmpty());
     }
 
@@ -171,7 +156,7 @@ public class TransmittersPhoneTest {
         IrServiceCreator.getInstance().reset();
         ShadowBuild.setManufacturer("Google");
         SettingsManager.getInstance(app).put("FORCE_PULSE_IR_MODE", true);
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertArrayEquals(new int[]{341, 170, 21}, emitter.patterns.get(0));
     }
 }

@@ -2,7 +2,6 @@ package net.lorronix.android.irplus.infrared;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import java.util.List;
 import app.codec.UsbPermissionHelper;
 
 import net.lorronix.android.irplus.Fixtures;
-import net.lorronix.android.irplus.IrTransmitter;
 import net.lorronix.android.irplus.entities.Device;
 
 /**
@@ -97,18 +95,7 @@ public class TransmittersUsbTest {
                 new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(ReflectionHelpers.createNullProxy(IUsbSerialReader.class));
     }
 
-    /** A stored device keeps the frequency of its codes: 0x6D words give 38028 Hz. */
-    private static Device tv() {
-        Device tv = Fixtures.device("TV", "", Fixtures.button("POWER", Fixtures.PRONTO));
-        tv.frequency = 38028;
-        return tv;
-    }
 
-    private List send(Device device) {
-        IrTransmitter transmitter = new IrTransmitter(app);
-        assertNotNull(transmitter.sendButton(device, device.buttons.get(0)));
-        return transmitter.drainErrors();
-    }
 
     private void broadcast(String action, UsbDevice device) {
         app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
@@ -117,8 +104,8 @@ public class TransmittersUsbTest {
 
     @Test
     public void attachedEmitterAsksPermissionThenSendsAndDetachingResets() {
-        Device tv = tv();
-        send(tv);
+        Device tv = Fixtures.tv();
+        Fixtures.send(app, tv);
         assertEquals(1, emitter.patterns.size());
 
         UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
@@ -128,7 +115,7 @@ public class TransmittersUsbTest {
         assertTrue(IrServiceCreator.getInstance().getService(app) instanceof UsbIrService);
 
         // without permission: the user is asked, nothing is sent
-        assertEquals(Collections.emptyList(), send(tv));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, tv));
         assertEquals(1, permissionRequests.size());
         assertEquals(device, permissionRequests.get(0)[0]);
         Intent answer = shadowOf((PendingIntent) permissionRequests.get(0)[1]).getSavedIntent();
@@ -137,7 +124,7 @@ public class TransmittersUsbTest {
 
         // with permission: carrier then pattern, 16-bit little-endian, on the OUT endpoint
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
-        assertEquals(Collections.emptyList(), send(tv));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, tv));
         assertEquals(1, permissionRequests.size());
         assertEquals(1, RecordingConnection.written.size());
         // 38028, 8866, 4420, 546
@@ -161,7 +148,7 @@ public class TransmittersUsbTest {
         IrServiceCreator.getInstance().reset();
         shadowOf(usbManager).addOrUpdateUsbDevice(usbEmitter("/dev/bus/usb/001/004", 0x045E, 0x8468), true);
         assertTrue(IrServiceCreator.getInstance().getService(app) instanceof UsbIrService);
-        assertEquals(Collections.emptyList(), send(tv()));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertEquals(1, RecordingConnection.written.size());
         assertTrue(emitter.patterns.isEmpty());
     }
