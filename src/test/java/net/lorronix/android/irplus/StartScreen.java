@@ -9,11 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command: starts the launcher under Robolectric and prints each shown view's class, id
- * name and text.
+ * name and text, then those of a dialog shown over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -40,5 +41,9 @@ public class StartScreen {
         MainTabbedActivity activity = Robolectric.setupActivity(MainTabbedActivity.class);
         ShadowLooper.idleMainLooper();
         print(activity.getWindow().getDecorView(), "");
+        // a dialog shown over the screen, e.g. the disclaimer on the first start
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        }
     }
 }
