@@ -1,9 +1,10 @@
 package app.xml;
 
 /**
- * An attribute of the device file. toString gives the attribute name as written in the file.
+ * An attribute of the device file: its name as written (toString), how its text is read, and the
+ * value used when it is missing.
  */
-public interface DeviceAttribute {
+public class DeviceAttribute {
 
     /**
      * How the attribute text is turned into a value by XmlAttributes.
@@ -25,11 +26,27 @@ public interface DeviceAttribute {
         INT_LIST
     }
 
-    Type getType();
+    private final String attributeName;
+    final Type type;
+    private final String defaultText;
+
+    DeviceAttribute(String attributeName, Type type, String defaultText) {
+        this.attributeName = attributeName;
+        this.type = type;
+        this.defaultText = defaultText;
+    }
 
     /**
-     * The value used when the attribute is missing, of the same boxed type as a value read from
-     * the file (Integer, Float, Boolean, String, IRCodeFormat or int[]), or null.
+     * Parsed from the default text on each call, so callers get a value of their own, of the same
+     * boxed type as a value read from the file (Integer, Float, Boolean, String, IRCodeFormat or
+     * int[]), or null.
      */
-    Object getDefaultValue();
+    public Object getDefaultValue() {
+        return defaultText == null ? null : XmlAttributes.parse(type, defaultText);
+    }
+
+    @Override
+    public String toString() {
+        return attributeName;
+    }
 }

@@ -19,7 +19,7 @@ public abstract class XmlAttributes {
         if (text == null)
             return attr.getDefaultValue();
 
-        return parse(attr.getType(), text);
+        return parse(attr.type, text);
     }
 
     /**
