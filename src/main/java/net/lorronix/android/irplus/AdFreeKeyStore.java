@@ -14,7 +14,7 @@ public class AdFreeKeyStore {
    public AdFreeKeyStore(DeviceStore storage) {
       this.storage = storage;
       List cache = (List)storage.readCache();
-      hashes = (String[])cache.toArray(new String[cache.size()]);
+      hashes = cache == null ? new String[0] : (String[])cache.toArray(new String[cache.size()]);
    }
 
    public String buildKey() {

@@ -2,6 +2,7 @@ package net.lorronix.android.irplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,8 +47,8 @@ public class AboutScreenTest {
         return false;
     }
 
-    @Test
-    public void refusingTheDisclaimerStoresItClosesAboutAndTheNextStartAsksAgain() {
+    /** Main screen, menu row "About", then the About screen's row. */
+    private static AboutActivity openAboutRow(int row) {
         MainTabbedActivity main = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
@@ -57,7 +59,14 @@ public class AboutScreenTest {
         ShadowLooper.idleMainLooper();
 
         ListView list = (ListView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
-        Shadows.shadowOf(list).performItemClick(0);
+        Shadows.shadowOf(list).performItemClick(row);
+        ShadowLooper.idleMainLooper();
+        return about;
+    }
+
+    @Test
+    public void refusingTheDisclaimerStoresItClosesAboutAndTheNextStartAsksAgain() {
+        AboutActivity about = openAboutRow(0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(showsText(dialog.getWindow().getDecorView(), about.getString(R.string.disclaimer_text)));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -71,5 +80,19 @@ public class AboutScreenTest {
         assertTrue(mandatory.isShowing());
         assertTrue(showsText(mandatory.getWindow().getDecorView(), about.getString(R.string.disclaimer_text)));
         assertEquals(View.GONE, mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void removeAdsRefusesATypedKeyStoresNothingAndTheBannerStays() {
+        AboutActivity about = openAboutRow(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.licence_input_key)).setText("3-0123456789abcdef");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(showsText(dialog.getWindow().getDecorView(), about.getString(R.string.licence_key_invalid)));
+        assertTrue(dialog.isShowing());
+        assertNull(new DeviceStore(RuntimeEnvironment.getApplication()).readNoAds());
+        assertNotNull(MainScreenMenuTest.adView(MainScreenTest.start()));
     }
 }

@@ -73,7 +73,7 @@ public class MainScreenMenuTest {
         return names;
     }
 
-    private static AdView adView(MainTabbedActivity activity) {
+    static AdView adView(MainTabbedActivity activity) {
         LinearLayout slot = activity.findViewById(R.id.ad_linear_layout);
         boolean shown = slot.getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.ad_linear_layout_cnt).getVisibility() == View.VISIBLE;
