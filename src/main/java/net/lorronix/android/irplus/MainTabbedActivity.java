@@ -165,8 +165,7 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
             Device device = deviceRepository.findDeviceByName(data.getStringExtra(ProtocolConstants.EXTRA_DEVICE_NAME));
             // The tabs are rebuilt here, so onResume, which comes next, must not reload them over the shown device.
             settingsManager.setWakeOnMove(false);
-            new DrawerController(this);
-            refreshTabs();
+            applyPreferences();
             if (device != null) {
                 showDevice(device);
             }
@@ -214,7 +213,8 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tabbed_activity);
-        irSender = new IrTransmitter(this);
+        // The service is chosen again from the stored settings each time the main screen is created.
+        irSender = new IrTransmitter(this, true);
         mainState = new TaskList();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         deviceTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);

@@ -95,7 +95,8 @@ public class MainScreenMenuTest {
 
     @Test
     @Config(shadows = Fixtures.OneLevelAssetList.class)
-    public void aDeviceAddedFromTheMenuIsStillShownWhenTheScreenResumes() {
+    public void aDeviceAddedFromTheMenuIsStillShownWhenTheScreenResumesAndTheNotificationListsIt() {
+        MainScreenTest.settings().put("SHOW_NOTIFICATION_ACCESS", true);
         Fixtures.store(Fixtures.device("Lamp", "Kitchen"));
         ActivityController<MainTabbedActivity> controller = Robolectric.buildActivity(MainTabbedActivity.class).setup();
         MainTabbedActivity activity = controller.get();
@@ -118,6 +119,8 @@ public class MainScreenMenuTest {
         assertEquals("Kitchen", activity.getSelectedRoom());
         assertEquals(List.of("Lamp", added), MainScreenTest.tabTitles(activity));
         assertEquals(added, activity.getSelectedDevice().deviceName);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(added, Shadows.shadowOf(manager).getNotification(45234).actions[1].title.toString());
     }
 
     @Test

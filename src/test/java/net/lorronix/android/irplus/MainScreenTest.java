@@ -71,7 +71,7 @@ public class MainScreenTest {
         return activity;
     }
 
-    static View findButton(View root, String label) {
+    public static View findButton(View root, String label) {
         for (Object view : UiHelper.flattenViews(root)) {
             if (view instanceof android.widget.Button && label.equals(((android.widget.Button) view).getText().toString())) {
                 return (View) view;
@@ -81,14 +81,14 @@ public class MainScreenTest {
     }
 
     /** Idles the main looper until the condition holds or about two seconds have passed. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
     }
 
-    static void touch(View button, int action) {
+    public static void touch(View button, int action) {
         int[] xy = new int[2];
         button.getLocationOnScreen(xy);
         long now = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package net.lorronix.android.irplus.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Menu;
@@ -21,11 +22,12 @@ import app.theme.ThemeManager;
 import app.util.ValueUtils;
 
 import net.lorronix.android.irplus.BaseActivity;
+import net.lorronix.android.irplus.MainTabbedActivity;
 import net.lorronix.android.irplus.R;
 
 /**
- * Edits the stored settings, one control per key, each tagged with its key. OK stores them; the
- * next screen started uses them.
+ * Edits the stored settings, one control per key, each tagged with its key. OK stores them and
+ * creates the main screen anew, so it applies them and chooses its transmitter again.
  */
 public class SettingActivity extends BaseActivity {
     // Switched settings: key, label, the default their readers use
@@ -151,6 +153,7 @@ public class SettingActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_bar_ok) {
             saveSettings();
+            startActivity(new Intent(this, MainTabbedActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
             return true;
         }

@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,10 +48,10 @@ import app.theme.styles.ThemeLight;
 
 import net.lorronix.android.irplus.Fixtures;
 import net.lorronix.android.irplus.IrSendTask;
+import net.lorronix.android.irplus.MainScreenTest;
 import net.lorronix.android.irplus.MainTabbedActivity;
 import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.infrared.HttpIRService;
-import net.lorronix.android.irplus.infrared.IrServiceCreator;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -84,9 +86,16 @@ public class SettingsScreenTest {
         return (Spinner) settings.getWindow().getDecorView().findViewWithTag(key);
     }
 
-    private static void pressOk(SettingActivity settings) {
+    /** Presses OK, which closes the settings and creates the main screen anew; returns that screen. */
+    private static MainTabbedActivity pressOk(SettingActivity settings) {
         Shadows.shadowOf(settings).clickMenuItem(R.id.action_bar_ok);
         assertTrue(settings.isFinishing());
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainTabbedActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainTabbedActivity main = Robolectric.buildActivity(MainTabbedActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     private static Map stored() {
@@ -94,21 +103,19 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void themeLanguageAndOrientationApplyToTheNextScreen() {
+    public void themeLanguageAndOrientationApplyToTheMainScreenShownNext() {
         SettingActivity settings = openSettings();
         Spinner themes = spinner(settings, "THEME_SELECTION");
         themes.setSelection(ThemeManager.getThemeNames().indexOf("Light"));
         type(settings, "LANGUAGE_SETTING", "de");
         spinner(settings, "SCREEN_ORIENTATION_SETTING").setSelection(1);
-        pressOk(settings);
+        MainTabbedActivity next = pressOk(settings);
 
         Map stored = stored();
         assertEquals("Light", stored.get("THEME_SELECTION"));
         assertEquals("de", stored.get("LANGUAGE_SETTING"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, stored.get("SCREEN_ORIENTATION_SETTING"));
 
-        Fixtures.reset();
-        MainTabbedActivity next = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
         assertEquals(new ThemeLight().statusBarColor, next.getWindow().getStatusBarColor());
         assertEquals(new ThemeLight().barColor, next.getWindow().getNavigationBarColor());
         TypedValue primary = new TypedValue();
@@ -131,6 +138,7 @@ public class SettingsScreenTest {
         server.start();
         String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/ir";
         try {
+            Fixtures.store(Fixtures.tv());
             SettingActivity settings = openSettings();
             type(settings, "VIBRATION_LENGTH", "20");
             type(settings, "BUTTON_REPEAT_FREQUENCY", "250");
@@ -145,7 +153,7 @@ public class SettingsScreenTest {
             check(settings, "USE_HARDWARE_BUTTONS", true);
             check(settings, "SHOW_NOTIFICATION_ACCESS", true);
             check(settings, "ALWAYS_MAXOUT_VOLUME_IR_WAVE", false);
-            pressOk(settings);
+            MainTabbedActivity main = pressOk(settings);
 
             Map expected = new HashMap();
             expected.put("VIBRATION_LENGTH", 20);
@@ -166,23 +174,23 @@ public class SettingsScreenTest {
                 assertEquals(key.toString(), expected.get(key), stored.get(key));
             }
 
-            // A new process reads them back from the store.
-            Fixtures.reset();
             Context context = RuntimeEnvironment.getApplication();
-            MainTabbedActivity main = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
             IrSendTask task = new IrSendTask(main, main.irSender);
             assertEquals(250L, (long) ReflectionHelpers.getField(task, "repeatFrequency"));
             assertTrue((Boolean) ReflectionHelpers.getField(task, "debugDisplay"));
 
-            // Pulse mode: the platform service sends the code's cycle counts unscaled; the
-            // vibration lasts twice the length; the click sound plays (Robolectric's player is
-            // told of the sound first).
+            // Pulse mode: the next press sends the code's cycle counts unscaled; the vibration
+            // lasts twice the length; the click sound plays (Robolectric's player is told of the
+            // sound first).
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + context.getPackageName() + "/" + R.raw.keypressstandard), new ShadowMediaPlayer.MediaInfo());
             List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-            IrServiceCreator.getInstance().getService(context)
-                    .sendAll(Collections.singletonList(new StoredEntry(38000, Fixtures.PRONTO, 0)));
+            View power = MainScreenTest.findButton(main.findViewById(R.id.view_pager), "POWER");
+            MainScreenTest.touch(power, MotionEvent.ACTION_DOWN);
+            MainScreenTest.touch(power, MotionEvent.ACTION_UP);
+            // The sound comes last, after the code and the vibration.
+            MainScreenTest.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
             assertArrayEquals(new int[]{0x155, 0xAA, 0x15}, emitter.patterns.get(0));
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             assertEquals(40, Shadows.shadowOf(vibrator).getMilliseconds());
