@@ -5,7 +5,7 @@ package app.common;
  * names stand for one value, so callers that pass a value and callers that read it agree.
  */
 public abstract class ProtocolConstants {
-    // App names of the three flavors; this build is the built-in blaster one (app_name)
+    // App names of the three flavors (app_name); -Dflavor picks the one built
     public static final String FLAVOR_NOIR = "IR Remote";
     public static final String FLAVOR_AUDIO = "IR Remote Audio";
     public static final String FLAVOR_NETWORK = "IR Remote Network";

@@ -261,6 +261,12 @@ public class ImportExportTest {
         return dialog;
     }
 
+    /** Exports every device by e-mail from the menu row and returns the attached files. */
+    static ArrayList<Uri> emailedFiles(MainTabbedActivity activity) {
+        exportAll(activity, R.id.export_via_email);
+        return shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
     private static void assertSameDevice(Device expected, Device actual) {
         assertEquals(expected.deviceName, actual.deviceName);
         assertEquals(expected.format, actual.format);
@@ -317,6 +323,7 @@ public class ImportExportTest {
         Device[] devices = {tv, fan};
         for (int i = 0; i < devices.length; i++) {
             File cached = new File(activity.getCacheDir(), devices[i].deviceName + ".irplus");
+            assertEquals("net.lorronix.android.irplus.fileprovider", uris.get(i).getAuthority());
             try (Cursor served = activity.getContentResolver().query(uris.get(i), null, null, null, null)) {
                 assertTrue(served.moveToFirst());
                 assertEquals(cached.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
@@ -343,10 +350,8 @@ public class ImportExportTest {
                 Fixtures.device("../Up", "", Fixtures.button("POWER", Fixtures.PRONTO)),
                 Fixtures.device("../" + cacheDir.getName() + "2/Sibling", "", Fixtures.button("POWER", Fixtures.PRONTO)));
 
-        exportAll(activity, R.id.export_via_email);
-        ArrayList<Uri> uris = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         List<String> attached = new ArrayList<>();
-        for (Uri uri : uris) {
+        for (Uri uri : emailedFiles(activity)) {
             attached.add(uri.getLastPathSegment());
         }
         assertEquals(List.of("TV.irplus"), attached);
