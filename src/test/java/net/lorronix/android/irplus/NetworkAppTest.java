@@ -30,6 +30,8 @@ import app.common.ProtocolConstants;
 import net.lorronix.android.irplus.infrared.BluetoothIRService;
 import net.lorronix.android.irplus.infrared.IrService;
 import net.lorronix.android.irplus.infrared.IrServiceCreator;
+import net.lorronix.android.irplus.settings.SettingActivity;
+import net.lorronix.android.irplus.settings.SettingsScreenTest;
 
 /**
  * The network app, "IR Remote Network": run in its build, mvn -B test -Dflavor=network -Dtest=NetworkAppTest.
@@ -74,9 +76,10 @@ public class NetworkAppTest {
         });
         server.start();
         try {
-            MainScreenTest.settings().put("HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/ir");
             Fixtures.store(Fixtures.tv());
-            pressPower(MainScreenTest.start());
+            SettingActivity settings = SettingsScreenTest.openSettings();
+            SettingsScreenTest.type(settings, "HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/ir");
+            pressPower(SettingsScreenTest.pressOk(settings));
             MainScreenTest.waitFor(() -> !queries.isEmpty());
             assertEquals("carrier=38028&code=8866+4420+546", queries.poll());
             assertTrue(emitter.patterns.isEmpty());
@@ -86,14 +89,15 @@ public class NetworkAppTest {
     }
 
     @Test
-    public void withABluetoothAddressSetAPressGoesToTheBluetoothTransmitter() throws Exception {
+    public void withABluetoothAddressSetInSettingsAPressGoesToTheBluetoothTransmitter() throws Exception {
         String address = "00:11:22:33:44:55";
-        MainScreenTest.settings().put("BLUETOOTH_IR_BD_ADDR", address);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(address)));
         Fixtures.store(Fixtures.tv());
-        MainTabbedActivity activity = MainScreenTest.start();
+        SettingActivity settings = SettingsScreenTest.openSettings();
+        SettingsScreenTest.type(settings, "BLUETOOTH_IR_BD_ADDR", address);
+        MainTabbedActivity activity = SettingsScreenTest.pressOk(settings);
 
         IrService service = IrServiceCreator.getInstance().getService(activity);
         assertTrue(service instanceof BluetoothIRService);

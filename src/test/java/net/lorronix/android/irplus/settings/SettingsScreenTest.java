@@ -65,7 +65,7 @@ public class SettingsScreenTest {
     }
 
     /** Starts the launcher, taps the menu row "settings" and starts the screen it asks for. */
-    private static SettingActivity openSettings() {
+    public static SettingActivity openSettings() {
         MainTabbedActivity main = Robolectric.buildActivity(MainTabbedActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf((ListView) main.findViewById(R.id.menuDrawerListView)).performItemClick(8);
@@ -74,7 +74,7 @@ public class SettingsScreenTest {
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
     }
 
-    private static void type(SettingActivity settings, String key, String text) {
+    public static void type(SettingActivity settings, String key, String text) {
         ((EditText) settings.getWindow().getDecorView().findViewWithTag(key)).setText(text);
     }
 
@@ -87,7 +87,7 @@ public class SettingsScreenTest {
     }
 
     /** Presses OK, which closes the settings and creates the main screen anew; returns that screen. */
-    private static MainTabbedActivity pressOk(SettingActivity settings) {
+    public static MainTabbedActivity pressOk(SettingActivity settings) {
         Shadows.shadowOf(settings).clickMenuItem(R.id.action_bar_ok);
         assertTrue(settings.isFinishing());
         Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
