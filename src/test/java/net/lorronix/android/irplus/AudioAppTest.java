@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,9 +59,7 @@ public class AudioAppTest {
         try {
             Fixtures.store(Fixtures.tv());
             MainTabbedActivity activity = MainScreenTest.start();
-            View power = MainScreenTest.findButton(activity.findViewById(R.id.view_pager), "POWER");
-            MainScreenTest.touch(power, MotionEvent.ACTION_DOWN);
-            MainScreenTest.touch(power, MotionEvent.ACTION_UP);
+            MainScreenTest.press(activity, "POWER");
             MainScreenTest.waitFor(() -> played.size() > pilot.length);
             assertTrue(IrServiceCreator.getInstance().getService(activity) instanceof WaveIRService);
         } finally {

@@ -71,7 +71,7 @@ public class MainScreenTest {
         return activity;
     }
 
-    public static View findButton(View root, String label) {
+    static View findButton(View root, String label) {
         for (Object view : UiHelper.flattenViews(root)) {
             if (view instanceof android.widget.Button && label.equals(((android.widget.Button) view).getText().toString())) {
                 return (View) view;
@@ -88,11 +88,18 @@ public class MainScreenTest {
         }
     }
 
-    public static void touch(View button, int action) {
+    static void touch(View button, int action) {
         int[] xy = new int[2];
         button.getLocationOnScreen(xy);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + button.getWidth() / 2f, xy[1] + button.getHeight() / 2f, 0));
+    }
+
+    /** Taps the button with this label on the shown remote, as a finger does: down, then up. */
+    public static void press(MainTabbedActivity activity, String label) {
+        View button = findButton(activity.findViewById(R.id.view_pager), label);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
     }
 
     static List<String> tabTitles(MainTabbedActivity activity) {
@@ -181,9 +188,7 @@ public class MainScreenTest {
     public void pressingAButtonSendsItsCode() throws Exception {
         Fixtures.store(Fixtures.device("TV", "", Fixtures.button("POWER", Fixtures.PRONTO)));
         MainTabbedActivity activity = start();
-        View button = findButton(activity.findViewById(R.id.view_pager), "POWER");
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
+        press(activity, "POWER");
         waitFor(() -> !emitter.patterns.isEmpty());
         assertEquals(1, emitter.patterns.size());
         assertEquals(38028, (int) emitter.carriers.get(0));
@@ -235,9 +240,7 @@ public class MainScreenTest {
     public void aBadCodeShowsTheErrorSnackbar() throws Exception {
         Fixtures.store(Fixtures.device("TV", "", Fixtures.button("POWER", "garbage")));
         MainTabbedActivity activity = start();
-        View button = findButton(activity.findViewById(R.id.view_pager), "POWER");
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
+        press(activity, "POWER");
         waitFor(() -> snackbarText(activity) != null);
         assertEquals(activity.getString(R.string.error_bad_ir_code), snackbarText(activity));
         assertTrue(emitter.patterns.isEmpty());
@@ -250,9 +253,7 @@ public class MainScreenTest {
         MainTabbedActivity activity = start();
         ViewGroup visual = activity.findViewById(R.id.visual_ir_code);
         assertEquals(0, visual.getChildCount());
-        View button = findButton(activity.findViewById(R.id.view_pager), "POWER");
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
+        press(activity, "POWER");
         waitFor(() -> visual.getChildCount() > 0);
         assertTrue(visual.getChildAt(0) instanceof IrPreviewView);
     }

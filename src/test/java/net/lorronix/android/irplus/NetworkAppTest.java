@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,12 +46,6 @@ public class NetworkAppTest {
         assertEquals("built with -Dflavor=network", ProtocolConstants.FLAVOR_NETWORK, MainScreenTest.app().getString(R.string.app_name));
     }
 
-    private static void pressPower(MainTabbedActivity activity) {
-        View power = MainScreenTest.findButton(activity.findViewById(R.id.view_pager), "POWER");
-        MainScreenTest.touch(power, MotionEvent.ACTION_DOWN);
-        MainScreenTest.touch(power, MotionEvent.ACTION_UP);
-    }
-
     @Test
     public void welcomePanelTellsOfTheNetworkTransmitters() {
         Fixtures.store();
@@ -79,7 +72,7 @@ public class NetworkAppTest {
             Fixtures.store(Fixtures.tv());
             SettingActivity settings = SettingsScreenTest.openSettings();
             SettingsScreenTest.type(settings, "HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/ir");
-            pressPower(SettingsScreenTest.pressOk(settings));
+            MainScreenTest.press(SettingsScreenTest.pressOk(settings), "POWER");
             MainScreenTest.waitFor(() -> !queries.isEmpty());
             assertEquals("carrier=38028&code=8866+4420+546", queries.poll());
             assertTrue(emitter.patterns.isEmpty());
@@ -102,15 +95,10 @@ public class NetworkAppTest {
         IrService service = IrServiceCreator.getInstance().getService(activity);
         assertTrue(service instanceof BluetoothIRService);
         MainScreenTest.waitFor(() -> ReflectionHelpers.getField(service, "socket") != null);
-        pressPower(activity);
+        MainScreenTest.press(activity, "POWER");
+        // The service sets busy once it has written a frame to the socket.
+        MainScreenTest.waitFor(() -> ReflectionHelpers.getField(service, "busy"));
         BluetoothSocket socket = ReflectionHelpers.getField(service, "socket");
-        MainScreenTest.waitFor(() -> {
-            try {
-                return shadowOf(socket).getOutputStreamSink().available() > 0;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
         assertEquals(12, shadowOf(socket).getOutputStreamSink().available());
     }
 }

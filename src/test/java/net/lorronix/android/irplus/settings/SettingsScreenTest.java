@@ -10,8 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.TypedValue;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -186,9 +184,7 @@ public class SettingsScreenTest {
                     + context.getPackageName() + "/" + R.raw.keypressstandard), new ShadowMediaPlayer.MediaInfo());
             List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-            View power = MainScreenTest.findButton(main.findViewById(R.id.view_pager), "POWER");
-            MainScreenTest.touch(power, MotionEvent.ACTION_DOWN);
-            MainScreenTest.touch(power, MotionEvent.ACTION_UP);
+            MainScreenTest.press(main, "POWER");
             // The sound comes last, after the code and the vibration.
             MainScreenTest.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
             assertArrayEquals(new int[]{0x155, 0xAA, 0x15}, emitter.patterns.get(0));
