@@ -88,14 +88,15 @@ public abstract class IrCodeConverter {
 
     /**
      * convert can flip the device toggle state, so showing a code can change which variant is sent
-     * next.
+     * next. Network commands and learned LG data, which convert tags with their format name, have
+     * no timings and are shown as stored.
      */
     public static String toDisplayCode(DButton button, Device device) {
         IRCodeFormat format = device.format;
         String code = button.infraredCode.trim();
         if (format != IRCodeFormat.PRONTO_HEX && format != IRCodeFormat.WINLIRC_RAW) {
             String converted = convert(button, device);
-            if (!converted.isEmpty()) {
+            if (!converted.isEmpty() && !converted.startsWith(format.name())) {
                 return joinTimings(converted, " ", false, true);
             }
         }
@@ -521,7 +522,9 @@ public abstract class IrCodeConverter {
                     prontoResult = prontoResult + "0000 ";
                     units++;
                 }
-                return "0000 006C 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
+                // The frequency word declares the carrier the counts were made with: 1e6 / (word ×
+                // 0.241246) Hz, e.g. 0x6D = 109 at 38000 Hz.
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
             }
 
             if (scanFormat == IRCodeFormat.WINLIRC_RAW_T) {
@@ -550,7 +553,8 @@ public abstract class IrCodeConverter {
                     prontoResult = prontoResult + "0000 ";
                     units++;
                 }
-                return "0000 006C 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
+                // declared as that 36 kHz carrier: 0x73 = 115
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
             }
 
             if (scanFormat == IRCodeFormat.WINLIRC_SPACEENC) {
@@ -634,7 +638,7 @@ public abstract class IrCodeConverter {
                         }
                     }
                 }
-                return "0000 006C 0000 " + bitCount + " " + header + headerGap + repeatSection.toString() + trailerPulse + trailerSpace;
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + bitCount + " " + header + headerGap + repeatSection.toString() + trailerPulse + trailerSpace;
             }
 
             if (scanFormat == IRCodeFormat.DENON_BINARY) {

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import app.xml.AssetTag;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,7 +69,10 @@ public class DeviceStore {
 
     private Device loadAssetDevice(String fileName, final Map buttonReplacements) {
         try {
-            return parseDevice(assets.open(fileName), buttonReplacements);
+            final InputStream in = assets.open(fileName);
+            final Device device = parseDevice(in, buttonReplacements);
+            in.close();
+            return device;
         } catch (IOException e) {
             return null;
         }
@@ -164,8 +168,8 @@ public class DeviceStore {
 
                             if (tMask != null)
                                 device.toggleBitPosition = IrCodeConverter.indexOfOne(tMask, device.BITS);
-
-                            device.toggleBitPosition = (Integer)XmlAttributes.read(parser, DeviceTag.TOGGLE_BIT_POSITION);
+                            else
+                                device.toggleBitPosition = (Integer)XmlAttributes.read(parser, DeviceTag.TOGGLE_BIT_POSITION);
                             device.toggleBitType = (String)XmlAttributes.read(parser, DeviceTag.TOGGLE_BIT_TYPE);
                         } else if (name.equalsIgnoreCase(MultiTag.getTagName())) {
                             float size = 12; // Default span label size
@@ -359,10 +363,14 @@ public class DeviceStore {
     public byte[] readAsset(String assetName) {
         try {
             InputStream stream = assets.open(assetName);
-            byte[] buffer = new byte[stream.available()];
-            stream.read(buffer);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            // read until the end: available() and a single read may cover only part of it
+            while ((n = stream.read(chunk)) != -1)
+                buffer.write(chunk, 0, n);
             stream.close();
-            return buffer;
+            return buffer.toByteArray();
         } catch (Exception e) {}
 
         return null;
@@ -389,10 +397,14 @@ public class DeviceStore {
     public Device loadDevice(String manufacturer, String fileName) {
         try {
             final String path = "ircodes/" + manufacturer + "/" + fileName + ".xml";
-            final Device device = parseStream(assets.open(path));
+            final InputStream in = assets.open(path);
+            final Device device = parseStream(in);
+            in.close();
             // Parenthesised parts and one following space are removed from the name set by the
-            // parser. For example "Sony - TV (old) X" becomes "Sony - TV X".
-            device.deviceName = (manufacturer + " - " + fileName).replaceAll("\\(.*?\\) ?", "");
+            // parser. For example "Sony - TV (old) X" becomes "Sony - TV X". A file that fails to
+            // parse gives null.
+            if (device != null)
+                device.deviceName = (manufacturer + " - " + fileName).replaceAll("\\(.*?\\) ?", "");
             return device;
         } catch (final IOException e) {
             return null;

@@ -16,6 +16,7 @@ import app.remote.ColorFormatter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -82,8 +83,10 @@ public abstract class DeviceXmlWriter {
 
 
             // In raw mode the format attribute says WINLIRC_RAW, while the timing attributes below
-            // are still written from the device.
-            IRCodeFormat codeFormat = shouldUseRawCodes ? IRCodeFormat.WINLIRC_RAW : format;
+            // are still written from the device. Network commands and learned LG data have no
+            // timings, so they keep their format and their codes as stored.
+            IRCodeFormat codeFormat = shouldUseRawCodes && !EnumSet.of(IRCodeFormat.UEI_LG_LEARNED, IRCodeFormat.HTTP_GET,
+                    IRCodeFormat.WEBSOCKET, IRCodeFormat.ADB_EVENT, IRCodeFormat.ADB_SENDEVENT).contains(format) ? IRCodeFormat.WINLIRC_RAW : format;
 
             serializer.attribute(namespace, stringify(DeviceTag.MANUFACTURER), vendor);
             serializer.attribute(namespace, stringify(DeviceTag.MODEL), model);
@@ -124,13 +127,16 @@ public abstract class DeviceXmlWriter {
                     char[] labelChars=label.toCharArray();
                     String labelNew="";
 
-                    // a surrogate pair is written as a numeric character reference
+                    // a surrogate pair is written as a numeric character reference, the other
+                    // characters as they are
                     for (int i = 0; i < labelChars.length; i++) {
                         if(Character.isHighSurrogate(labelChars[i])) {
                             // e.g. U+1F600 becomes "#&#128512;". The serializer escapes the
                             // ampersand to "#&amp;#128512;", and the final replace turns that back
                             // into "&#128512;".
-                            labelNew = "#&#" + Integer.toString(Character.toCodePoint(labelChars[i], labelChars[i+1])) + ";";
+                            labelNew += "#&#" + Integer.toString(Character.toCodePoint(labelChars[i], labelChars[++i])) + ";";
+                        } else {
+                            labelNew += labelChars[i];
                         }
                     }
 

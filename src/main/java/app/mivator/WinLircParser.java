@@ -203,7 +203,7 @@ public abstract class WinLircParser {
                                                 } else {
                                                     if (rawLine.toLowerCase().contains("repeat_mask") && !begin_codes) {
                                                         rawLine = rawLine.replaceAll(" +", " ");
-                                                        repeat_mask = rawLine.trim().split(" ")[0];
+                                                        repeat_mask = rawLine.trim().split(" ")[1];
                                                     } else {
                                                         // pre_data keeps its "0x" and a trailing space so it
                                                         // can be put in front of every code, e.g. "pre_data
@@ -252,7 +252,7 @@ public abstract class WinLircParser {
                                                                                     intRead.clear();
                                                                                     rawCode = false;
                                                                                 }
-                                                                                name = rawLine.trim().split(" ")[1];
+                                                                                name = rawLine.trim().split(" +")[1];
                                                                             } catch (Exception e) {
                                                                                 // a malformed name line is skipped
                                                                             }
@@ -290,10 +290,10 @@ public abstract class WinLircParser {
                                                                                 }
                                                                             }
                                                                             if (begin_raw_codes) {
-                                                                                // Values are split on runs of four spaces. Any piece
-                                                                                // that is not a plain integer, including a name
-                                                                                // line, is dropped silently.
-                                                                                split2 = rawLine.trim().split("    ");
+                                                                                // Values are split on runs of spaces (tabs are spaces
+                                                                                // by now). Any piece that is not a plain integer is
+                                                                                // dropped silently.
+                                                                                split2 = rawLine.trim().split(" +");
                                                                                 if (split2.length >= 1) {
                                                                                     for (String obj : split2) {
                                                                                         try {

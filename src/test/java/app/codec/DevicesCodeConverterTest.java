@@ -60,8 +60,9 @@ public class DevicesCodeConverterTest {
                         + "0016 05F7 015B 0057 0016 0E6C 015B 0057 0016 0E6C",
                 IrCodeConverter.convert(repeated, device(IRCodeFormat.WINLIRC_NEC1)));
 
-        // space encoding from the device's timings at 38000 Hz (26.3 us): 9000 -> 342 = 0x156,
-        // 4500 -> 171 = 0xAB, 560 -> 21 = 0x15, 1690 -> 64 = 0x40, 40000 -> 1520 = 0x5F0
+        // space encoding from the device's timings at 38000 Hz (26.3 us), declared as 0x6D = 109:
+        // 9000 -> 342 = 0x156, 4500 -> 171 = 0xAB, 560 -> 21 = 0x15, 1690 -> 64 = 0x40,
+        // 40000 -> 1520 = 0x5F0
         Device spaceEnc = device(IRCodeFormat.WINLIRC_SPACEENC);
         spaceEnc.PRE_BITS = 8;
         spaceEnc.BITS = 8;
@@ -74,7 +75,7 @@ public class DevicesCodeConverterTest {
         spaceEnc.GAP_PULSE = 560;
         spaceEnc.GAP_SPACE = 40000;
         // 0xA5 = 10100101, 0x0F = 00001111
-        assertEquals("0000 006C 0000 0008 0156 00AB "
+        assertEquals("0000 006D 0000 0008 0156 00AB "
                         + ONE + ZERO + ONE + ZERO + ZERO + ONE + ZERO + ONE
                         + ZERO + ZERO + ZERO + ZERO + ONE + ONE + ONE + ONE
                         + "0015 05F0 ",
@@ -93,20 +94,20 @@ public class DevicesCodeConverterTest {
     @Test
     public void rawTimingsBecomeCarrierCycles() {
         Device device = device(IRCodeFormat.WINLIRC_RAW);
-        // odd count: a zero space completes the last pair
-        assertEquals("0000 006C 0000 0003 0156 00AB 0015 0040 0015 0000 ",
+        // odd count: a zero space completes the last pair; 38000 Hz is declared as 0x6D = 109
+        assertEquals("0000 006D 0000 0003 0156 00AB 0015 0040 0015 0000 ",
                 IrCodeConverter.convert(button("9000 4500 560 1690 560"), device));
 
-        // at 36000 Hz (27.8 us): 9000 -> 324 = 0x144, 4500 -> 162 = 0xA2, 560 -> 20 = 0x14,
-        // 1690 -> 61 = 0x3D
+        // at 36000 Hz (27.8 us), declared as 0x73 = 115: 9000 -> 324 = 0x144, 4500 -> 162 = 0xA2,
+        // 560 -> 20 = 0x14, 1690 -> 61 = 0x3D
         device.frequency = 36000;
-        assertEquals("0000 006C 0000 0003 0144 00A2 0014 003D 0014 0000 ",
+        assertEquals("0000 0073 0000 0003 0144 00A2 0014 003D 0014 0000 ",
                 IrCodeConverter.convert(button("9000 4500 560 1690 560"), device));
 
         // a repeat adds the gap and the frame again without its leading pair
         device.frequency = 38000;
         device.repeat = 2;
-        assertEquals("0000 006C 0000 0005 0156 00AB 0015 0040 0015 05F0 0015 0040 0015 0000 ",
+        assertEquals("0000 006D 0000 0005 0156 00AB 0015 0040 0015 05F0 0015 0040 0015 0000 ",
                 IrCodeConverter.convert(button("9000 4500 560 1690 560"), device));
     }
 
@@ -133,11 +134,12 @@ public class DevicesCodeConverterTest {
         assertEquals("0000 006D 0001 0000 0015 0040", IrCodeConverter.convert(variants, pronto));
         assertEquals("0000 006D 0001 0000 0155 00AA", IrCodeConverter.convert(variants, pronto));
 
-        // raw variants are counted at 36 kHz (27.8 us): 9000 -> 0x144, 4500 -> 0xA2, 560 -> 0x14
+        // raw variants are counted at 36 kHz (27.8 us), declared as 0x73: 9000 -> 0x144,
+        // 4500 -> 0xA2, 560 -> 0x14
         Device rawT = device(IRCodeFormat.WINLIRC_RAW_T);
         DButton rawVariants = button("9000 4500|560 560");
-        assertEquals("0000 006C 0000 0001 0144 00A2 ", IrCodeConverter.convert(rawVariants, rawT));
-        assertEquals("0000 006C 0000 0001 0014 0014 ", IrCodeConverter.convert(rawVariants, rawT));
+        assertEquals("0000 0073 0000 0001 0144 00A2 ", IrCodeConverter.convert(rawVariants, rawT));
+        assertEquals("0000 0073 0000 0001 0014 0014 ", IrCodeConverter.convert(rawVariants, rawT));
     }
 
     @Test

@@ -124,10 +124,15 @@ public class DevicesWinLircTest {
         assertEquals("9000 4500 560 560 560 1690 560", ok.infraredCode);
 
         // At 38000 Hz a carrier cycle is 26.3 us: 9000 -> 342, 4500 -> 171, 560 -> 21, 1690 -> 64;
-        // an odd count gets a zero space. Read back at 0x6C = 38380 Hz.
-        assertEquals("0000 006C 0000 0004 0156 00AB 0015 0015 0015 0040 0015 0000 ", IrCodeConverter.convert(ok, device));
-        assertArrayEquals(new int[]{38380, 342, 171, 21, 21, 21, 64, 21, 0},
+        // an odd count gets a zero space. Declared and read back as 0x6D = 38028 Hz.
+        assertEquals("0000 006D 0000 0004 0156 00AB 0015 0015 0015 0040 0015 0000 ", IrCodeConverter.convert(ok, device));
+        assertArrayEquals(new int[]{38028, 342, 171, 21, 21, 21, 64, 21, 0},
                 IrCodeConverter.parseTimings(IrCodeConverter.convert(ok, device)));
+
+        // values apart by tabs or single spaces, names by several spaces
+        Device tabbed = parse(RAW_CONF.replace("    ", "\t").replace("name ", "name  "));
+        assertEquals(labels(device), labels(tabbed));
+        assertEquals(ok.infraredCode, tabbed.getButtonByLabel("KEY_OK").infraredCode);
     }
 
     @Test
@@ -141,6 +146,7 @@ public class DevicesWinLircTest {
         assertEquals(IRCodeFormat.WINLIRC_SPACEENC, parse(String.format(remote, "  bits 12\n  flags CONST_LENGTH")).format);
         assertEquals(IRCodeFormat.WINLIRC_NEC1, parse(String.format(remote, "  bits 32")).format);
         assertEquals(false, parse(String.format(remote, "  bits 32\n  flags NO_HEAD_REP")).repeatheader);
+        assertEquals("0x8000", parse(String.format(remote, "  bits 32\n  repeat_mask 0x8000")).repeatmask);
 
         // the toggle bit position counts from the first of the bits given before the mask
         Device rc5 = parse(String.format(remote, "  bits 13\n  flags RC5\n  toggle_bit_mask 0x800"));

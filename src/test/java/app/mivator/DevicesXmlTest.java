@@ -102,11 +102,29 @@ public class DevicesXmlTest {
         DButton mute = Fixtures.button("MUTE", "0x20DF 0x906F");
         DButton macro = Fixtures.button("ALL OFF", "[Fenwaro - TV-9];POWER;{2s};MUTE;");
         macro.isMacro = true;
-        java.util.Collections.addAll(device.buttons, power, ok, spacer, mute, macro);
+        DButton emoji = Fixtures.button("\uD83D\uDD07 off \uD83D\uDD0A", "0x20DF 0x906F");
+        java.util.Collections.addAll(device.buttons, power, ok, spacer, mute, macro, emoji);
 
         String xml = DeviceXmlWriter.toXml(device, false);
 
         assertSameDevice(device, parse(xml));
+    }
+
+    @Test
+    public void networkCommandsExportedAsRawTimingsKeepTheirFormatAndCodes() {
+        Device device = Fixtures.device("Lamp", "", Fixtures.button("ON", "http://127.0.0.1:1/on"));
+        device.format = IRCodeFormat.HTTP_GET;
+
+        Device read = parse(DeviceXmlWriter.toXml(device, true));
+
+        assertEquals(IRCodeFormat.HTTP_GET, read.format);
+        assertEquals("http://127.0.0.1:1/on", read.buttons.get(0).infraredCode);
+    }
+
+    @Test
+    public void aToggleBitMaskGivesTheTogglePosition() {
+        // 0x40 in 8 bits is 01000000
+        assertEquals(1, parse("<irplus><device bits=\"8\" toggleBitMask=\"0x40\"></device></irplus>").toggleBitPosition);
     }
 
     @Test
