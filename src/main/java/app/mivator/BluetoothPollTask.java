@@ -64,9 +64,11 @@ public class BluetoothPollTask extends AsyncTask {
 						if(Integer.parseInt(code) > 120 && Integer.parseInt(code) < 200000) nums.add(code);
 					}
 					tmpStr = TextUtils.join(" ", nums);
-					data.clear();
-					// A block with fewer than five values is dropped without notice, because the
-					// buffer is already cleared.
+					// Only the bytes up to the end of this block are removed; those of a following
+					// block stay for the next read.
+					data.subList(0, new String(this.toByteArray(data), "ISO-8859-1").indexOf("ENDLEARN") + "ENDLEARN".length()).clear();
+					// A block with fewer than five values is dropped without notice, because it is
+					// already removed from the buffer.
 					if(nums.size() > 4) listener.onStatus("NEW_CODE_DETECTED|" + tmpStr);
 				}
 			}
@@ -153,11 +155,12 @@ public class BluetoothPollTask extends AsyncTask {
 			if(this.isCancelled()) {
 				try {
 					// running is cleared before closing, so the loop ends even when close throws,
-					// for example on null streams after a failed connect.
+					// for example on null streams after a failed connect. The socket is closed
+					// first, so a failed connect does not leave it open.
 					running = false;
+					clientSocket.close();
 					outputStream.close();
 					inputStream.close();
-					clientSocket.close();
 					// Reported here because a cancelled AsyncTask calls onCancelled, not
 					// onPostExecute.
 					listener.onResult("BT_NOT_CONNECTED");

@@ -31,14 +31,15 @@ public class HttpSendTask extends AsyncTask {
             urlConnection.setConnectTimeout(2000);
             urlConnection.setReadTimeout(2000);
             InputStream response = urlConnection.getInputStream();
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(response));
-            String status = "OK";
-            // An empty body makes readLine return null, which throws, so it maps to "ERROR" like
-            // any other first line.
-            if (!responseReader.readLine().equals(status)) {
-                throw new IllegalArgumentException();
+            try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(response))) {
+                String status = "OK";
+                // An empty body makes readLine return null, which throws, so it maps to "ERROR"
+                // like any other first line.
+                if (!responseReader.readLine().equals(status)) {
+                    throw new IllegalArgumentException();
+                }
+                return status;
             }
-            return status;
         } catch (Exception e) {
             return "ERROR";
         }

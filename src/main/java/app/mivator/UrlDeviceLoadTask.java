@@ -55,7 +55,11 @@ public class UrlDeviceLoadTask extends AsyncTask {
             }
 
             if (isIrplus) {
-                device = new DeviceStore(context).parseStream(url.openStream());
+                // the second fetch times out like the first
+                URLConnection secondConnection = url.openConnection();
+                secondConnection.setConnectTimeout(6000);
+                secondConnection.setReadTimeout(6000);
+                device = new DeviceStore(context).parseStream(secondConnection.getInputStream());
             }
             // This is checked last, so a body with both markers is parsed as WinLIRC. With neither
             // marker the device stays null.

@@ -39,14 +39,15 @@ public class UrlDownloadTask extends AsyncTask {
             // Allows 6 seconds to connect and 6 seconds for each read.
             conn.setConnectTimeout(6000);
             conn.setReadTimeout(6000);
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder data = new StringBuilder();
-            String line;
-            while ((line = buffer.readLine()) != null) {
-                data.append(line);
-                data.append("/n");
+            try (BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                StringBuilder data = new StringBuilder();
+                String line;
+                while ((line = buffer.readLine()) != null) {
+                    data.append(line);
+                    data.append("\n");
+                }
+                return data.toString();
             }
-            return data.toString();
         } catch (Exception e) {
             // The snackbar must be shown on the UI thread. Any failure, including a malformed URL,
             // returns null.

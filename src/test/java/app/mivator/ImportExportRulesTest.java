@@ -61,14 +61,15 @@ public class ImportExportRulesTest {
     public void downloadedBodyIsRecognisedByItsMarkers() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/page.html", "<html><body>No remote here</body></html>\n");
-        serve("/both.conf", "# exported from <irplus>\n"
+        String both = "# exported from <irplus>\n"
                 + "begin remote\n"
                 + "  name  BOX\n"
                 + "  bits           32\n"
                 + "  begin codes\n"
                 + "      KEY_OK                0x20DF22DD\n"
                 + "  end codes\n"
-                + "end remote\n");
+                + "end remote\n";
+        serve("/both.conf", both);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -77,6 +78,8 @@ public class ImportExportRulesTest {
         assertEquals("BOX", box.deviceName);
         assertEquals(IRCodeFormat.WINLIRC_NEC1, box.format);
         assertEquals("0x20DF22DD", box.getButtonByLabel("KEY_OK").infraredCode);
+        // the text download keeps the lines
+        assertEquals(both, new UrlDownloadTask().doInBackground(base + "/both.conf", null));
     }
 
     private void serve(String path, String body) {
