@@ -288,15 +288,16 @@ public class ColorPickerDialog {
     }
 
     /**
-     * 0-255 to percent with truncation, e.g. 128 gives 50 and 255 gives 100.
+     * 0-255 to percent, rounded, e.g. 128 gives 50 and 255 gives 100. A value the seek bars gave
+     * (127 for 50) gives the same percent back, so reloading it does not drift darker.
      */
     private void setSeekBars(int color) {
         double r = Color.red(color);
         double g = Color.green(color);
         double b = Color.blue(color);
 
-        redSeekBar.setProgress((int)(r / 255 * 100));
-        greenSeekBar.setProgress((int)(g / 255 * 100));
-        blueSeekBar.setProgress((int)(b / 255 * 100));
+        redSeekBar.setProgress((int)Math.round(r / 255 * 100));
+        greenSeekBar.setProgress((int)Math.round(g / 255 * 100));
+        blueSeekBar.setProgress((int)Math.round(b / 255 * 100));
     }
 }

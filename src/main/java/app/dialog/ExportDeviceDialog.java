@@ -86,7 +86,7 @@ public class ExportDeviceDialog implements PermissionCallback {
 			activity.values.put(Integer.toString(exportRequestCode), xml);
 			Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TITLE, device.deviceName + ".irplus");
 			activity.startActivityForResult(intent, exportRequestCode);
 			exportRequestCode++;

@@ -160,7 +160,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 	// Returns 1 when devices were imported from local storage, 0 when a download was started, -1 on failure
 	private int importFromSource(String url) {
 		try {
-			if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("/")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("ftp:") && !url.startsWith("/")) {
 				url = "http://" + url;
 			}
 
@@ -237,8 +237,9 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 
 	@Override
 	public void onRetry() {
-		// Re-reads the URL field, so the retry uses whatever the field holds now.
-		importFromSource(((EditText) dialogView.findViewById(R.id.import_dev_url)).getText().toString());
+		// Re-reads the URL field, so the retry uses whatever the field holds now; a success closes
+		// the dialog and refreshes the tabs as the OK button does.
+		importFromUrl((EditText) dialogView.findViewById(R.id.import_dev_url), activity, null);
 	}
 
 	@Override

@@ -56,6 +56,7 @@ public abstract class DeviceLayoutBuilder
                 linearLayout2 = new LinearLayout(activity);
                 linearLayout2.setGravity(1);
                 linearLayout2.setBaselineAligned(false);
+                linearLayout2.setWeightSum(1.0f);
                 column = 0;
             }
             final AppCompatButton view = new AppCompatButton(activity);

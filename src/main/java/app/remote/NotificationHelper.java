@@ -100,8 +100,8 @@ public abstract class NotificationHelper
             final TaskStackBuilder create = TaskStackBuilder.create(context);
             create.addParentStack(MainTabbedActivity.class);
             create.addNextIntent(intent);
-            // Request code 0 with 134217728, which is FLAG_UPDATE_CURRENT.
-            builder.setContentIntent(create.getPendingIntent(0, 134217728));
+            // Request code 0 with 201326592, which is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
+            builder.setContentIntent(create.getPendingIntent(0, 201326592));
             final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
             // Cancels any earlier copy before posting under the same id.
             notificationManager.cancel(45234);

@@ -357,17 +357,20 @@ public abstract class UiHelper {
 	}
 
 	/**
-	 * Any exception, including one from getView() or the cast, is swallowed, and the toast is then
-	 * not shown.
+	 * Since Android 11 a text toast has no view (getView() is null): it is then shown as plain text,
+	 * without the centring and the icon font. Any other exception is swallowed, and the toast is
+	 * then not shown.
 	 */
 	public static void showIconToast(Context ctx, String iconText) {
 		try {
 			Toast toast = Toast.makeText(ctx,
 					iconText, Toast.LENGTH_SHORT);
 
-			TextView toastTextView = (TextView) toast.getView().findViewById(android.R.id.message);
-			toastTextView.setGravity(Gravity.CENTER);
-			toastTextView.setTypeface(ResourcesCompat.getFont(ctx, net.lorronix.android.irplus.R.font.fontawesome));
+			if (toast.getView() != null) {
+				TextView toastTextView = (TextView) toast.getView().findViewById(android.R.id.message);
+				toastTextView.setGravity(Gravity.CENTER);
+				toastTextView.setTypeface(ResourcesCompat.getFont(ctx, net.lorronix.android.irplus.R.font.fontawesome));
+			}
 
 			toast.show();
 		}catch (Exception e) {
@@ -378,7 +381,9 @@ public abstract class UiHelper {
 		try {
 			Toast toast = Toast.makeText(ctx, text, Toast.LENGTH_SHORT);
 
-			((TextView) toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+			// Since Android 11 a text toast has no view to centre its text in.
+			if (toast.getView() != null)
+				((TextView) toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 
 			toast.show();
 		}catch (Exception e) {

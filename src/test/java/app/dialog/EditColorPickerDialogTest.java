@@ -71,4 +71,16 @@ public class EditColorPickerDialogTest {
         assertEquals(0xFF336699, picker.fillColor);
         assertEquals(0xFFC8C8C8, picker.textColor);
     }
+
+    @Test
+    public void aSliderValueReloadedByTheSwitchOrAnotherFieldKeepsItsStep() {
+        EditText red = field(R.id.color_chooser_edit_r);
+        // Typed 128 is slider step 50, which the dialog shows as 127 once reloaded.
+        type(red, 0, red.length(), "128");
+        picker.dialog.findViewById(R.id.color_chooser_radio_text).performClick();
+        picker.dialog.findViewById(R.id.color_chooser_radio_button).performClick();
+        assertEquals("127", red.getText().toString());
+        type(field(R.id.color_chooser_edit_g), 0, 3, "102");
+        assertEquals(0xFF7F6699, picker.fillColor);
+    }
 }

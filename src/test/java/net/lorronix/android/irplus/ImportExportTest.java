@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -338,6 +339,15 @@ public class ImportExportTest {
         dialog.findViewById(R.id.export_via_email).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.error_no_emailclient), snackbarText(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void importHelpWithoutABrowserSaysSo() {
+        MainTabbedActivity activity = start(tv());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickMenuRow(activity, 6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.import_dev_info_lirc).performClick();
+        assertEquals(activity.getString(R.string.error_no_browser), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

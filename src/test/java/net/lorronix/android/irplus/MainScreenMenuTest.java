@@ -155,6 +155,8 @@ public class MainScreenMenuTest {
         Notification notification = Shadows.shadowOf(manager).getNotification(45234);
         assertEquals(3, notification.actions.length);
         assertEquals("Lamp", notification.actions[1].title.toString());
+        // Android 12 and later refuse a PendingIntent without a mutability flag.
+        assertTrue(Shadows.shadowOf(notification.contentIntent).isImmutable());
 
         controller.newIntent(Shadows.shadowOf(notification.actions[1].actionIntent).getSavedIntent());
         ShadowLooper.idleMainLooper();

@@ -247,6 +247,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aButtonOnAPartlyFilledRowKeepsItsSpanWidth() {
+        String p = Fixtures.PRONTO;
+        Fixtures.store(Fixtures.device("TV", "", Fixtures.button("A", p), Fixtures.button("B", p),
+                Fixtures.button("C", p), Fixtures.button("D", p), Fixtures.button("E", p)));
+        View pager = start().findViewById(R.id.view_pager);
+        assertEquals(findButton(pager, "A").getWidth(), findButton(pager, "E").getWidth());
+    }
+
+    @Test
     public void debugDisplayShowsTheWaveform() throws Exception {
         settings().put("DEBUG_DISPLAY_IR_CODE", true);
         Fixtures.store(Fixtures.device("TV", "", Fixtures.button("POWER", Fixtures.PRONTO)));

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -125,6 +126,7 @@ public class OrganiseTimersTest {
         }
         assertEquals(1, emitter.patterns.size());
         assertArrayEquals(new int[]{8866, 4420, 546}, emitter.patterns.get(0));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
