@@ -58,7 +58,7 @@ public class AdBanner {
 
         boolean adDataReceived = false;
 
-        if (ll.getVisibility() == View.GONE && ll.getTag() == null) {
+        if (ll.getVisibility() == View.GONE && ll.getTag(R.id.ad_linear_layout) == null) {
             ll.setVisibility(View.VISIBLE);
             adDataReceived = true;
         }

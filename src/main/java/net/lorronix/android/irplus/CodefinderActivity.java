@@ -107,6 +107,10 @@ public class CodefinderActivity extends BaseActivity {
         }
       }
     }
+    // no button has a label: the test button stays blank and sends nothing
+    if (pwrBtn == null) {
+      return btn;
+    }
     final DButton finalBtn = pwrBtn;
     final Device myDevice = device;
     btn.setOnClickListener(view -> sendButton(myDevice, finalBtn, view));
@@ -149,9 +153,9 @@ public class CodefinderActivity extends BaseActivity {
     int counter = 0;
     for (Iterator i = filtered.iterator(); i.hasNext();) {
       String cde = (String) i.next();
-      // Rows are built while counter is 0 through visibleCount, so visibleCount 20 shows up to 21
+      // Rows are built while counter is below visibleCount, so visibleCount 20 shows up to 20
       // rows. Later entries are still iterated but skipped.
-      if (counter > visibleCount) {
+      if (counter >= visibleCount) {
         continue;
       }
       LinearLayout row = new LinearLayout(this);

@@ -89,7 +89,7 @@ public class DrawerController {
       this.listView.setAdapter(adapter);
       this.listView.setOnItemClickListener(this.getListener());
       this.drawerLayout.setDrawerShadow(R.drawable.navbar_shadow_rtl, 8388613);
-      activity.setSelectedRoom(((DrawerItem)drawerItems.get(0)).title);
+      activity.setSelectedRoom(showGlobal ? "" : ((DrawerItem)drawerItems.get(0)).title);
    }
 
    private class DrawerItemClickListener implements AdapterView.OnItemClickListener {

@@ -58,13 +58,14 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
     }
 
     /**
-     * Restores the not-yet-learned label and stops learning. The button's infraredCode is left as
-     * it is.
+     * Stops learning and redraws every button from its code, which also ends the blinking of the
+     * button being learned, whichever button was tapped. The button's infraredCode is left as it is.
      */
     private void resetButtonView(DButton device, View view) {
         ((AppCompatButton )view).clearAnimation();
         ((AppCompatButton )view).setText(device.buttonLabel + " \uf0a6");
         stopLearning();
+        rebuildButtonLayout();
     }
 
     private void saveDevice() {
@@ -209,6 +210,8 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
         // Stored as frequency, a colon, then the bytes as Arrays.toString prints them. For
         // example, 38000 with {1, 2} becomes "38000:[1, 2]".
         learningButton.infraredCode = frequency + ":" + Arrays.toString(code);
+        // One code per tap: the blaster stops listening, so the next tap starts learning again.
+        stopLearning();
 
         notifyCodeLearned();
     }
@@ -220,6 +223,8 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
         learningButton.infraredCode =
                 Arrays.toString(converted).replace("[", "").
                 replace("]","").replace(",","").trim();
+        // The service has stopped listening itself before it hands the frame over.
+        learning = false;
 
         notifyCodeLearned();
     }

@@ -104,9 +104,11 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
             button.setText("Connect and listen for codes");
             listening = false;
         } else {
+            // Set before the task starts: a failure it reports at once clears it again, and the
+            // next tap then starts listening instead of cancelling a task that no longer answers.
+            listening = true;
             startBluetoothTask();
             button.setText("Please wait...");
-            listening = true;
         }
     }
 
@@ -283,12 +285,12 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
 
     @Override
     public void onResult(Object result) {
-        // Only the snackbar part is posted to the UI thread. The cancel and the reset below run on
-        // the calling thread.
+        // The poll task calls this from its background thread, so every view change is posted to
+        // the UI thread. The cancel and the reset below run on the calling thread.
         this.runOnUiThread(() -> LearnDeviceBluetoothActivity.this.onBluetoothFailed(result));
         Button button = findViewById(R.id.learn_start_listening);
         scanTask.cancel(true);
-        button.setText("Connect and listen for codes");
+        this.runOnUiThread(() -> button.setText("Connect and listen for codes"));
         listening = false;
     }
 

@@ -137,7 +137,10 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
         String selectedItem = (String) spinner.getSelectedItem();
         Device device = deviceRepository.findDeviceByName(selectedItem);
         ScrollView scrollView = findViewById(R.id.macro_devices_scrollview);
-        populateDeviceButtons(device, scrollView,false);
+        // With no device besides the macro device, the spinner has no selection to show.
+        if (device != null) {
+            populateDeviceButtons(device, scrollView,false);
+        }
     }
 
     /**
@@ -151,9 +154,9 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
             isMacro ? (View view) -> MacroActivity.this.onMacroClicked(view)
                     : (View view) -> MacroActivity.this.onDeviceButtonClicked(device, view);
 
-        // Any device passed in with no buttons gets a first macro button, so the layout always has
-        // a button to select.
-        boolean emptyMacro = device.buttons.size() == 0;
+        // A macro device with no buttons gets a first macro button, so the layout always has a
+        // button to select. A device chosen in the spinner is left as it is.
+        boolean emptyMacro = isMacro && device.buttons.size() == 0;
         if (emptyMacro) {
             DButton macroButton = createMacroButton(0);
             device.buttons.add(macroButton);

@@ -57,10 +57,10 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
     }
 
     /**
-     * The rooms drawer names the global list by its label, which stands for the empty room name.
+     * The empty room name stands for the global list of all devices.
      */
     public void setSelectedRoom(String room) {
-        selectedRoom = room.equals(getResources().getString(R.string.room_management_global)) ? "" : room;
+        selectedRoom = room;
     }
 
     /**

@@ -332,9 +332,10 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
             refreshRooms();
         }
         if (((String[]) context)[0].equals(ProtocolConstants.MODE_RENAME_ROOM) && !strResult.trim().isEmpty()) {
-            deviceRepository.renameRoom(modeString, strResult);
+            // Stored trimmed, like an added room.
+            deviceRepository.renameRoom(modeString, strResult.trim());
             // Also renames entries in the local list, for rooms the repository does not list.
-            Collections.replaceAll(rooms, modeString, strResult);
+            Collections.replaceAll(rooms, modeString, strResult.trim());
             refreshRooms();
         }
     }

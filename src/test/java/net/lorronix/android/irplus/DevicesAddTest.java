@@ -188,11 +188,11 @@ public class DevicesAddTest {
             ShadowLooper.idleMainLooper();
         }
 
-        // 23 models: 21 rows, then the count and "more"
-        assertEquals(22, list.getChildCount());
+        // 23 models: 20 rows, then the count and "more"
+        assertEquals(21, list.getChildCount());
         assertNotNull(withText(list, "FENWARO - TV-100"));
         assertNotNull(withText(list, "20/23"));
-        View more = views(list.getChildAt(21), Button.class).get(0);
+        View more = views(list.getChildAt(20), Button.class).get(0);
         more.performClick();
         assertEquals(23, list.getChildCount());
 
@@ -222,5 +222,14 @@ public class DevicesAddTest {
         buttons.get(3).performClick();
         assertTrue(finder.isFinishing());
         assertEquals("", stored("ZEMPLAK - MEDIABOX").roomName);
+    }
+
+    @Test
+    public void aModelWithoutButtonLabelsGetsBlankTestButtons() {
+        CodefinderActivity finder = Robolectric.buildActivity(CodefinderActivity.class).setup().get();
+        Button test = finder.createButton(Fixtures.device("Blank", "", Fixtures.button("", Fixtures.PRONTO)), "power", "VOL+");
+        assertEquals("", test.getText().toString());
+        test.performClick();
+        assertTrue(emitter.patterns.isEmpty());
     }
 }

@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -214,11 +216,27 @@ public class DevicesLearnTest {
         LearnDeviceBluetoothActivity activity =
                 (LearnDeviceBluetoothActivity) openFromAddDevice(R.id.add_device_learn_bt, LearnDeviceBluetoothActivity.class);
         Button listen = activity.findViewById(R.id.learn_start_listening);
+        // Android lets only the UI thread change a view: note each thread that changes the text
+        List<Thread> writers = new ArrayList<>();
+        listen.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                writers.add(Thread.currentThread());
+            }
+        });
         listen.performClick();
         assertFalse(listen.isEnabled());
 
         waitFor(listen::isEnabled);
         assertEquals("Connect and listen for codes", listen.getText().toString());
         assertEquals("Bluetooth connection failed. Please check hardware and retry.", snackbarText(activity));
+        ShadowLooper.idleMainLooper();
+        assertTrue(writers.size() > 1);
+        for (Thread writer : writers) {
+            assertEquals(Thread.currentThread(), writer);
+        }
+        listen.performClick();
+        assertEquals("Please wait...", listen.getText().toString());
     }
 }

@@ -172,6 +172,8 @@ public class MainScreenTest {
     public void roomsDrawerChangesTheTabsAndSelectsTheDevice() {
         Fixtures.store(Fixtures.device("Radio", "Living"), Fixtures.device("TV", "Living"), Fixtures.device("Lamp", "Bedroom"));
         MainTabbedActivity activity = start();
+        // the global list first: its room is the empty name, which holds every device
+        assertEquals("", activity.getSelectedRoom());
         assertEquals(List.of("Radio", "TV", "Lamp"), tabTitles(activity));
 
         clickRoomsDrawer(activity, "Bedroom", ItemType.ROOM);

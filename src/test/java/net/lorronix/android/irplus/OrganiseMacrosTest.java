@@ -2,6 +2,7 @@ package net.lorronix.android.irplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +172,16 @@ public class OrganiseMacrosTest {
         assertArrayEquals(new int[]{2210, 4420, 546}, emitter.patterns.get(1));
         long pause = emitter.times.get(1) - emitter.times.get(0);
         assertTrue(pause >= 200 && pause < 500);
+    }
+
+    @Test
+    public void theMacroScreenOpensWhenOnlyTheMacroDeviceIsLeft() {
+        Fixtures.reset();
+        Fixtures.store(Fixtures.device("\uf0d0", "", Fixtures.button("Evening", "[TV];POWER;")));
+        main = Robolectric.buildActivity(MainTabbedActivity.class).setup();
+        ListView menu = main.get().findViewById(R.id.menuDrawerListView);
+        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        MacroActivity macros = Robolectric.buildActivity(MacroActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertNotNull(findButton(macros.findViewById(R.id.macros_scrollview), "Evening"));
     }
 }
