@@ -2,6 +2,7 @@ package net.lorronix.android.irplus.infrared;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -36,6 +37,7 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	}
 
 	private BluetoothSocket socket;
+	private BluetoothConnectTask connTask;
 	boolean busy = false;
 	private OutputStream outputStream;
 	private InputStream inputStream;
@@ -45,11 +47,12 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	}
 
 	/**
-	 * Runs asynchronously; the streams stay null until onResult.
+	 * Runs asynchronously; the streams stay null until onResult, or until a send waits for the
+	 * task's result.
 	 */
 	private void connect() {
 		try {
-			BluetoothConnectTask connTask = new BluetoothConnectTask();
+			connTask = new BluetoothConnectTask();
 			connTask.listener = this;
 			connTask.execute(context);
 		} catch (Exception e) {
@@ -60,8 +63,13 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	private void sendBytes(byte[] bytes) {
 
 		try {
-			if (outputStream == null || inputStream == null)
-				connect();
+			// A send waits for the pending connection; a new one starts only after the last has
+			// finished.
+			if (outputStream == null || inputStream == null) {
+				if (connTask.getStatus() == AsyncTask.Status.FINISHED)
+					connect();
+				onResult(connTask.get());
+			}
 
 			// An incoming byte acknowledges the previous frame.
 			if (inputStream.available() > 0) {
@@ -77,7 +85,8 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 			outputStream.write(bytes);
 			busy = true;
 		} catch (Exception e) {
-			// Clearing the streams makes the next send reconnect.
+			// Closing the socket and clearing the streams makes the next send reconnect.
+			disconnect();
 			outputStream = null;
 			inputStream = null;
 			errors.add(context.getResources().getString(R.string.error_network_operation));
@@ -121,6 +130,7 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 		outputStream = (OutputStream) oArray[0];
 		inputStream = (InputStream) oArray[1];
 		socket = (BluetoothSocket) oArray[2];
-		errors.add("Connected to Bluetooth.");
+		if (outputStream != null)
+			errors.add("Connected to Bluetooth.");
 	}
 }

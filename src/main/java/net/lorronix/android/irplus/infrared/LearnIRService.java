@@ -64,7 +64,9 @@ public class LearnIRService extends IrService {
 	@Override
 	public void onStartLearning(LearnDeviceActivity act) {
 		activity = act;
-		irManager.learnCommand(60);
+		// Without a manager the construction error stays recorded and nothing is learned.
+		if (irManager != null)
+			irManager.learnCommand(60);
 	}
 
 	@Override
@@ -72,7 +74,8 @@ public class LearnIRService extends IrService {
 		activity = act;
 		// Cancels first, then hands any learned frame over. lastResult is cleared so a result is
 		// delivered once.
-		irManager.cancelCommand();
+		if (irManager != null)
+			irManager.cancelCommand();
 
 		// if some IR data received
 		if (irManager != null && irManager.lastResult != null) {

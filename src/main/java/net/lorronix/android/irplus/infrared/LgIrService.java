@@ -100,8 +100,9 @@ public class LgIrService extends IrService {
                // above 1000000 gives 0 and zeroes the pattern, and 0 throws.
                sequence[j] = sequence[j] * (1000000 / timings[0]);
             }
-            // Falls back to the LG blaster only when the platform manager reports no emitter.
-            if (!this.consumerIrManager.hasIrEmitter()) {
+            // Falls back to the LG blaster when there is no platform manager (below API 19) or it
+            // reports no emitter.
+            if (this.consumerIrManager == null || !this.consumerIrManager.hasIrEmitter()) {
                this.blaster.sendIRPattern(key, sequence);
                return true;
             }

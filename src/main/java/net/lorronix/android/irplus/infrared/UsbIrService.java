@@ -20,6 +20,10 @@ public class UsbIrService extends IrService {
      */
     @Override
     protected boolean handleCommand(int key, String code, int delay) {
+        // The base prefix check runs first, so an entry it handles is never parsed as infrared.
+        if (super.handleCommand(key, code, delay)) {
+            return true;
+        }
         UsbManager usbManager = (UsbManager) this.context.getSystemService(
                 Context.USB_SERVICE);
 
@@ -47,12 +51,7 @@ public class UsbIrService extends IrService {
                 int[] pattern = Arrays.copyOfRange(cmd, 1, cmd.length - 1);
                 UsbPermissionHelper.requestPermission(this.context, usbManager);
                 UsbIrSender.Factory.forDevice(usbManager, irEmitter).send(key, pattern);
-                // The base prefix check runs only after the USB send, and its result becomes the
-                // return value.
-                if (!super.handleCommand(key, code, delay)) {
-                    return false;
-                }
-                return true;
+                return false;
             }
             UsbPermissionHelper.requestPermission(this.context, usbManager);
             return false;

@@ -162,5 +162,12 @@ public class TransmittersExternalTest {
         // 38028 Hz, 8866, 4420, 546, 1664 µs, then 65535, two bytes each, high byte first
         assertArrayEquals(new byte[]{(byte) 0x94, (byte) 0x8C, 0x22, (byte) 0xA2, 0x11, 0x44, 0x02, 0x22,
                 0x06, (byte) 0x80, (byte) 0xFF, (byte) 0xFF}, frame);
+
+        // a press right after the service is made waits for its connection
+        BluetoothIRService fresh = new BluetoothIRService(app);
+        IrServiceCreator.getInstance().setService(fresh);
+        assertEquals(Collections.singletonList("Connected to Bluetooth."), Fixtures.send(app, Fixtures.tv()));
+        socket = ReflectionHelpers.getField(fresh, "socket");
+        assertEquals(12, shadowOf(socket).getOutputStreamSink().available());
     }
 }

@@ -106,6 +106,11 @@ public class TransmittersPhoneTest {
         assertEquals(Collections.emptyList(), Fixtures.send(app, learned));
         assertEquals(7, blaster.lastLearnedId);
         assertArrayEquals(new byte[]{1, -2, 127}, blaster.lastLearnedData);
+
+        // before 4.4 there is no platform manager: the blaster sends
+        blaster = LgIrService.getBlaster((LgIrService) chosenBeforeKitKat("LGE"));
+        assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
+        assertArrayEquals(MICROS, blaster.lastPattern);
     }
 
     @Test

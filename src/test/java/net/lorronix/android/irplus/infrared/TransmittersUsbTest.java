@@ -42,7 +42,9 @@ import java.util.List;
 import app.codec.UsbPermissionHelper;
 
 import net.lorronix.android.irplus.Fixtures;
+import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.entities.Device;
+import net.lorronix.android.irplus.entities.IRCodeFormat;
 
 /**
  * A USB IR emitter plugged in while the app runs.
@@ -151,5 +153,11 @@ public class TransmittersUsbTest {
         assertEquals(Collections.emptyList(), Fixtures.send(app, Fixtures.tv()));
         assertEquals(1, RecordingConnection.written.size());
         assertTrue(emitter.patterns.isEmpty());
+
+        // a network command goes to its peer, not to the emitter
+        Device page = Fixtures.device("Page", "", Fixtures.button("GO", "http://127.0.0.1:1/tv"));
+        page.format = IRCodeFormat.HTTP_GET;
+        assertEquals(Collections.singletonList(app.getString(R.string.error_network_operation)), Fixtures.send(app, page));
+        assertEquals(1, RecordingConnection.written.size());
     }
 }
