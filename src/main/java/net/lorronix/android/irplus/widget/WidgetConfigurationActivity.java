@@ -188,7 +188,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
             AppCompatButton btn = new AppCompatButton(this);
             LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,
-                        4.f / tmp.columns);
+                        4.f * button.span / tmp.columns);
             btn.setLayoutParams(lp);
             UiHelper.setTextWithIconFont(this, button.buttonLabel, btn);
             btn.setAllCaps(false);
@@ -233,6 +233,9 @@ public class WidgetConfigurationActivity extends BaseActivity {
       }
       if (this.appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
          finish();
+         // without a widget there is no layout to read; the base class still has to be created
+         super.onCreate(icicle);
+         return;
       }
       Context context = WidgetConfigurationActivity.this;
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

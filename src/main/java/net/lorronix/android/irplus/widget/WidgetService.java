@@ -57,7 +57,7 @@ public class WidgetService extends JobIntentService {
          }
       }
       catch (Exception x) {
-         UiHelper.showIconToast(getApplicationContext(), "");
+         UiHelper.showToast(getApplicationContext(), x.toString());
       }
    }
 
@@ -69,6 +69,10 @@ public class WidgetService extends JobIntentService {
    }
 
    @Override public int onStartCommand(final Intent intent, final int flags, final int startId) {
+      // before O the work queue runs onHandleWork off the main thread and stops the service
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+         return super.onStartCommand(intent, flags, startId);
+      }
       handleIntent(intent);
       return JobIntentService.START_STICKY;
    }

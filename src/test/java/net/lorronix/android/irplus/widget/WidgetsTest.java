@@ -20,6 +20,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
@@ -256,6 +258,9 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+        // started without a widget id it closes at once
+        assertTrue(Robolectric.buildActivity(WidgetConfigurationActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -274,6 +279,21 @@ public class WidgetsTest {
         assertEquals(1, emitter.patterns.size());
         assertEquals(38028, (int) emitter.carriers.get(0));
         assertArrayEquals(new int[]{8866, 4420, 546}, emitter.patterns.get(0));
+
+        // before O the work queue sends off the main thread, then the service stops itself
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            WidgetService service = Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 2).get();
+            for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, emitter.patterns.size());
     }
 
     @Test
