@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.lorronix.android.irplus.Fixtures;
 import net.lorronix.android.irplus.entities.DButton;
@@ -107,6 +109,20 @@ public class DevicesXmlTest {
         String xml = DeviceXmlWriter.toXml(device, false);
 
         assertSameDevice(device, parse(xml));
+    }
+
+    @Test
+    public void aDeviceFromAnOldListKeepsItsEditsThroughTheNextSave() {
+        Device old = Fixtures.device("TV", "");
+        ReflectionHelpers.setField(old, "versionCode", 200);
+        store.writeDevices(Collections.singletonList(old));
+        Device loaded = (Device) store.readDevices().get(0);
+        loaded.roomName = "Kitchen";
+        loaded.scaleRatio = 1.5f;
+        store.writeDevices(Collections.singletonList(loaded));
+        Device again = (Device) store.readDevices().get(0);
+        assertEquals("Kitchen", again.roomName);
+        assertEquals(1.5f, again.scaleRatio, 0);
     }
 
     @Test

@@ -67,6 +67,9 @@ public class Device implements Serializable {
 		// room name
 		if (this.versionCode < 222)
 			this.roomName = new Device().roomName;
+
+		// the filled-in fields are current now, so the next save is no longer an old stream
+		this.versionCode = new Device().versionCode;
 	}
 
 	/**
