@@ -46,7 +46,7 @@ public class DeviceRemoteFragment extends Fragment {
                 v.performClick();
                 // Clearing sending ends the loop of the task started on DOWN.
                 activity.irSender.sending = false;
-                // If a send is still busy, the release only cancels and sends nothing more.
+                // If the held button has sent, the release only cancels and sends nothing more.
                 if(activity.mainState.hasRunning()) {
                     activity.mainState.cancelAll();
                     break;
