@@ -1,7 +1,7 @@
 package app.coroutine.context;
 
-import app.functions.CombineOperation;
-
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,27 +17,27 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
         this.key = key;
     }
 
-    @Override // app.coroutine.context.CoroutineContext.Element
-    public <R> R fold(R initial, CombineOperation combineOperation) {
-        return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, combineOperation);
+    @Override // kotlin.coroutines.CoroutineContext.Element
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
-    @Override // app.coroutine.context.CoroutineContext.Element, app.coroutine.context.CoroutineContext
-    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key key) {
-        return (E) CoroutineContext.Element.DefaultImpls.get(this, key);
+    @Override // kotlin.coroutines.CoroutineContext.Element, kotlin.coroutines.CoroutineContext
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
-    @Override // app.coroutine.context.CoroutineContext.Element
+    @Override // kotlin.coroutines.CoroutineContext.Element
     public CoroutineContext.Key getKey() {
         return this.key;
     }
 
-    @Override // app.coroutine.context.CoroutineContext.Element, app.coroutine.context.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext.Element, kotlin.coroutines.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
-    @Override // app.coroutine.context.CoroutineContext.Element, app.coroutine.context.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext.Element, kotlin.coroutines.CoroutineContext
     public CoroutineContext plus(CoroutineContext context) {
         return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }

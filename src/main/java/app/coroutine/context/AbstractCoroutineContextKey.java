@@ -1,14 +1,14 @@
 package app.coroutine.context;
 
-import app.functions.SafeCast;
-
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
-    private final SafeCast safeCast;
+    private final Function1 safeCast;
     private final CoroutineContext.Key topmostKey;
 
-    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, SafeCast safeCast) {
+    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;

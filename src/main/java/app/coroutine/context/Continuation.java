@@ -1,5 +1,7 @@
 package app.coroutine.context;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Receives the outcome of suspended work through resumeWith, running under the context from
  * getContext.

@@ -2,8 +2,8 @@ package app.coroutine.context;
 
 import java.io.Serializable;
 
-import app.functions.CombineOperation;
-
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,13 +18,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return INSTANCE;
     }
 
-    @Override // app.coroutine.context.CoroutineContext
-    public Object fold(Object initial, CombineOperation operation) {
+    @Override // kotlin.coroutines.CoroutineContext
+    public Object fold(Object initial, Function2 operation) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
-    @Override // app.coroutine.context.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return null;
@@ -34,13 +34,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return 0;
     }
 
-    @Override // app.coroutine.context.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
-    @Override // app.coroutine.context.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext plus(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return context;

@@ -2,8 +2,7 @@ package app.coroutine.intrinsics;
 
 import app.coroutine.context.Continuation;
 
-import app.functions.CombineOperation;
-
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 abstract class CoroutineIntrinsicsImpl {
@@ -12,7 +11,7 @@ abstract class CoroutineIntrinsicsImpl {
      * than COROUTINE_SUSPENDED is passed straight to completion; a suspended operation resumes
      * completion itself later. Returns completion.
      */
-    public static Continuation startUndispatched(CombineOperation operation, Object receiver, Continuation completion) {
+    public static Continuation startUndispatched(Function2 operation, Object receiver, Continuation completion) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         Intrinsics.checkNotNullParameter(completion, "completion");
         Object result = operation.invoke(receiver, completion);
