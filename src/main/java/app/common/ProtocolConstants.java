@@ -1,22 +1,16 @@
 package app.common;
 
 /**
- * Keys, request codes, tag names and addresses shared by the screens, dialogs and tasks. Several
- * names stand for one value, so callers that pass a value and callers that read it agree.
+ * Keys, request codes, tag names and addresses shared by the screens, dialogs and tasks.
  */
 public abstract class ProtocolConstants {
     // App names of the three flavors (app_name); -Dflavor picks the one built
     public static final String FLAVOR_NOIR = "IR Remote";
     public static final String FLAVOR_AUDIO = "IR Remote Audio";
     public static final String FLAVOR_NETWORK = "IR Remote Network";
-    public static final String APP_NAME_1 = FLAVOR_AUDIO;
-    public static final String APP_NAME_2 = FLAVOR_NETWORK;
-    public static final String WAVE_APP_NAME = FLAVOR_AUDIO;
-    public static final String LAN_APP_NAME = FLAVOR_NETWORK;
 
     // Root tag of a device file, written by DeviceXmlWriter and looked for by the readers
     public static final String ROOT_TAG = "irplus";
-    public static final String DEVICE_TAG = ROOT_TAG;
 
     // Intent and bundle keys
     public static final String EXTRA_DEVICE = "DEVICE";
@@ -26,9 +20,7 @@ public abstract class ProtocolConstants {
     public static final String EXTRA_DEVICE_NAME = "DEVICE_NAME";
     public static final String EXTRA_DEVICE_FILE = "DEVICE_FILE";
     public static final String EXTRA_DEVICE_INDEX = "DEVICE_INDEX";
-    public static final String ROOM_NAME_KEY = "ROOM_NAME";
-    public static final String EXTRA_ROOM = ROOM_NAME_KEY;
-    public static final String EXTRA_ROOM_NAME = ROOM_NAME_KEY;
+    public static final String EXTRA_ROOM_NAME = "ROOM_NAME";
 
     // Modes of the room name dialog
     public static final String MODE_ADD_ROOM = "ADD_ROOM";
@@ -38,7 +30,6 @@ public abstract class ProtocolConstants {
     public static final int REQUEST_ADD_DEVICE = 1;
     public static final int REQUEST_CHOOSE_FILE = 2;
     public static final int VOICE_RECOGNITION_REQUEST = 3;
-    public static final int VOICE_REQUEST_CODE = VOICE_RECOGNITION_REQUEST;
     public static final int EXPORT_REQUEST_CODE = 1000;
 
     // Private file holding the last import URL
@@ -48,8 +39,7 @@ public abstract class ProtocolConstants {
     public static final String SUPPORT_EMAIL = "support@example.com";
 
     // Help and info pages (placeholders)
-    public static final String helpUrl = "https://example.com/help";
-    public static final String HELP_URL = helpUrl;
+    public static final String HELP_URL = "https://example.com/help";
     public static final String HELP_ROOMS = "https://example.com/help/rooms";
     public static final String LIRC_HELP_URL = "https://example.com/help/lirc";
     public static final String LICENCE_HELP_URL = "https://example.com/help/licence";

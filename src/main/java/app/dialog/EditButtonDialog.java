@@ -55,11 +55,11 @@ public class EditButtonDialog {
 	private View dialogView;
 	AlertDialog dialog;
 	private ColorPickerDialog colors;
-	private IrTransmitter buttonEditor;
+	private IrTransmitter irSender;
 
 	public EditButtonDialog(final BaseActivity activity, Device device, DButton button) {
 		this.activity = activity;
-		buttonEditor = new IrTransmitter(activity);
+		irSender = new IrTransmitter(activity);
 
 		dialogView = LayoutInflater.from(activity).inflate(R.layout.edit_button_dialog, null);
 
@@ -163,15 +163,15 @@ public class EditButtonDialog {
 	private void showIrPreview(List<StoredEntry> codes) {
 		try {
 			// The first element is always 38000, whatever the device frequency. The timings of
-			// each entry with index 0 are appended after it.
+			// each entry with pause 0 are appended after it.
 			int[] preview = {38000};
 			int[] timings = new int[0];
 
 			for (StoredEntry e : codes) {
-				if (e.index > 0) {
+				if (e.pause > 0) {
 					continue;
 				}
-				int[] time = IrCodeConverter.parseTimings(e.label);
+				int[] time = IrCodeConverter.parseTimings(e.code);
 				time = ArrayUtils.offset(time, 1);
 				timings = ArrayUtils.concat(timings, time);
 			}
@@ -227,7 +227,7 @@ public class EditButtonDialog {
 
 		device.buttons = originalButtons;
 
-		SettingsManager.getInstance(activity).setWakeOnMove(true);
+		SettingsManager.getInstance(activity).setReloadPending(true);
 
 		// Only the layout editor is told about the change.
 		if (activity instanceof EditLayoutActivity) {
@@ -267,7 +267,7 @@ public class EditButtonDialog {
 		Device devCopy = (Device) ValueUtils.copy(this.device);
 		DButton btn = devCopy.getButtonByLabel(button.buttonLabel);
 		btn.infraredCode = irCodeText.getText().toString();
-		buttonEditor.sendButtons(devCopy, button.buttonLabel);
+		irSender.sendButtons(devCopy, button.buttonLabel);
 		UiHelper.showToast(activity, "TEST");
 	}
 

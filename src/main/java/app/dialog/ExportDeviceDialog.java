@@ -120,11 +120,11 @@ public class ExportDeviceDialog implements PermissionCallback {
 				// lan one.
 				String appId = "net.lorronix.android.irplus.fileprovider";
 
-				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.WAVE_APP_NAME)) {
+				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_AUDIO)) {
 					appId = "net.lorronix.android.irpluswave.fileprovider";
 				}
 
-				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.LAN_APP_NAME)) {
+				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_NETWORK)) {
 					appId = "net.lorronix.android.irpluslan.fileprovider";
 				}
 

@@ -208,7 +208,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 				// devices.
 				if (bRetVal == true) {
 					importer.writeDevices(activity.deviceRepository.getDevices());
-					SettingsManager.getInstance(activity).setWakeOnMove(true);
+					SettingsManager.getInstance(activity).setReloadPending(true);
 					activity.applyPreferences();
 
 					return 1;
@@ -252,7 +252,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 			activity.deviceRepository.addDevice(device);
 			DeviceStore json = new DeviceStore(activity);
 			json.writeDevices(activity.deviceRepository.getDevices());
-			SettingsManager.getInstance(activity).setWakeOnMove(true);
+			SettingsManager.getInstance(activity).setReloadPending(true);
 		}
 
 		activity.runOnUiThread(device != null ? () -> {

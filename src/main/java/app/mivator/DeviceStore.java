@@ -104,8 +104,8 @@ public class DeviceStore {
                     case XmlPullParser.START_TAG: {
                         final String name = parser.getName();
 
-                        if (name.equalsIgnoreCase(ProtocolConstants.DEVICE_TAG)) {
-                            // The device tag must come before any DeviceTag, MultiTag or ButtonTag
+                        if (name.equalsIgnoreCase(ProtocolConstants.ROOT_TAG)) {
+                            // The root tag must come before any DeviceTag, MultiTag or ButtonTag
                             // element. Otherwise those branches hit a null device, and the parse
                             // returns null.
                             device = new Device();
@@ -246,9 +246,9 @@ public class DeviceStore {
                     }
                     break;
                     case XmlPullParser.END_TAG: {
-                        // Parsing stops at the closing device tag. Any content after it is
+                        // Parsing stops at the closing root tag. Any content after it is
                         // ignored.
-                        if (parser.getName().equalsIgnoreCase(ProtocolConstants.DEVICE_TAG))
+                        if (parser.getName().equalsIgnoreCase(ProtocolConstants.ROOT_TAG))
                             return device;
                     }
                     break;
@@ -258,8 +258,8 @@ public class DeviceStore {
                 event = parser.getEventType();
             }
 
-            // This is reached when the document ends without a closing device tag. It returns
-            // whatever was built, which is null if no device tag was seen.
+            // This is reached when the document ends without a closing root tag. It returns
+            // whatever was built, which is null if no root tag was seen.
             return device;
         } catch (final Exception e) {
             // Any parse or cast failure shows its message as a toast, when a context exists, and

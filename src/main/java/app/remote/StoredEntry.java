@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class StoredEntry implements Serializable
  {
-    public String label;
-    public int key;
-    public int index;
+    public String code;
+    public int frequency;
+    public int pause;
 
-    public StoredEntry(final int key, final String label, final int index) {
-        this.key = key;
-        this.label = label;
-        this.index = index;
+    public StoredEntry(final int frequency, final String code, final int pause) {
+        this.frequency = frequency;
+        this.code = code;
+        this.pause = pause;
     }
 }

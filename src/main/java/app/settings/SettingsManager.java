@@ -14,7 +14,7 @@ import java.util.Map;
 public class SettingsManager {
     private static SettingsManager instance;
     private DeviceStore store = null;
-    private boolean wakeOnMove = false;
+    private boolean reloadPending = false;
     private boolean fullscreen = false;
     private boolean hardwareButtons = false;
     private boolean audioFeedback = false;
@@ -90,8 +90,8 @@ public class SettingsManager {
         return this.splitLandscape;
     }
 
-    public boolean getWakeOnMove() {
-        return this.wakeOnMove;
+    public boolean getReloadPending() {
+        return this.reloadPending;
     }
 
     public boolean getHardwareButtons() {
@@ -114,8 +114,8 @@ public class SettingsManager {
         this.splitLandscape = splitLandscape;
     }
 
-    public void setWakeOnMove(boolean wakeOnMove) {
-        this.wakeOnMove = wakeOnMove;
+    public void setReloadPending(boolean reloadPending) {
+        this.reloadPending = reloadPending;
     }
 
     public void setHardwareButtons(boolean hardwareButtons) {

@@ -24,14 +24,14 @@ public class AddDeviceActivity extends BaseActivity {
         device.roomName = roomName;
         deviceRepository.addDevice(device);
         storageManager.writeDevices(deviceRepository.getDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
         setResult(RESULT_OK, new Intent().putExtra(ProtocolConstants.EXTRA_DEVICE_NAME, device.deviceName));
         finish();
     }
 
     private void openScreen(Class screen, View view) {
         Intent intent = new Intent(this, screen);
-        intent.putExtra(ProtocolConstants.ROOM_NAME_KEY, roomName);
+        intent.putExtra(ProtocolConstants.EXTRA_ROOM_NAME, roomName);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
@@ -42,7 +42,7 @@ public class AddDeviceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.add_device));
         setContentView(R.layout.add_device_activity);
-        roomName = getIntent().getStringExtra(ProtocolConstants.ROOM_NAME_KEY);
+        roomName = getIntent().getStringExtra(ProtocolConstants.EXTRA_ROOM_NAME);
         if (roomName == null) {
             roomName = "";
         }

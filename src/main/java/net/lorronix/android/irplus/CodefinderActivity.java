@@ -73,7 +73,7 @@ public class CodefinderActivity extends BaseActivity {
     device.roomName = roomName;
     deviceRepository.addDevice(device);
     storageManager.writeDevices(deviceRepository.getDevices());
-    SettingsManager.getInstance(this).setWakeOnMove(true);
+    SettingsManager.getInstance(this).setReloadPending(true);
     this.finish();
   }
 
@@ -228,7 +228,7 @@ public class CodefinderActivity extends BaseActivity {
     setContentView(R.layout.codefinder_activity);
     irSender = new IrTransmitter(this);
     // This is null when the intent carries no room name, and addDevice stores it as is.
-    roomName = getIntent().getStringExtra(ProtocolConstants.ROOM_NAME_KEY);
+    roomName = getIntent().getStringExtra(ProtocolConstants.EXTRA_ROOM_NAME);
     EditText filterBox = (EditText) findViewById(R.id.add_device_filter_box);
     ImageButton filterBtn = (ImageButton) findViewById(R.id.filter_btn);
     UiHelper.setIconByCodePoint(filterBtn, 1045959);

@@ -28,7 +28,7 @@ public class DeviceRemoteFragment extends Fragment {
 
     /**
      * Always returns false, so the event is never consumed here. A DOWN starts a task built with
-     * the two-argument constructor, which leaves repeat false, so it keeps sending while
+     * the two-argument constructor, which leaves sendOnce false, so it keeps sending while
      * irSender.sending stays true.
      */
     private static boolean handleTouch(MainTabbedActivity activity, Device selectedDevice, View v, MotionEvent event) {
@@ -39,7 +39,7 @@ public class DeviceRemoteFragment extends Fragment {
                 // moved outside the button: stop sending like a cancel
             case MotionEvent.ACTION_CANCEL:
                 activity.irSender.sending = false;
-                activity.mainState.cancelAll();
+                activity.sendTasks.cancelAll();
                 break;
             case MotionEvent.ACTION_UP:
                 // performClick is called so accessibility click handling sees the release.
@@ -47,17 +47,17 @@ public class DeviceRemoteFragment extends Fragment {
                 // Clearing sending ends the loop of the task started on DOWN.
                 activity.irSender.sending = false;
                 // If the held button has sent, the release only cancels and sends nothing more.
-                if(activity.mainState.hasRunning()) {
-                    activity.mainState.cancelAll();
+                if(activity.sendTasks.hasSent()) {
+                    activity.sendTasks.cancelAll();
                     break;
                 }
-                activity.mainState.cancelAll();
-                // A single extra send (repeat true) happens only if no tasks remain and the finger
+                activity.sendTasks.cancelAll();
+                // A single extra send (sendOnce true) happens only if no tasks remain and the finger
                 // is still on the button.
-                if(activity.mainState.tasks.size() == 0) {
+                if(activity.sendTasks.tasks.size() == 0) {
                     if (UiHelper.isPointInView(v, event.getRawX(), event.getRawY())) {
                         IrSendTask task = new IrSendTask(activity, activity.irSender, true);
-                        activity.mainState.add(task);
+                        activity.sendTasks.add(task);
                         task.execute(selectedDevice, v.getTag(R.id.DBUTTON_TRANSFER));
                     }
                 }
@@ -70,7 +70,7 @@ public class DeviceRemoteFragment extends Fragment {
                 // With 500 ms, the first send comes after about half a second of holding.
                 activity.irSender.lastSendTime = System.currentTimeMillis();
                 IrSendTask task = new IrSendTask(activity, activity.irSender);
-                activity.mainState.add(task);
+                activity.sendTasks.add(task);
                 task.execute(selectedDevice, v.getTag(R.id.DBUTTON_TRANSFER));
                 break;
         }
@@ -78,7 +78,7 @@ public class DeviceRemoteFragment extends Fragment {
     }
 
     private static void onAddDeviceClick(final MainTabbedActivity activity, View view) {
-        activity.backupManager.openAddDevice();
+        activity.drawerMenu.openAddDevice();
     }
 
     /**

@@ -111,7 +111,7 @@ class DrawerMenu {
         intent.putExtra(ProtocolConstants.EXTRA_NAME, activity.pendingName);
         intent.putExtra(ProtocolConstants.EXTRA_POS_X, activity.pendingPosX);
         intent.putExtra(ProtocolConstants.EXTRA_POS_Y, activity.pendingPosY);
-        intent.putExtra(ProtocolConstants.EXTRA_ROOM, activity.getSelectedRoom());
+        intent.putExtra(ProtocolConstants.EXTRA_ROOM_NAME, activity.getSelectedRoom());
         activity.startActivityForResult(intent, ProtocolConstants.REQUEST_ADD_DEVICE);
     }
 

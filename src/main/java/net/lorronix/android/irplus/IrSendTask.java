@@ -20,26 +20,26 @@ import app.widget.IrPreviewView;
 import app.util.ArrayUtils;
 
 /**
- * With repeat true, the task sends once. With repeat false, it sends again each time more than
+ * With sendOnce true, the task sends once. With sendOnce false, it sends again each time more than
  * repeatFrequency ms have passed, as long as transmitter.sending stays true.
  */
 public class IrSendTask extends AsyncTask {
 
-    private boolean repeat;
+    private boolean sendOnce;
     public Activity activity;
     public IrTransmitter transmitter;
-    public boolean finished = false;
+    public boolean sent = false;
     private long repeatFrequency = 500;
-    private List pendingCodes;
+    private List sentCodes;
     private boolean debugDisplay = false;
 
     public IrSendTask(Activity activity, IrTransmitter transmitter) {
         this(activity, transmitter, false);
     }
 
-    public IrSendTask(Activity activity, IrTransmitter transmitter, boolean repeat) {
+    public IrSendTask(Activity activity, IrTransmitter transmitter, boolean sendOnce) {
         this.activity = activity;
-        this.repeat = repeat;
+        this.sendOnce = sendOnce;
         this.transmitter = transmitter;
         // The repeat interval is read from the settings and defaults to 500 ms.
         this.repeatFrequency = (Long) SettingsManager.getInstance(activity).get("BUTTON_REPEAT_FREQUENCY", 500L);
@@ -49,7 +49,7 @@ public class IrSendTask extends AsyncTask {
     @Override
     protected Void doInBackground(Object... params) {
 
-        if(repeat){
+        if(sendOnce){
             sendCodes((Device)params[0], (DButton)params[1]);
 
         }
@@ -66,7 +66,7 @@ public class IrSendTask extends AsyncTask {
                         sendCodes((Device)params[0], (DButton)params[1]);
                     }
                     transmitter.lastSendTime = System.currentTimeMillis();
-                    finished = true;
+                    sent = true;
                 }
             }
         }
@@ -76,15 +76,15 @@ public class IrSendTask extends AsyncTask {
     /**
      * publishProgress hands status and diagram work to the UI thread through onProgressUpdate.
      */
-    private void sendCodes(Device params, DButton params1) {
-        pendingCodes = transmitter.sendButton(params, params1);
+    private void sendCodes(Device device, DButton button) {
+        sentCodes = transmitter.sendButton(device, button);
 
         if (transmitter.hasErrors()) {
             publishProgress(new String[]{"statusMessage"});
         }
 
         if(debugDisplay){
-            if (pendingCodes != null && !pendingCodes.isEmpty()) {
+            if (sentCodes != null && !sentCodes.isEmpty()) {
                 publishProgress(new String[]{"drawDiagram"});
             }
         }
@@ -106,7 +106,7 @@ public class IrSendTask extends AsyncTask {
         }
 
         if (values[0].equals("drawDiagram")) {
-            drawIrDiagram(pendingCodes);
+            drawIrDiagram(sentCodes);
         }
 
         super.onProgressUpdate(values);
@@ -114,7 +114,7 @@ public class IrSendTask extends AsyncTask {
 
     /**
      * The timing array starts with 38000, followed by the padded timings of every entry whose
-     * index is not above zero. Drawing errors are ignored.
+     * pause is not above zero. Drawing errors are ignored.
      */
     private void drawIrDiagram(List codes) {
         try {
@@ -123,13 +123,13 @@ public class IrSendTask extends AsyncTask {
             int[] tmp = {};
 
             for (Object o : codes) {
-                StoredEntry invert = (StoredEntry) o;
+                StoredEntry entry = (StoredEntry) o;
 
-                if(invert.index > 0){
+                if(entry.pause > 0){
                     continue;
                 }
 
-                tmp = ArrayUtils.concat(tmp, ArrayUtils.pad(IrCodeConverter.parseTimings(invert.label), 1));
+                tmp = ArrayUtils.concat(tmp, ArrayUtils.pad(IrCodeConverter.parseTimings(entry.code), 1));
             }
             timings = ArrayUtils.concat(timings, tmp);
 

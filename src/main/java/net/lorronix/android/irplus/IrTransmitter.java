@@ -26,9 +26,9 @@ import util.DelayParser;
 public class IrTransmitter {
 
     private List errors;
-    public DeviceRegistry irManager;
+    public DeviceRegistry deviceRegistry;
     public Context context;
-    private DeviceStore irStorage;
+    private DeviceStore deviceStore;
 
     public long lastSendTime = 0;
     public boolean sending = false;
@@ -64,11 +64,11 @@ public class IrTransmitter {
 
     private void initialize(Context context) {
         this.context = context;
-        irStorage = new DeviceStore(context);
-        irManager = DeviceRegistry.getInstance();
+        deviceStore = new DeviceStore(context);
+        deviceRegistry = DeviceRegistry.getInstance();
         // Each construction replaces the shared registry's devices with the ones read from
         // storage.
-        irManager.setDevices(irStorage.readDevices());
+        deviceRegistry.setDevices(deviceStore.readDevices());
     }
 
     /**
@@ -87,7 +87,7 @@ public class IrTransmitter {
                 String deviceOrButton = separate[i];
                 if(deviceOrButton.startsWith("[") && deviceOrButton.endsWith("]")){
                     String deviceName = deviceOrButton.substring(1, deviceOrButton.length()-1);
-                    device = irManager.findDeviceIgnoreCase(deviceName);
+                    device = deviceRegistry.findDeviceIgnoreCase(deviceName);
                 }
                 if(deviceOrButton.startsWith("{") && deviceOrButton.endsWith("}")){
                     pause = DelayParser.parseDelay(deviceOrButton.substring(1, deviceOrButton.length()-1), 500);
@@ -134,7 +134,7 @@ public class IrTransmitter {
         return result;
     }
 
-    public IrService getIrDevice(){
+    public IrService getIrService(){
         return IrServiceCreator.getInstance().getService(context);
     }
 

@@ -82,7 +82,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
 
         deviceRepository.addDevice(dev);
         storageManager.writeDevices(deviceRepository.getDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
     }
 
     /**
@@ -287,7 +287,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.action_bar_help:
-                UiHelper.openUrl(this, ProtocolConstants.helpUrl);
+                UiHelper.openUrl(this, ProtocolConstants.HELP_URL);
                 result = true;
                 break;
 

@@ -82,7 +82,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
 
         deviceRepository.addDevice(device);
         storageManager.writeDevices(deviceRepository.getDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
     }
 
     private void createDevice() {
@@ -298,7 +298,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
     protected void onCreate(Bundle savedInstanceState) {
         // Any Bluetooth IR service connection is closed before this screen opens its own through
         // the poll task.
-        IrService svc = new IrTransmitter(this).getIrDevice();
+        IrService svc = new IrTransmitter(this).getIrService();
         if (svc instanceof BluetoothIRService) {
             ((BluetoothIRService) svc).disconnect();
         }
@@ -337,7 +337,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         final boolean result;
         switch (item.getItemId()) {
             case R.id.action_bar_help:
-                UiHelper.openUrl(this, ProtocolConstants.helpUrl);
+                UiHelper.openUrl(this, ProtocolConstants.HELP_URL);
                 result = true;
                 break;
 

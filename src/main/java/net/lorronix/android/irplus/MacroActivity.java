@@ -74,7 +74,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
      */
     private void cancelPendingEdit() {
         deviceRepository.setDevices(storageManager.readDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
     }
 
     private void onDeleteClicked(View view) {
@@ -290,7 +290,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ProtocolConstants.VOICE_REQUEST_CODE && resultCode == RESULT_OK
+        if (requestCode == ProtocolConstants.VOICE_RECOGNITION_REQUEST && resultCode == RESULT_OK
                 && data != null) {
             ArrayList<String> commandMatches =
                     data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -369,7 +369,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
                 // loadMacroDevice.
                 deviceRepository.insertFirstDevice(device);
                 storageManager.writeDevices(deviceRepository.getDevices());
-                SettingsManager.getInstance(this).setWakeOnMove(true);
+                SettingsManager.getInstance(this).setReloadPending(true);
                 onBackPressed();
                 result = true;
                 break;

@@ -37,8 +37,8 @@ import net.lorronix.android.irplus.entities.Device;
  */
 public class MainTabbedActivity extends BaseActivity implements DialogResultCallback {
     public IrTransmitter irSender;
-    public TaskList mainState;
-    public DrawerMenu backupManager;
+    public TaskList sendTasks;
+    public DrawerMenu drawerMenu;
     public SlidingTabLayout deviceTabs;
     public String pendingName = "";
     public int pendingPosX = 0;
@@ -164,7 +164,7 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
         if (requestCode == ProtocolConstants.REQUEST_ADD_DEVICE) {
             Device device = deviceRepository.findDeviceByName(data.getStringExtra(ProtocolConstants.EXTRA_DEVICE_NAME));
             // The tabs are rebuilt here, so onResume, which comes next, must not reload them over the shown device.
-            settingsManager.setWakeOnMove(false);
+            settingsManager.setReloadPending(false);
             applyPreferences();
             if (device != null) {
                 showDevice(device);
@@ -215,10 +215,10 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
         setContentView(R.layout.main_tabbed_activity);
         // The service is chosen again from the stored settings each time the main screen is created.
         irSender = new IrTransmitter(this, true);
-        mainState = new TaskList();
+        sendTasks = new TaskList();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         deviceTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        backupManager = new DrawerMenu(this);
+        drawerMenu = new DrawerMenu(this);
         applyPreferences();
 
         // A licence stored earlier turns the ads off; without the key list it never verifies.
@@ -239,13 +239,13 @@ public class MainTabbedActivity extends BaseActivity implements DialogResultCall
     }
 
     /**
-     * Another screen that changed devices sets wake-on-move, so the list is read again.
+     * Another screen that changed devices or settings sets reloadPending, so the list is read again.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (settingsManager.getWakeOnMove()) {
-            settingsManager.setWakeOnMove(false);
+        if (settingsManager.getReloadPending()) {
+            settingsManager.setReloadPending(false);
             deviceRepository.setDevices(storageManager.readDevices());
             applyPreferences();
         }

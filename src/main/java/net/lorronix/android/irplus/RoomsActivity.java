@@ -374,14 +374,14 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
             SettingsManager.getInstance(this).put("SHOW_GLOBAL_DEVICE_LIST", this.showGlobalDevices);
             storageManager.writeSettings(settingsManager.getValues());
             storageManager.writeDevices(deviceRepository.getDevices());
-            SettingsManager.getInstance(this).setWakeOnMove(true);
+            SettingsManager.getInstance(this).setReloadPending(true);
             super.onBackPressed();
             return true;
         }
         // Any item other than help, add or OK restores devices from storage. This discards moves,
         // deletions and renames made here.
         deviceRepository.setDevices(storageManager.readDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
         return super.onOptionsItemSelected(menuItem);
     }
 
@@ -390,7 +390,7 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
      */
     @Override public void onBackPressed() {
         deviceRepository.setDevices(storageManager.readDevices());
-        SettingsManager.getInstance(this).setWakeOnMove(true);
+        SettingsManager.getInstance(this).setReloadPending(true);
         super.onBackPressed();
     }
 

@@ -22,12 +22,12 @@ public class TaskList {
       this.tasks.clear();
    }
 
-   public boolean hasRunning() {
+   public boolean hasSent() {
       Iterator iterator = this.tasks.iterator();
 
       while(iterator.hasNext()) {
          IrSendTask task = (IrSendTask)iterator.next();
-         if(task.finished) {
+         if(task.sent) {
             return true;
          }
       }

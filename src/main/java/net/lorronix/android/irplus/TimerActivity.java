@@ -39,7 +39,7 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
     private TimerStore timers;
     int pickedHour;
     int pickedMinute;
-    ButtonChooseDialog timePickerHelper;
+    ButtonChooseDialog buttonChooseDialog;
 
     /**
      * The alarm is cancelled at once, but the shortened list is stored only when OK is chosen.
@@ -141,8 +141,8 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
             // the picker writes.
             this.pickedHour = timePickerResult.getInt("timerpickerHour");
             this.pickedMinute = timePickerResult.getInt("timepickerMinute");
-            this.timePickerHelper.dialog.show();
-            this.timePickerHelper.setCallback(this);
+            this.buttonChooseDialog.dialog.show();
+            this.buttonChooseDialog.setCallback(this);
         }
         if (context.equals("buttonChooseDialogResult")) {
             // Index 0 is the Device and index 1 the DButton.
@@ -162,7 +162,7 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
         super.onCreate(savedInstanceState);
         // The store must exist before refreshTimerList reads its entries.
         this.timers = new TimerStore(this, this.storageManager, this.deviceRepository);
-        this.timePickerHelper = new ButtonChooseDialog(this);
+        this.buttonChooseDialog = new ButtonChooseDialog(this);
         setTitle(getResources().getString(R.string.timer));
         setContentView(R.layout.timer_layout);
         refreshTimerList();

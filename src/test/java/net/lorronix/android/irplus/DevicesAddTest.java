@@ -157,7 +157,7 @@ public class DevicesAddTest {
         }
         addButton.performClick();
         Intent intent = shadowOf(rooms).getNextStartedActivityForResult().intent;
-        assertEquals("Kitchen", intent.getStringExtra(ProtocolConstants.ROOM_NAME_KEY));
+        assertEquals("Kitchen", intent.getStringExtra(ProtocolConstants.EXTRA_ROOM_NAME));
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
         select((Spinner) add.findViewById(R.id.add_device_brand_spinner), "ZEMPLAK");
         select((Spinner) add.findViewById(R.id.add_device_model_spinner), "AIRFAN-3");

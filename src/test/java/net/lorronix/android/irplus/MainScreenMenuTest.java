@@ -202,7 +202,7 @@ public class MainScreenMenuTest {
         devices.add(Fixtures.device("TV", ""));
         devices.add(Fixtures.device("Radio", ""));
         new DeviceStore(MainScreenTest.app()).writeDevices(devices);
-        MainScreenTest.settings().setWakeOnMove(true);
+        MainScreenTest.settings().setReloadPending(true);
 
         controller.restart().resume();
         ShadowLooper.idleMainLooper();

@@ -163,7 +163,7 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddDeviceActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(ProtocolConstants.REQUEST_ADD_DEVICE, started.requestCode);
-        assertEquals("", started.intent.getStringExtra(ProtocolConstants.EXTRA_ROOM));
+        assertEquals("", started.intent.getStringExtra(ProtocolConstants.EXTRA_ROOM_NAME));
         AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, started.intent).setup().get();
         assertNotNull(screen.findViewById(R.id.add_device_add));
     }

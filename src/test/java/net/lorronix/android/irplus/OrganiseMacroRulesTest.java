@@ -46,7 +46,7 @@ public class OrganiseMacroRulesTest {
 
         List<Integer> pauses = new ArrayList<>();
         for (Object entry : sent) {
-            pauses.add(((StoredEntry) entry).index);
+            pauses.add(((StoredEntry) entry).pause);
         }
         assertEquals(List.of(0, 500, 500), pauses);
         assertEquals(3, emitter.patterns.size());

@@ -95,12 +95,12 @@ public abstract class IrService {
         Iterator it = commands.iterator();
         while (it.hasNext()) {
             StoredEntry tEntry = (StoredEntry) it.next();
-            // The entry's index is a delay in milliseconds before each command. HttpIRService
+            // The entry's pause is a delay in milliseconds before each command. HttpIRService
             // skips that delay here.
             if (!(this instanceof HttpIRService)) {
-                SystemClock.sleep((long) tEntry.index);
+                SystemClock.sleep((long) tEntry.pause);
             }
-            handleCommand(tEntry.key, tEntry.label, tEntry.index);
+            handleCommand(tEntry.frequency, tEntry.code, tEntry.pause);
             vibrate2();
             playKeypressSound();
         }

@@ -62,11 +62,11 @@ public class IrServiceCreator {
         }
 
         // The app name decides the service before any phone-specific check.
-        if (context.getResources().getString(R.string.app_name).equals(ProtocolConstants.APP_NAME_1)) {
+        if (context.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_AUDIO)) {
             this.service = new WaveIRService(context);
             return this.service;
         }
-        if (context.getResources().getString(R.string.app_name).equals(ProtocolConstants.APP_NAME_2)) {
+        if (context.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_NETWORK)) {
             final String configuredBluetoothIrBdAddress = (String) SettingsManager.getInstance(context).get("BLUETOOTH_IR_BD_ADDR", "00:00:00:00:00:00");
             // The default address means none was configured, so HTTP is used instead of Bluetooth.
             if (!configuredBluetoothIrBdAddress.equals("00:00:00:00:00:00")) {

@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
             settingsManager.put((String) row[0], value);
         }
         storageManager.writeSettings(settingsManager.getValues());
-        settingsManager.setWakeOnMove(true);
+        settingsManager.setReloadPending(true);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WidgetService extends JobIntentService {
          }
          String devName = intent.getStringExtra("WIDGET_CLICK_DEVICE");
          String buttonName = intent.getStringExtra("WIDGET_CLICK_BUTTON");
-         Device d = this.controller.irManager.findDeviceByName(devName);
+         Device d = this.controller.deviceRegistry.findDeviceByName(devName);
          DButton b = d.getButtonByLabel(buttonName);
          this.controller.sendButton(d, b);
 
