@@ -117,7 +117,7 @@ public abstract class IrCodeConverter {
      * sets the frequency, words 3 and 4 (the sequence lengths) are dropped. The computed Hz is put
      * in front, e.g. "0000 006D 0022 0002 0155 00AA" gives [38029, 341, 170].
      */
-    public static int[] parseRawTimings(String pronto, boolean fromHex, boolean toHex) {
+    public static int[] parseRawTimings(String pronto, boolean keepFrequency, boolean toMicros) {
         List<String> parts = new ArrayList<>(Arrays.asList(pronto.split(" ")));
         parts.remove(0);
         int prontoFrequency = Integer.parseInt(parts.remove(0), 16);
@@ -133,13 +133,13 @@ public abstract class IrCodeConverter {
         for (int i = 0; i < result.length; i++) {
             result[i] = timings.get(i);
         }
-        if (toHex) {
+        if (toMicros) {
             for (int i = 0; i < result.length; i++) {
-                if (fromHex && i == 0) {
+                if (keepFrequency && i == 0) {
                     continue;
                 }
                 // Integer division again: at 38029 Hz every count is multiplied by 26. When
-                // fromHex is false, index 0 (the frequency itself) is scaled too.
+                // keepFrequency is false, index 0 (the frequency itself) is scaled too.
                 result[i] *= 1000000 / frequency;
             }
         }
@@ -147,10 +147,10 @@ public abstract class IrCodeConverter {
     }
 
     /**
-     * trailingWhitespace decides only whether the Hz value is prepended. toDecimal turns carrier
+     * withFrequency decides only whether the Hz value is prepended. toMicros turns carrier
      * cycles into microseconds, e.g. 0x0155 = 341 × 26 = 8866.
      */
-    public static String joinTimings(String pronto, String separator, boolean trailingWhitespace, boolean toDecimal) {
+    public static String joinTimings(String pronto, String separator, boolean withFrequency, boolean toMicros) {
         List<String> parts = new ArrayList<>(Arrays.asList(pronto.split(" ")));
         parts.remove(0);
         int prontoFrequency = Integer.parseInt(parts.remove(0), 16);
@@ -160,12 +160,12 @@ public abstract class IrCodeConverter {
             parts.set(i, Integer.toString(Integer.parseInt(parts.get(i), 16)));
         }
         int frequency = (int) (MICROS_PER_SECOND / (prontoFrequency * CARRIER_SCALE));
-        if (trailingWhitespace) {
+        if (withFrequency) {
             parts.add(0, Integer.toString(frequency));
         }
-        if (toDecimal) {
+        if (toMicros) {
             for (int i = 0; i < parts.size(); i++) {
-                if (trailingWhitespace && i == 0) {
+                if (withFrequency && i == 0) {
                     continue;
                 }
                 parts.set(i, Integer.toString(Integer.parseInt(parts.get(i)) * (int) (MICROS_PER_SECOND / frequency)));
@@ -187,9 +187,9 @@ public abstract class IrCodeConverter {
     public static String convert(DButton button, Device device) {
         try {
             String code = button.infraredCode.trim();
-            IRCodeFormat scanFormat = device.format;
+            IRCodeFormat format = device.format;
 
-            if (scanFormat == IRCodeFormat.PRONTO_HEX) {
+            if (format == IRCodeFormat.PRONTO_HEX) {
                 String[] prontoParts = code.split("\\|");
                 String selectedCode;
                 if (prontoParts.length > 1) {
@@ -220,7 +220,7 @@ public abstract class IrCodeConverter {
                 return selectedCode;
             }
 
-            if (scanFormat == IRCodeFormat.YAMAHA_NEC_HEX) {
+            if (format == IRCodeFormat.YAMAHA_NEC_HEX) {
                 String[] fields = code.replace("-", " ").split(" ");
                 int source = 0;
                 int command = 0;
@@ -255,7 +255,7 @@ public abstract class IrCodeConverter {
                 return (result + "0015 05ED 0155 0055 0015 0E47 ").trim();
             }
 
-            if (scanFormat == IRCodeFormat.PWM_HEX) {
+            if (format == IRCodeFormat.PWM_HEX) {
                 String[] hexFields = code.split(" ");
                 String leadHex = hexFields[0];
                 String codeHex = hexFields[1];
@@ -270,7 +270,7 @@ public abstract class IrCodeConverter {
                 return ("0000 006C " + padHex(Integer.toHexString(bitFrame.length() + 2), 4) + " 0002 015B 00AD " + convertedCode + "0016 05F7 015B 0057 0016 0E6C ").trim();
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_NEC1) {
+            if (format == IRCodeFormat.WINLIRC_NEC1) {
                 String[] hexFields = code.split(" ");
                 String headerWord;
                 String codeHex;
@@ -299,7 +299,7 @@ public abstract class IrCodeConverter {
                 return ("0000 006C" + headerWord + "0002 015B 00AD " + convertedCode + "0016 05F7 " + trailer).trim();
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_NECx1) {
+            if (format == IRCodeFormat.WINLIRC_NECx1) {
                 String[] hexFields = code.split(" ");
                 String firstCodeHex = hexFields[0];
                 String secondCodeHex = hexFields[1];
@@ -312,7 +312,7 @@ public abstract class IrCodeConverter {
                 return ("0000 006d 0022 0003 00A9 00A8 " + convertedCode + "0015 0702 00A9 00A8 0015 0015 0015 0E6E ").trim();
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_RC5) {
+            if (format == IRCodeFormat.WINLIRC_RC5) {
                 // period of a 36 kHz carrier in microseconds
                 double timeUnit = 2.777777777777778e-05 * MICROS_PER_SECOND;
                 String[] parts = code.trim().split(" ");
@@ -366,20 +366,20 @@ public abstract class IrCodeConverter {
                         currentWhite += 20;
                     }
                 }
-                String leader = pulses + " " + padHex(Integer.toString(currentBlack), 4) + " 0CE0";
+                String frame = pulses + " " + padHex(Integer.toString(currentBlack), 4) + " 0CE0";
                 String repeatCode = "";
                 if (device.repeat > 1) {
-                    double gapWord = device.repeatgap;
+                    double repeatGap = device.repeatgap;
                     for (int i = 0; i < device.repeat - 1; i++) {
                         // Each repeat adds a 1-unit mark, a space of repeatgap in 27.78 µs units
                         // (100000 µs gives 3600 = 0E10), then the frame again.
-                        repeatCode = repeatCode + " 0001 " + padHex(Long.toHexString(Math.round(gapWord / timeUnit)), 4) + " " + leader.trim();
+                        repeatCode = repeatCode + " 0001 " + padHex(Long.toHexString(Math.round(repeatGap / timeUnit)), 4) + " " + frame.trim();
                     }
                 }
-                return ("0000 0073 0000 0000" + leader + " " + repeatCode.trim()).trim();
+                return ("0000 0073 0000 0000" + frame + " " + repeatCode.trim()).trim();
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_RC6) {
+            if (format == IRCodeFormat.WINLIRC_RC6) {
                 String[] parts = code.split(" ");
                 String allBits;
                 if (parts.length == 2) {
@@ -461,7 +461,7 @@ public abstract class IrCodeConverter {
                 return convert(rawButton, rawDevice);
             }
 
-            if (scanFormat == IRCodeFormat.XIAOMI_IR) {
+            if (format == IRCodeFormat.XIAOMI_IR) {
                 String[] parts = code.trim().split(" ");
                 String command = toPaddedBinary(parts[0], 8);
                 String check = toPaddedBinary(parts[1], 8);
@@ -491,16 +491,16 @@ public abstract class IrCodeConverter {
                 return convert(rawButton, rawDevice);
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_RAW) {
+            if (format == IRCodeFormat.WINLIRC_RAW) {
                 String[] timings = code.trim().split(" ");
                 String prontoResult = "";
                 int carrier = device.frequency;
-                double carrierCyclesPerMillis = 1;
-                carrierCyclesPerMillis /= carrier;
+                double carrierPeriod = 1;
+                carrierPeriod /= carrier;
                 // Microseconds per carrier cycle, e.g. 26.3158 at 38000 Hz. A 9000 µs timing
                 // becomes 342 = "0156". A carrier of 0 gives Infinity here and every count becomes
                 // 0000.
-                double timeUnitMs = carrierCyclesPerMillis *= MICROS_PER_SECOND;
+                double timeUnitMicros = carrierPeriod * MICROS_PER_SECOND;
                 if (device.repeat > 1) {
                     String[] repeatPart = timings;
                     if (!device.repeatheader) {
@@ -514,7 +514,7 @@ public abstract class IrCodeConverter {
                 }
                 int units = 0;
                 for (String timing : timings) {
-                    prontoResult = prontoResult + padHex(Long.toHexString(Math.round(Double.parseDouble(timing) / timeUnitMs)), 4) + " ";
+                    prontoResult = prontoResult + padHex(Long.toHexString(Math.round(Double.parseDouble(timing) / timeUnitMicros)), 4) + " ";
                     units++;
                 }
                 // Pronto needs whole mark/space pairs, so an odd count gets a zero space.
@@ -524,29 +524,29 @@ public abstract class IrCodeConverter {
                 }
                 // The frequency word declares the carrier the counts were made with: 1e6 / (word ×
                 // 0.241246) Hz, e.g. 0x6D = 109 at 38000 Hz.
-                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMicros / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_RAW_T) {
+            if (format == IRCodeFormat.WINLIRC_RAW_T) {
                 String[] parts;
-                String[] firstPart = code.split("\\|");
+                String[] variants = code.split("\\|");
                 if (device.toggleBitStatus == '0') {
-                    parts = firstPart[0].trim().split(" ");
+                    parts = variants[0].trim().split(" ");
                 } else {
                     // A status other than '0' or '1' leaves parts null, so the loop throws and ""
                     // is returned.
                     parts = null;
                 }
                 if (device.toggleBitStatus == '1') {
-                    parts = firstPart[1].trim().split(" ");
+                    parts = variants[1].trim().split(" ");
                 }
                 device.doToggleBit();
                 String prontoResult = "";
                 int units = 0;
                 // period of a 36 kHz carrier in microseconds
-                double timeUnitMs = 2.777777777777778e-05 * MICROS_PER_SECOND;
+                double timeUnitMicros = 2.777777777777778e-05 * MICROS_PER_SECOND;
                 for (String timing : parts) {
-                    prontoResult = prontoResult + padHex(Long.toHexString(Math.round(Double.parseDouble(timing) / timeUnitMs)), 4) + " ";
+                    prontoResult = prontoResult + padHex(Long.toHexString(Math.round(Double.parseDouble(timing) / timeUnitMicros)), 4) + " ";
                     units++;
                 }
                 if (units % 2 != 0) {
@@ -554,10 +554,10 @@ public abstract class IrCodeConverter {
                     units++;
                 }
                 // declared as that 36 kHz carrier: 0x73 = 115
-                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMicros / CARRIER_SCALE)), 4) + " 0000 " + padHex(Integer.toHexString(units / 2), 4) + " " + prontoResult;
             }
 
-            if (scanFormat == IRCodeFormat.WINLIRC_SPACEENC) {
+            if (format == IRCodeFormat.WINLIRC_SPACEENC) {
                 String[] variantFields = code.split("\\|");
                 String selectedVariant;
                 if (variantFields.length > 1) {
@@ -572,26 +572,26 @@ public abstract class IrCodeConverter {
                     selectedVariant = code;
                 }
                 String[] parts = selectedVariant.trim().split(" ");
-                String prefixHex = toPaddedBinary(parts[0], device.PRE_BITS);
-                String commandHex = "";
+                String prefixBits = toPaddedBinary(parts[0], device.PRE_BITS);
+                String commandBits = "";
                 if (parts.length == 2) {
-                    commandHex = toPaddedBinary(parts[1], device.BITS);
+                    commandBits = toPaddedBinary(parts[1], device.BITS);
                 }
                 int frequency = device.frequency;
                 double carrierPeriod = 1;
                 carrierPeriod /= frequency;
-                double timeUnitMs = carrierPeriod *= MICROS_PER_SECOND;
+                double timeUnitMicros = carrierPeriod * MICROS_PER_SECOND;
                 String header = "";
                 if (device.HEADER_PULSE > 0) {
-                    header = padHex(Long.toHexString(Math.round(Double.valueOf(device.HEADER_PULSE / timeUnitMs))), 4);
+                    header = padHex(Long.toHexString(Math.round(device.HEADER_PULSE / timeUnitMicros)), 4);
                 }
                 String headerGap = "";
                 if (device.HEADER_SPACE > 0) {
-                    headerGap = " " + padHex(Long.toHexString(Math.round(Double.valueOf(device.HEADER_SPACE / timeUnitMs))), 4) + " ";
+                    headerGap = " " + padHex(Long.toHexString(Math.round(device.HEADER_SPACE / timeUnitMicros)), 4) + " ";
                 }
                 String trailerPulse = "";
                 if (device.GAP_PULSE > 0) {
-                    trailerPulse = padHex(Long.toHexString(Math.round(Double.valueOf(device.GAP_PULSE / timeUnitMs))), 4);
+                    trailerPulse = padHex(Long.toHexString(Math.round(device.GAP_PULSE / timeUnitMicros)), 4);
                 }
                 // A gap pulse that rounds to zero is sent as one unit.
                 if (trailerPulse.equals("0000")) {
@@ -599,13 +599,13 @@ public abstract class IrCodeConverter {
                 }
                 String trailerSpace = "";
                 if (device.GAP_SPACE > 0) {
-                    trailerSpace = " " + padHex(Long.toHexString(Math.round(Double.valueOf(device.GAP_SPACE / timeUnitMs))), 4) + " ";
+                    trailerSpace = " " + padHex(Long.toHexString(Math.round(device.GAP_SPACE / timeUnitMicros)), 4) + " ";
                 }
-                double oneMark = device.ONE_PULSE / timeUnitMs;
-                double oneGap = device.ONE_SPACE / timeUnitMs;
+                double oneMark = device.ONE_PULSE / timeUnitMicros;
+                double oneGap = device.ONE_SPACE / timeUnitMicros;
                 String onePattern = padHex(Long.toHexString(Math.round(oneMark)), 4) + " " + padHex(Long.toHexString(Math.round(oneGap)), 4) + " ";
-                double zeroMark = device.ZERO_PULSE / timeUnitMs;
-                double zeroGap = device.ZERO_SPACE / timeUnitMs;
+                double zeroMark = device.ZERO_PULSE / timeUnitMicros;
+                double zeroGap = device.ZERO_SPACE / timeUnitMicros;
                 String zeroPattern = padHex(Long.toHexString(Math.round(zeroMark)), 4) + " " + padHex(Long.toHexString(Math.round(zeroGap)), 4) + " ";
                 String bitCountHex = Integer.toHexString(device.BITS);
                 // With neither header pulse nor header space the once count is BITS + 1, otherwise
@@ -614,10 +614,10 @@ public abstract class IrCodeConverter {
                     bitCountHex = Integer.toHexString(device.BITS + 1);
                 }
                 String bitCount = padHex(bitCountHex, 4);
-                if (!commandHex.isEmpty()) {
-                    commandHex = commandHex.replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern);
+                if (!commandBits.isEmpty()) {
+                    commandBits = commandBits.replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern);
                 }
-                String frame = prefixHex.replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern) + commandHex;
+                String frame = prefixBits.replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern) + commandBits;
                 StringBuilder repeatSection = new StringBuilder();
                 repeatSection.append(frame);
                 if (device.repeat > 1) {
@@ -632,16 +632,16 @@ public abstract class IrCodeConverter {
                         // padded to BITS: 0x20DF ^ 0xFFFF = 0xDF20.
                         if (device.repeatmask != null && !device.repeatmask.isEmpty() && i % 2 == 0) {
                             repeatSection.append(toPaddedBinary("0x" + Integer.toHexString(Integer.decode(parts[0]) ^ Integer.decode(device.repeatmask)), device.BITS)
-                                    .replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern) + commandHex);
+                                    .replace("0", "X").replace("1", "Y").replace("X", zeroPattern).replace("Y", onePattern) + commandBits);
                         } else {
                             repeatSection.append(frame);
                         }
                     }
                 }
-                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMs / CARRIER_SCALE)), 4) + " 0000 " + bitCount + " " + header + headerGap + repeatSection.toString() + trailerPulse + trailerSpace;
+                return "0000 " + padHex(Long.toHexString(Math.round(timeUnitMicros / CARRIER_SCALE)), 4) + " 0000 " + bitCount + " " + header + headerGap + repeatSection.toString() + trailerPulse + trailerSpace;
             }
 
-            if (scanFormat == IRCodeFormat.DENON_BINARY) {
+            if (format == IRCodeFormat.DENON_BINARY) {
                 String[] parts = code.split(" ");
                 // The second frame inverts the command bits and the two extra zeros. The fixed
                 // 0x20 count fits only 13 binary digits across the three fields: (13 + 2 + 1) × 2
@@ -655,30 +655,30 @@ public abstract class IrCodeConverter {
                 return "0000 006D 0000 0020 " + b1c + "000A 0677 " + b2c + "000A 0677 ";
             }
 
-            if (scanFormat == IRCodeFormat.DENON_K_BINARY) {
+            if (format == IRCodeFormat.DENON_K_BINARY) {
                 // 0x32 = 50 pairs: leader, 48 bits and trailer, so exactly 48 binary digits are
                 // expected once spaces are removed.
                 String converted = code.trim().replace(" ", "").replace("0", "X").replace("1", "Y").replace("X", "0010 0010 ").replace("Y", "0010 0030 ");
                 return "0000 0070 0000 0032 0080 0040 " + converted + "0010 0ACE";
             }
 
-            if (scanFormat == IRCodeFormat.UEI_LG_LEARNED) {
+            if (format == IRCodeFormat.UEI_LG_LEARNED) {
                 return "UEI_LG_LEARNED:" + code;
             }
 
-            if (scanFormat == IRCodeFormat.HTTP_GET) {
+            if (format == IRCodeFormat.HTTP_GET) {
                 return IRCodeFormat.HTTP_GET.name() + code;
             }
 
-            if (scanFormat == IRCodeFormat.WEBSOCKET) {
+            if (format == IRCodeFormat.WEBSOCKET) {
                 return IRCodeFormat.WEBSOCKET.name() + ";" + code + ";" + device.metadata;
             }
 
-            if (scanFormat == IRCodeFormat.ADB_EVENT) {
+            if (format == IRCodeFormat.ADB_EVENT) {
                 return IRCodeFormat.ADB_EVENT.name() + ";" + code + ";" + device.metadata;
             }
 
-            if (scanFormat == IRCodeFormat.ADB_SENDEVENT) {
+            if (format == IRCodeFormat.ADB_SENDEVENT) {
                 return IRCodeFormat.ADB_SENDEVENT.name() + ";" + code + ";" + device.metadata;
             }
 

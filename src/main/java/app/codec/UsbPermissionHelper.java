@@ -29,7 +29,7 @@ public class UsbPermissionHelper {
             if (emitter && !usbManager.hasPermission(device)) {
                 // The system adds the device and the answer as extras, so the intent must stay
                 // mutable from API 31, and an explicit package keeps that allowed from API 34.
-                int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                 Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
                 usbManager.requestPermission(device, permissionIntent);

@@ -122,9 +122,9 @@ public class DeviceStore {
                                 final int length = replacementSet.length;
 
                                 for (int index = 0; index < length; index++) {
-                                    final String repairSet[] = replacementSet[index].split("\\|");
+                                    final String pair[] = replacementSet[index].split("\\|");
 
-                                    subs.put(repairSet[0], repairSet[1]);
+                                    subs.put(pair[0], pair[1]);
                                 }
                             }
 
@@ -204,7 +204,7 @@ public class DeviceStore {
                                 buttonLabel = UUID.randomUUID().toString();
 
                             // If button label replacements are used in layout
-                            if (!buttonReplacements.isEmpty() && (String)buttonReplacements.get(buttonLabel) != null)
+                            if (!buttonReplacements.isEmpty() && buttonReplacements.get(buttonLabel) != null)
                                 buttonLabel = (String)buttonReplacements.get(buttonLabel);
 
                             // Replacement is applied before autosize, so the text size is computed
@@ -589,12 +589,10 @@ public class DeviceStore {
     }
 
     public void writeDisclaimer(boolean b) {
-        final Boolean bl = b;
-
         try {
             FileOutputStream out = context.openFileOutput("disclaimer.db", Context.MODE_PRIVATE);
             ObjectOutputStream obs = new ObjectOutputStream(out);
-            obs.writeObject(bl);
+            obs.writeObject(b);
             obs.close();
         } catch (Exception e) {
         }

@@ -44,9 +44,8 @@ public abstract class DeviceXmlWriter {
     }
 
     private static void writeColors(XmlSerializer serializer, DButton button) throws IOException {
-        // The empty namespace string doubles as the replacement here, stripping the "0x" prefix.
-        String labelColor = ColorFormatter.toHexString(button.labelColor).replace("0x", namespace);
-        String bgColor = ColorFormatter.toHexString(button.backgroundColor).replace("0x", namespace);
+        String labelColor = ColorFormatter.toHexString(button.labelColor).replace("0x", "");
+        String bgColor = ColorFormatter.toHexString(button.backgroundColor).replace("0x", "");
         // Equal label and background colors are written once, as a fill color.
         if (labelColor.equals(bgColor)) {
             serializer.attribute(namespace, stringify(ButtonTag.FILL_COLOR), bgColor);
@@ -69,7 +68,7 @@ public abstract class DeviceXmlWriter {
             serializer.setOutput(writer);
             serializer.startTag(namespace, ProtocolConstants.ROOT_TAG);
             serializer.startTag(namespace, DeviceTag.getTagName());
-            String vendor = namespace;
+            String vendor = "";
             String model = device.deviceName;
 
             // A name like "Vendor - Model" is split into manufacturer and model. A name with no "
@@ -146,8 +145,7 @@ public abstract class DeviceXmlWriter {
                         serializer.attribute(namespace, stringify(ButtonTag.LABEL), labelNew);
                     }
 
-                    String labelSize = Float.toString(button.labelSize);
-                    serializer.attribute(namespace, stringify(ButtonTag.LABEL_SIZE), labelSize);
+                    serializer.attribute(namespace, stringify(ButtonTag.LABEL_SIZE), Float.toString(button.labelSize));
                     if (button.span > 1) {
                         serializer.attribute(namespace, stringify(ButtonTag.SPAN), stringify(button.span));
                     }

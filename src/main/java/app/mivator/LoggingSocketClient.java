@@ -1,6 +1,5 @@
 package app.mivator;
 
-import java.io.PrintStream;
 import java.net.URI;
 
 import org.java_websocket.client.WebSocketClient;
@@ -15,9 +14,8 @@ public class LoggingSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String str, boolean remote) {
-        PrintStream printStream = System.out;
-        printStream.println("Connection closed by " + (remote ? "remote peer" : "us") + " Code: " + i + " Reason: " + str);
+    public void onClose(int code, String reason, boolean remote) {
+        System.out.println("Connection closed by " + (remote ? "remote peer" : "us") + " Code: " + code + " Reason: " + reason);
     }
 
     @Override
@@ -30,7 +28,7 @@ public class LoggingSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String str) {
-        System.out.println("received: " + str);
+    public void onMessage(String message) {
+        System.out.println("received: " + message);
     }
 }

@@ -24,7 +24,7 @@ public class S3DeviceLoadTask extends AsyncTask {
     protected Device doInBackground(Object... objs) {
         Context context;
         DeviceProcessor callback = null;
-        Device parseStream = null;
+        Device device = null;
         try {
             context = (Context) objs[0];
             String prefix = AccountPrefix.get(context);
@@ -34,9 +34,9 @@ public class S3DeviceLoadTask extends AsyncTask {
             String bucket = ProtocolConstants.BUCKET;
             // e.g. name "tv" gives "<prefix>/tv.irplus".
             String objectKey = prefix + "/" + ((String) objs[2]) + ".irplus";
-            parseStream = new DeviceStore(context).parseStream(new AmazonS3Client(new BasicAWSCredentials(CipherUtil.decrypt(new StringBuffer("AES/ECB/PKCS5Padding").reverse().toString(), ProtocolConstants.ACCESS_KEY_ID), CipherUtil.decrypt(new StringBuffer("AES/ECB/PKCS5Padding").reverse().toString(), ProtocolConstants.SECRET_KEY)), Region.getRegion(Regions.EU_CENTRAL_1)).getObject(bucket, objectKey).getObjectContent());
+            device = new DeviceStore(context).parseStream(new AmazonS3Client(new BasicAWSCredentials(CipherUtil.decrypt(new StringBuffer("AES/ECB/PKCS5Padding").reverse().toString(), ProtocolConstants.ACCESS_KEY_ID), CipherUtil.decrypt(new StringBuffer("AES/ECB/PKCS5Padding").reverse().toString(), ProtocolConstants.SECRET_KEY)), Region.getRegion(Regions.EU_CENTRAL_1)).getObject(bucket, objectKey).getObjectContent());
             if (callback != null) {
-                callback.processDevice(parseStream);
+                callback.processDevice(device);
             }
 
     } catch(Exception e) {
@@ -46,6 +46,6 @@ public class S3DeviceLoadTask extends AsyncTask {
     }
 
 }
-        return parseStream;
+        return device;
     }
 }

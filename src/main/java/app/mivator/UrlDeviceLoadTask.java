@@ -31,25 +31,25 @@ public class UrlDeviceLoadTask extends AsyncTask {
                 callback = (DeviceProcessor) objs[1];
             }
             URL url = new URL((String) objs[2]);
-            URLConnection openConnection = url.openConnection();
+            URLConnection connection = url.openConnection();
             // Connecting and reading each time out after 6 seconds.
-            openConnection.setConnectTimeout(6000);
-            openConnection.setReadTimeout(6000);
+            connection.setConnectTimeout(6000);
+            connection.setReadTimeout(6000);
 
-            List list = LineReader.readLines(new BufferedReader(new InputStreamReader(openConnection.getInputStream())));
+            List lines = LineReader.readLines(new BufferedReader(new InputStreamReader(connection.getInputStream())));
 
 
             // The body is only scanned here for markers; an irplus file is fetched a second time
             // as a stream.
-            Iterator it = list.iterator();
+            Iterator it = lines.iterator();
             boolean isWinLirc = false;
             boolean isIrplus = false;
             while (it.hasNext()) {
-                String str = (String) it.next();
-                if (str.contains("<irplus>")) {
+                String line = (String) it.next();
+                if (line.contains("<irplus>")) {
                     isIrplus = true;
                 }
-                if (str.contains("begin remote")) {
+                if (line.contains("begin remote")) {
                     isWinLirc = true;
                 }
             }
@@ -64,7 +64,7 @@ public class UrlDeviceLoadTask extends AsyncTask {
             // This is checked last, so a body with both markers is parsed as WinLIRC. With neither
             // marker the device stays null.
             if (isWinLirc) {
-                device =WinLircParser.parseLines(list,"urlDevice");
+                device =WinLircParser.parseLines(lines,"urlDevice");
             }
             return device;
 

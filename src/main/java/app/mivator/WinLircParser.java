@@ -27,12 +27,12 @@ import net.lorronix.android.irplus.entities.IRCodeFormat;
 public abstract class WinLircParser {
 
     /**
-     * Matches var as a whole word at the start of the line or between spaces. var itself is not
+     * Matches word as a whole word at the start of the line or between spaces. word itself is not
      * lowercased, so callers pass it in lowercase. A word at the very end of a line, with no space
      * after it, is not found.
      */
-    private  static boolean containsWord(String inputString, String var) {
-        return inputString.toLowerCase(Locale.ENGLISH).startsWith(var + " ") || inputString.toLowerCase(Locale.ENGLISH).contains(" " + var + " ");
+    private  static boolean containsWord(String line, String word) {
+        return line.toLowerCase(Locale.ENGLISH).startsWith(word + " ") || line.toLowerCase(Locale.ENGLISH).contains(" " + word + " ");
     }
 
     /**
@@ -40,8 +40,7 @@ public abstract class WinLircParser {
      */
     public static Device parse(BufferedReader reader, String name) {
         try {
-            List stringList = LineReader.readLines(reader);
-            return parseLines(stringList, name);
+            return parseLines(LineReader.readLines(reader), name);
         } catch (Exception e) {
             return null;
         }
@@ -67,7 +66,7 @@ public abstract class WinLircParser {
     public static Device parseLines(List stringList, String defaultName) {
         try {
             List allButtons = new ArrayList();
-            List intRead = new ArrayList();
+            List rawTimings = new ArrayList();
             // NEC1 is only a starting value; flags lines and the bit count checked at "begin
             // codes" may replace it.
             IRCodeFormat format = IRCodeFormat.WINLIRC_NEC1;
@@ -91,7 +90,7 @@ public abstract class WinLircParser {
             boolean rawCode = false;
 
             String preData = "";
-            int toggle_mask = -1;
+            int toggle_bit_position = -1;
             Iterator it = stringList.iterator();
         while (it.hasNext()){
                 String[] split;
@@ -107,10 +106,10 @@ public abstract class WinLircParser {
                 } else if (begin_remote){
                     // Only a "#" in the first column marks a comment; an indented "#" line is
                     // still parsed.
-                    boolean line_start = rawLine.startsWith("#");
+                    boolean is_comment = rawLine.startsWith("#");
 
 
-                    if (!line_start) {
+                    if (!is_comment) {
                         // The device name is whatever follows the first "name" on the line. Inside
                         // codes or raw_codes blocks, "name" lines belong to buttons instead.
                         if (rawLine.toLowerCase().contains("name") && !begin_codes && !begin_raw_codes) {
@@ -198,7 +197,7 @@ public abstract class WinLircParser {
                                                    // The position is computed from the bits counted so
                                                    // far, so a bits line placed after toggle_bit_mask
                                                    // is not taken into account.
-                                                   toggle_mask = IrCodeConverter.indexOfOne("0x" + str, bits);
+                                                   toggle_bit_position = IrCodeConverter.indexOfOne("0x" + str, bits);
 
                                                 } else {
                                                     if (rawLine.toLowerCase().contains("repeat_mask") && !begin_codes) {
@@ -238,18 +237,18 @@ public abstract class WinLircParser {
                                                                         // word after it keeps the old name.
                                                                         if (rawLine.toLowerCase().contains("name") && begin_raw_codes && !begin_codes) {
                                                                             try {
-                                                                                if (!intRead.isEmpty()) {
-                                                                                    DButton button2 = new DButton();
-                                                                                    button2.buttonLabel = name;
-                                                                                    button2.labelSize = 12.0f;
-                                                                                    button2.infraredCode = IrStrings.join(intRead, " ");
-                                                                                    button2.backgroundColor = Color.DKGRAY;
-                                                                                    button2.labelColor = Color.WHITE;
+                                                                                if (!rawTimings.isEmpty()) {
+                                                                                    DButton button = new DButton();
+                                                                                    button.buttonLabel = name;
+                                                                                    button.labelSize = 12.0f;
+                                                                                    button.infraredCode = IrStrings.join(rawTimings, " ");
+                                                                                    button.backgroundColor = Color.DKGRAY;
+                                                                                    button.labelColor = Color.WHITE;
 
 
-                                                                                    allButtons.add(button2);
+                                                                                    allButtons.add(button);
                                                                                     rawCode = false;
-                                                                                    intRead.clear();
+                                                                                    rawTimings.clear();
                                                                                     rawCode = false;
                                                                                 }
                                                                                 name = rawLine.trim().split(" +")[1];
@@ -273,20 +272,20 @@ public abstract class WinLircParser {
                                                                                 // button.
                                                                                 split2 = codeLine.split(" 0x");
                                                                                 if (split2.length == 2) {
-                                                                                    DButton button3 = new DButton();
+                                                                                    DButton button = new DButton();
                                                                                     if (label.isEmpty()) {
-                                                                                        button3.buttonLabel = split2[0].trim();
+                                                                                        button.buttonLabel = split2[0].trim();
                                                                                     } else {
-                                                                                        button3.buttonLabel = label;
+                                                                                        button.buttonLabel = label;
                                                                                     }
-                                                                                    button3.labelSize = 12.0f;
+                                                                                    button.labelSize = 12.0f;
                                                                                     // e.g. pre_data "0x20DF " and "KEY_POWER 0x10EF"
                                                                                     // give "0x20DF 0x10EF"; without pre_data the code is
                                                                                     // just "0x10EF".
-                                                                                    button3.infraredCode = (preData + "0x" + split2[1]).trim();
-                                                                                    button3.backgroundColor = Color.DKGRAY;
-                                                                                    button3.labelColor = Color.WHITE;
-                                                                                    allButtons.add(button3);
+                                                                                    button.infraredCode = (preData + "0x" + split2[1]).trim();
+                                                                                    button.backgroundColor = Color.DKGRAY;
+                                                                                    button.labelColor = Color.WHITE;
+                                                                                    allButtons.add(button);
                                                                                 }
                                                                             }
                                                                             if (begin_raw_codes) {
@@ -295,9 +294,9 @@ public abstract class WinLircParser {
                                                                                 // dropped silently.
                                                                                 split2 = rawLine.trim().split(" +");
                                                                                 if (split2.length >= 1) {
-                                                                                    for (String obj : split2) {
+                                                                                    for (String value : split2) {
                                                                                         try {
-                                                                                            intRead.add(Integer.parseInt(obj.trim()));
+                                                                                            rawTimings.add(Integer.parseInt(value.trim()));
                                                                                         } catch (Exception e) {
                                                                                             // non-numeric parts are skipped
                                                                                         }
@@ -311,15 +310,15 @@ public abstract class WinLircParser {
                                                                                 if (rawLine.toLowerCase().contains("end raw_codes")) {
                                                                                     // The last raw button has no following name line to
                                                                                     // close it, so it is closed here.
-                                                                                    if (!intRead.isEmpty()) {
-                                                                                        DButton button4 = new DButton();
-                                                                                        button4.buttonLabel = name;
-                                                                                        button4.labelSize = 12.0f;
-                                                                                        button4.infraredCode = IrStrings.join(intRead, " ");
-                                                                                        button4.backgroundColor = Color.DKGRAY;
-                                                                                        button4.labelColor = Color.WHITE;
-                                                                                        allButtons.add(button4);
-                                                                                        intRead.clear();
+                                                                                    if (!rawTimings.isEmpty()) {
+                                                                                        DButton button = new DButton();
+                                                                                        button.buttonLabel = name;
+                                                                                        button.labelSize = 12.0f;
+                                                                                        button.infraredCode = IrStrings.join(rawTimings, " ");
+                                                                                        button.backgroundColor = Color.DKGRAY;
+                                                                                        button.labelColor = Color.WHITE;
+                                                                                        allButtons.add(button);
+                                                                                        rawTimings.clear();
                                                                                         rawCode = false;
                                                                                     }
                                                                                     begin_raw_codes = false;
@@ -348,43 +347,43 @@ public abstract class WinLircParser {
             int fillCount = columns - (allButtons.size() % columns);
             if (fillCount != columns) {
                 for (int i = 0; i < fillCount; i++) {
-                    DButton button2 = new DButton();
-                    button2.buttonLabel = "";
-                    button2.labelSize = 12.0f;
+                    DButton button = new DButton();
+                    button.buttonLabel = "";
+                    button.labelSize = 12.0f;
                     // Filler buttons carry an empty code.
-                    button2.infraredCode = "";
-                    button2.backgroundColor = Color.DKGRAY;
-                    button2.labelColor = Color.WHITE;
-                    allButtons.add(button2);
+                    button.infraredCode = "";
+                    button.backgroundColor = Color.DKGRAY;
+                    button.labelColor = Color.WHITE;
+                    allButtons.add(button);
                 }
             }
-            Device patternList = new Device();
-            patternList.deviceName = deviceName;
-            patternList.buttons = allButtons;
-            patternList.columns = columns;
-            patternList.format = format;
-            patternList.PRE_BITS = pre_bits;
-            patternList.BITS = bits;
-            patternList.ONE_PULSE = one_pulse;
-            patternList.ONE_SPACE = one_space;
-            patternList.ZERO_PULSE = zero_pulse;
-            patternList.ZERO_SPACE = zero_space;
-            patternList.HEADER_PULSE = head_pulse;
-            patternList.HEADER_SPACE = head_space;
-            patternList.GAP_PULSE = gap_pulse;
-            patternList.GAP_SPACE = gap_space;
-            patternList.toggleBitPosition=toggle_mask;
-            patternList.repeatheader = repeat_header;
-            patternList.repeatmask = repeat_mask;
+            Device device = new Device();
+            device.deviceName = deviceName;
+            device.buttons = allButtons;
+            device.columns = columns;
+            device.format = format;
+            device.PRE_BITS = pre_bits;
+            device.BITS = bits;
+            device.ONE_PULSE = one_pulse;
+            device.ONE_SPACE = one_space;
+            device.ZERO_PULSE = zero_pulse;
+            device.ZERO_SPACE = zero_space;
+            device.HEADER_PULSE = head_pulse;
+            device.HEADER_SPACE = head_space;
+            device.GAP_PULSE = gap_pulse;
+            device.GAP_SPACE = gap_space;
+            device.toggleBitPosition=toggle_bit_position;
+            device.repeatheader = repeat_header;
+            device.repeatmask = repeat_mask;
 
             // An RC6 remote with 37 bits gets the "mce" toggle at position 21, replacing any
             // toggle_bit_mask result.
             if (format == IRCodeFormat.WINLIRC_RC6 && bits == 37) {
-                patternList.toggleBitType = "mce";
-                patternList.toggleBitPosition = 21;
+                device.toggleBitType = "mce";
+                device.toggleBitPosition = 21;
             }
 
-            return patternList;
+            return device;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
