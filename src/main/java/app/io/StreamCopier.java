@@ -21,7 +21,7 @@ public abstract class StreamCopier {
         try {
             // On API 23 and below, bytes go through a stream loop that writes at output's current
             // position.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 InputStream fin = Channels.newInputStream(input);
                 OutputStream fout = Channels.newOutputStream(output);
                 byte[] buffer = new byte[4096];

@@ -27,8 +27,8 @@ public abstract class ColorFormatter
     }
 
     private static String toHexByte(final int value) {
-        String str;
-        if ((str = Integer.toHexString(value)).length() == 1) {
+        String str = Integer.toHexString(value);
+        if (str.length() == 1) {
             str = '0' + str;
         }
         return str;

@@ -1,6 +1,10 @@
 package app.remote;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -30,18 +34,16 @@ public abstract class DeviceLayoutBuilder
         final LayoutResult layoutResult = new LayoutResult();
         final int orientation = activity.getResources().getConfiguration().orientation;
         // Defaults to true when the setting is absent.
-        final boolean booleanValue = (Boolean)SettingsManager.getInstance(activity).get("SPLIT_LANDSCAPE_LAYOUT", Boolean.TRUE);
+        final boolean splitLandscapeLayout = (Boolean)SettingsManager.getInstance(activity).get("SPLIT_LANDSCAPE_LAYOUT", Boolean.TRUE);
         final LinearLayout layout = new LinearLayout(activity);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is VERTICAL, and gravity 1 is
-        // CENTER_HORIZONTAL.
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        layout.setOrientation(1);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.setOrientation(LinearLayout.VERTICAL);
         int column = 0;
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setGravity(1);
+        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout.setBaselineAligned(false);
         linearLayout.setWeightSum(1.0f);
-        final ArrayList<LinearLayout> list = new ArrayList<LinearLayout>();
+        final ArrayList<LinearLayout> rows = new ArrayList<LinearLayout>();
         if (device == null) {
             layoutResult.layout = layout;
             return layoutResult;
@@ -52,21 +54,21 @@ public abstract class DeviceLayoutBuilder
             final DButton dButton = iterator.next();
             // Start a new row once the current one is full
             if (column >= device.columns) {
-                list.add(linearLayout2);
+                rows.add(linearLayout2);
                 linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setGravity(1);
+                linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
                 linearLayout2.setBaselineAligned(false);
                 linearLayout2.setWeightSum(1.0f);
                 column = 0;
             }
             final AppCompatButton view = new AppCompatButton(activity);
             UiHelper.setButtonTint(view, dButton.backgroundColor);
-            // A button with both colors 0 is made INVISIBLE (4), so it keeps its slot in the row.
+            // A button with both colors 0 is made INVISIBLE, so it keeps its slot in the row.
             if (dButton.backgroundColor == 0 && dButton.labelColor == 0) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
             // The width comes from the weight span/columns, e.g. span 2 of 4 columns gives 0.5.
-            view.setLayoutParams(new LinearLayout.LayoutParams(0, -1, dButton.span / (float)device.columns));
+            view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, dButton.span / (float)device.columns));
             view.setAllCaps(false);
             // Icon glyphs are replaced by readable names for the accessibility text.
             view.setContentDescription(SymbolNames.replaceGlyphs(dButton.buttonLabel));
@@ -76,15 +78,14 @@ public abstract class DeviceLayoutBuilder
             }
             UiHelper.setTextWithIconFont(activity, dButton.buttonLabel, view);
             view.setTextColor(dButton.labelColor);
-            final float scaleRatio = dButton.labelSize * device.scaleRatio;
-            // A zero size hides the label with a near-zero size and a transparent color. Unit 1 is
-            // dp.
-            if (scaleRatio == 0.0f) {
-                view.setTextSize(1, 1.0E-4f);
-                view.setTextColor(0);
+            final float textSize = dButton.labelSize * device.scaleRatio;
+            // A zero size hides the label with a near-zero size and a transparent color.
+            if (textSize == 0.0f) {
+                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 1.0E-4f);
+                view.setTextColor(Color.TRANSPARENT);
             }
             else {
-                view.setTextSize(1, scaleRatio);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             }
             final int[] padding = dButton.padding;
             // The array needs at least 4 entries in the order left, top, right, bottom.
@@ -117,24 +118,23 @@ public abstract class DeviceLayoutBuilder
             layoutResult.buttonViews.put(dButton, view);
         }
         // The last row is always added, so a device with no buttons gives one empty row.
-        list.add(linearLayout2);
+        rows.add(linearLayout2);
         // In landscape the rows are split into two side-by-side columns
-        if (orientation == 2 && booleanValue) {
-            // Orientation 2 is landscape. The outer layout turns horizontal with two vertical
-            // halves.
-            layout.setOrientation(0);
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-            final LinearLayout layout2 = new LinearLayout(activity);
-            layout2.setLayoutParams(layoutParams);
-            layout2.setOrientation(1);
-            layout2.setWeightSum(1.0f);
-            final LinearLayout layout3 = new LinearLayout(activity);
-            layout3.setLayoutParams(layoutParams);
-            layout3.setOrientation(1);
-            layout3.setWeightSum(2.0f);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && splitLandscapeLayout) {
+            // The outer layout turns horizontal with two vertical halves.
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+            final LinearLayout leftColumn = new LinearLayout(activity);
+            leftColumn.setLayoutParams(layoutParams);
+            leftColumn.setOrientation(LinearLayout.VERTICAL);
+            leftColumn.setWeightSum(1.0f);
+            final LinearLayout rightColumn = new LinearLayout(activity);
+            rightColumn.setLayoutParams(layoutParams);
+            rightColumn.setOrientation(LinearLayout.VERTICAL);
+            rightColumn.setWeightSum(2.0f);
             // By default the left half gets half the rows, rounded down, e.g. 5 rows give 2 left
             // and 3 right.
-            int splitRow = list.size() / 2;
+            int splitRow = rows.size() / 2;
             final int rowSplit = device.rowSplit;
             // -1 and 0 both mean "use the default split".
             if (rowSplit != -1 && rowSplit != 0) {
@@ -142,23 +142,23 @@ public abstract class DeviceLayoutBuilder
             }
             int i = splitRow;
             // A split beyond the row count puts every row on the left.
-            if (splitRow > list.size()) {
-                i = list.size();
+            if (splitRow > rows.size()) {
+                i = rows.size();
             }
             int row = 0;
             while (row < i) {
-                layout2.addView(list.get(row));
+                leftColumn.addView(rows.get(row));
                 ++row;
             }
-            while (i < list.size()) {
-                layout3.addView(list.get(i));
+            while (i < rows.size()) {
+                rightColumn.addView(rows.get(i));
                 ++i;
             }
-            layout.addView(layout2);
-            layout.addView(layout3);
+            layout.addView(leftColumn);
+            layout.addView(rightColumn);
         }
         else {
-            final Iterator<LinearLayout> iterator2 = list.iterator();
+            final Iterator<LinearLayout> iterator2 = rows.iterator();
             while (iterator2.hasNext()) {
                 layout.addView(iterator2.next());
             }

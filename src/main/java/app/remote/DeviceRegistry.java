@@ -12,7 +12,7 @@ import net.lorronix.android.irplus.entities.Device;
  */
 public class DeviceRegistry
  {
-    public static app.remote.DeviceRegistry instance;
+    public static DeviceRegistry instance;
     private List<Device> devices;
 
     private DeviceRegistry() {
@@ -22,10 +22,10 @@ public class DeviceRegistry
     /**
      * Created on the first call and reused afterwards.
      */
-    public static app.remote.DeviceRegistry getInstance() {
-        app.remote.DeviceRegistry instance = DeviceRegistry.instance;
+    public static DeviceRegistry getInstance() {
+        DeviceRegistry instance = DeviceRegistry.instance;
         if (instance == null) {
-            instance = new app.remote.DeviceRegistry();
+            instance = new DeviceRegistry();
             DeviceRegistry.instance = instance;
         }
         return instance;
@@ -188,7 +188,6 @@ public class DeviceRegistry
      * IndexOutOfBoundsException.
      */
     public void swapDevices(final Device device, final Device device2) {
-        final List<Device> devices = this.devices;
-        Collections.swap(devices, devices.indexOf(device), this.devices.indexOf(device2));
+        Collections.swap(this.devices, this.devices.indexOf(device), this.devices.indexOf(device2));
     }
 }

@@ -24,85 +24,80 @@ public abstract class NotificationHelper
      */
     public static void cancelNotification(final Context context) {
         try {
-            ((NotificationManager)context.getSystemService("notification")).cancel(45234);
+            ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(45234);
         }
         catch (Exception ex) {}
     }
 
     public static void createChannel(final Context context, final String channelId, final String name) {
-        final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-        // An existing channel is kept as it is. Importance 2 is IMPORTANCE_LOW. Callers must check
-        // for API 26 or higher.
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // An existing channel is kept as it is. Callers must check for API 26 or higher.
         if (notificationManager.getNotificationChannel(channelId) == null) {
-            notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, 2));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW));
         }
     }
 
     private static NotificationCompat.Action buildDeviceAction(final Context context, final Device device) {
         final Intent intent = new Intent(context, MainTabbedActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final Bundle bundle = new Bundle();
         bundle.putSerializable(Device.class.getSimpleName(), device);
         intent.putExtra(Bundle.class.getSimpleName(), bundle);
         // The device hash code is the request code, so each device gets its own PendingIntent.
-        // 167772160 is FLAG_UPDATE_CURRENT | FLAG_MUTABLE.
-        final PendingIntent activity = PendingIntent.getActivity(context, device.hashCode(), intent, 167772160);
-        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, device.deviceName, activity).build();
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, device.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, device.deviceName, pendingIntent).build();
     }
 
     private static NotificationCompat.Action buildMenuAction(final Context context) {
         final Intent intent = new Intent(context, MainTabbedActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final Bundle bundle = new Bundle();
         bundle.putSerializable(String.class.getSimpleName(), "OPEN_ROOMS_MENU");
         intent.putExtra(Bundle.class.getSimpleName(), bundle);
         // Uses a fixed request code, so there is a single menu PendingIntent. It would be shared
         // with any device whose hash code equals this value.
-        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, context.getResources().getString(R.string.hint_more), PendingIntent.getActivity(context, -1112117381, intent, 167772160)).build();
+        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, context.getResources().getString(R.string.hint_more), PendingIntent.getActivity(context, -1112117381, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE)).build();
     }
 
     /**
      * Every exception is swallowed. A null or empty list still posts the notification, just
      * without actions.
      */
-    public static void showNotification(final Context context, final List<Device> list) {
+    public static void showNotification(final Context context, final List<Device> devices) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannel(context, "irplus_notification_channel", "irplus");
             }
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "irplus_notification_channel").setOngoing(true).setSmallIcon(R.drawable.ic_settings_remote_white_24dp).setContentTitle("Quick access");
-            if (list != null && !list.isEmpty()) {
+            if (devices != null && !devices.isEmpty()) {
                 // More than three devices: two device actions plus one that opens the rooms menu
-                if (list.size() > 3) {
-                    builder.addAction(buildDeviceAction(context, list.get(0)));
-                    builder.addAction(buildDeviceAction(context, list.get(1)));
+                if (devices.size() > 3) {
+                    builder.addAction(buildDeviceAction(context, devices.get(0)));
+                    builder.addAction(buildDeviceAction(context, devices.get(1)));
                     builder.addAction(buildMenuAction(context));
                 }
                 else {
-                    if (list.size() == 1) {
-                        builder.addAction(buildDeviceAction(context, list.get(0)));
+                    if (devices.size() == 1) {
+                        builder.addAction(buildDeviceAction(context, devices.get(0)));
                     }
-                    if (list.size() == 2) {
-                        builder.addAction(buildDeviceAction(context, list.get(0)));
-                        builder.addAction(buildDeviceAction(context, list.get(1)));
+                    if (devices.size() == 2) {
+                        builder.addAction(buildDeviceAction(context, devices.get(0)));
+                        builder.addAction(buildDeviceAction(context, devices.get(1)));
                     }
-                    if (list.size() == 3) {
-                        builder.addAction(buildDeviceAction(context, list.get(0)));
-                        builder.addAction(buildDeviceAction(context, list.get(1)));
-                        builder.addAction(buildDeviceAction(context, list.get(2)));
+                    if (devices.size() == 3) {
+                        builder.addAction(buildDeviceAction(context, devices.get(0)));
+                        builder.addAction(buildDeviceAction(context, devices.get(1)));
+                        builder.addAction(buildDeviceAction(context, devices.get(2)));
                     }
                 }
             }
             final Intent intent = new Intent(context, MainTabbedActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
-            final TaskStackBuilder create = TaskStackBuilder.create(context);
-            create.addParentStack(MainTabbedActivity.class);
-            create.addNextIntent(intent);
-            // Request code 0 with 201326592, which is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            builder.setContentIntent(create.getPendingIntent(0, 201326592));
-            final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(MainTabbedActivity.class);
+            stackBuilder.addNextIntent(intent);
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancels any earlier copy before posting under the same id.
             notificationManager.cancel(45234);
             notificationManager.notify(45234, builder.build());

@@ -16,7 +16,8 @@ public class SoundPlayer
             this.player.reset();
             this.player.release();
         }
-        (this.player = MediaPlayer.create(context, resId)).start();
+        this.player = MediaPlayer.create(context, resId);
+        this.player.start();
         this.player.setOnCompletionListener(mp -> { synchronized (this) { if (this.player == mp) this.player = null; mp.release(); } });
     }
 }

@@ -11,7 +11,8 @@ public abstract class SymbolNames
     private static Map<String, String> glyphNames;
 
     static {
-        (SymbolNames.glyphNames = new HashMap<String, String>()).put("\uf011", "POWER");
+        SymbolNames.glyphNames = new HashMap<String, String>();
+        SymbolNames.glyphNames.put("\uf011", "POWER");
         SymbolNames.glyphNames.put("\uf0d9", "LEFT");
         SymbolNames.glyphNames.put("\uf0d8", "UP");
         SymbolNames.glyphNames.put("\uf0d7", "DOWN");

@@ -263,7 +263,7 @@ public abstract class UiHelper {
 			// codePointIcon at 0.
 			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_help) codePointIcon =(0x000ff625);
 			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_ok) codePointIcon =(0x000ff5e1);
-			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_edit) codePointIcon =(0x000ff3eb);
+			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_edit) codePointIcon = ResourceIds.ICON_EDIT;
 			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_dev) codePointIcon =(0x000ff22e);
 			if (menu.getItem(i).getItemId() == net.lorronix.android.irplus.R.id.action_bar_add) codePointIcon =(0x000ff419);
 

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import app.mivator.DeviceStore;
 
@@ -33,16 +34,16 @@ public class SettingsManager {
         if (instance == null) {
             instance = new SettingsManager();
             instance.store = new DeviceStore(context);
-            Map<String, Object> obj = (Map) instance.store.readSettings();
+            Map<String, Object> storedValues = (Map) instance.store.readSettings();
             // No stored settings: fill in the defaults and write them back at once, so the next
             // load finds them.
-            if (obj == null) {
+            if (storedValues == null) {
                 initDefaults();
                 instance.store.writeSettings(instance.getValues());
             } else {
                 // The stored map replaces the values wholesale, and keys missing from it get no
                 // default.
-                instance.setValues(obj);
+                instance.setValues(storedValues);
             }
         }
         return instance;
@@ -53,21 +54,21 @@ public class SettingsManager {
      * instead of building a new one.
      */
     private static void initDefaults() {
-        getInstance((Context) null).put("AUDIO_FEEDBACK_ONSEND", false);
-        getInstance((Context) null).put("VIBRATION_LENGTH", 50);
-        getInstance((Context) null).put("FULLSCREEN_MODE", false);
-        getInstance((Context) null).put("ENABLE_WAKEONMOVE", false);
-        getInstance((Context) null).put("LANGUAGE_SETTING", (Object) null);
-        getInstance((Context) null).put("USE_HARDWARE_BUTTONS", false);
-        getInstance((Context) null).put("DEBUG_DISPLAY_IR_CODE", false);
-        getInstance((Context) null).put("FORCE_PULSE_IR_MODE", false);
-        getInstance((Context) null).put("BUTTON_REPEAT_FREQUENCY", 500L);
-        getInstance((Context) null).put("SCREEN_ORIENTATION_SETTING", -1);
-        getInstance((Context) null).put("SPLIT_LANDSCAPE_LAYOUT", true);
-        getInstance((Context) null).put("EXPORT_NATIVE_CODES", false);
-        getInstance((Context) null).put("WORKAROUND_IR_MEMLEAK", false);
-        getInstance((Context) null).put("SHOW_NOTIFICATION_ACCESS", false);
-        getInstance((Context) null).put("IRBLASTER_LED_TYPE", 0);
+        getInstance(null).put("AUDIO_FEEDBACK_ONSEND", false);
+        getInstance(null).put("VIBRATION_LENGTH", 50);
+        getInstance(null).put("FULLSCREEN_MODE", false);
+        getInstance(null).put("ENABLE_WAKEONMOVE", false);
+        getInstance(null).put("LANGUAGE_SETTING", null);
+        getInstance(null).put("USE_HARDWARE_BUTTONS", false);
+        getInstance(null).put("DEBUG_DISPLAY_IR_CODE", false);
+        getInstance(null).put("FORCE_PULSE_IR_MODE", false);
+        getInstance(null).put("BUTTON_REPEAT_FREQUENCY", 500L);
+        getInstance(null).put("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getInstance(null).put("SPLIT_LANDSCAPE_LAYOUT", true);
+        getInstance(null).put("EXPORT_NATIVE_CODES", false);
+        getInstance(null).put("WORKAROUND_IR_MEMLEAK", false);
+        getInstance(null).put("SHOW_NOTIFICATION_ACCESS", false);
+        getInstance(null).put("IRBLASTER_LED_TYPE", 0);
     }
 
     /**
@@ -76,7 +77,7 @@ public class SettingsManager {
      */
     public Object get(String key, Object defaultValue) {
         Object value = this.values.get(key);
-        return value == null ? defaultValue : this.values.get(key);
+        return value == null ? defaultValue : value;
     }
 
     /**

@@ -74,7 +74,7 @@ public class ThemeManager {
     public void applyStatusBarColor(Window window) {
         // setStatusBarColor and setNavigationBarColor exist from API 21, and both bars get the
         // same barColor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(instance.getTheme().barColor);
             window.setStatusBarColor(instance.getTheme().barColor);
         }
