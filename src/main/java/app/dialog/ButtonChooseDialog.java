@@ -34,7 +34,6 @@ public class ButtonChooseDialog  {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeManager.getInstance().getTheme().dialogTheme);
 
-        Spinner spinnerButtons = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
         Spinner spinnerDevices = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
         // Selecting a device fills the button spinner. The spinner also reports its initial
         // selection, so the button list is filled before any user input.
@@ -88,10 +87,10 @@ public class ButtonChooseDialog  {
         dialog.dismiss();
     }
 
-    public void populateButtonSpinner(BaseActivity activity, View view, String str) {
+    public void populateButtonSpinner(BaseActivity activity, View view, String deviceName) {
         Spinner spinnerButtons = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
 
-        List<DButton> buttonList = activity.deviceRepository.findDeviceByName(str).buttons;
+        List<DButton> buttonList = activity.deviceRepository.findDeviceByName(deviceName).buttons;
         List<String> buttonStrList = new ArrayList<>();
         for(DButton button : buttonList) {
             // Buttons with empty labels are left out, so they can never be chosen.

@@ -267,13 +267,13 @@ public class ColorPickerDialog {
         // set text for the edittexts accordingly
         settingTexts = true;
         if(channel == ColorChannel.RED || channel == ColorChannel.ALL)
-            redEdit.setText(((Integer)r).toString());
+            redEdit.setText(Integer.toString(r));
 
         if(channel == ColorChannel.GREEN || channel == ColorChannel.ALL)
-            greenEdit.setText(((Integer)g).toString());
+            greenEdit.setText(Integer.toString(g));
 
         if(channel == ColorChannel.BLUE || channel == ColorChannel.ALL)
-            blueEdit.setText(((Integer)b).toString());
+            blueEdit.setText(Integer.toString(b));
         settingTexts = false;
     }
 

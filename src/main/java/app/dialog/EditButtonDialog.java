@@ -54,7 +54,7 @@ public class EditButtonDialog {
 	private List originalButtons;
 	private View dialogView;
 	AlertDialog dialog;
-	private ColorPickerDialog colors;
+	private ColorPickerDialog colorPicker;
 	private IrTransmitter irSender;
 
 	public EditButtonDialog(final BaseActivity activity, Device device, DButton button) {
@@ -108,7 +108,7 @@ public class EditButtonDialog {
 		voiceSetupButton.setOnClickListener(view -> openVoiceSetup(activity, view));
 
 		ImageButton colorsButton = (ImageButton) dialogView.findViewById(R.id.edit_button_colors_ico);
-		colorsButton.setOnClickListener(view -> setColors(activity, button, view));
+		colorsButton.setOnClickListener(view -> openColorPicker(activity, button, view));
 		CheckBox macroCheckbox = (CheckBox) dialogView.findViewById(R.id.edit_button_macro_checkbox);
 
 		formatText.setEnabled(false);
@@ -153,7 +153,7 @@ public class EditButtonDialog {
 		controls.add((EditText) dialogView.findViewById(R.id.edit_button_ircode));
 		controls.add((EditText) dialogView.findViewById(R.id.edit_button_labelsize));
 
-		View.OnKeyListener keyListener = (view, i, keyEvent) -> onKey(dialogView, view, i, keyEvent);
+		View.OnKeyListener keyListener = (view, keyCode, keyEvent) -> onKey(dialogView, view, keyCode, keyEvent);
 
 		for (EditText e : controls) {
 			e.setOnKeyListener(keyListener);
@@ -216,9 +216,9 @@ public class EditButtonDialog {
 
 		CheckBox macroCheckbox = (CheckBox) dialogView.findViewById(R.id.edit_button_macro_checkbox);
 		// Colours are only applied if the colour chooser was opened during this edit.
-		if (colors != null) {
-			button.backgroundColor = colors.fillColor;
-			button.labelColor = colors.textColor;
+		if (colorPicker != null) {
+			button.backgroundColor = colorPicker.fillColor;
+			button.labelColor = colorPicker.textColor;
 		}
 		// Text that does not parse leaves the previous label size or span unchanged.
 		button.labelSize = ValueUtils.parseFloat(labelSizeText.getText().toString(), button.labelSize);
@@ -241,10 +241,10 @@ public class EditButtonDialog {
 		return true;
 	}
 
-	private boolean onKey(View dialogView, View view, int i, KeyEvent keyEvent) {
+	private boolean onKey(View dialogView, View view, int keyCode, KeyEvent keyEvent) {
 		// Only ACTION_DOWN of Enter saves, so a single key press cannot save twice. Returning true
 		// consumes the event.
-		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			saveButton(dialogView);
 
 			return true;
@@ -275,8 +275,8 @@ public class EditButtonDialog {
 		UiHelper.startVoiceRecognition(activity);
 	}
 
-	private void setColors(BaseActivity activity, DButton button, View view) {
-		this.colors = new ColorPickerDialog(activity, button.backgroundColor, button.labelColor);
+	private void openColorPicker(BaseActivity activity, DButton button, View view) {
+		this.colorPicker = new ColorPickerDialog(activity, button.backgroundColor, button.labelColor);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +108,6 @@ public class ExportDeviceDialog implements PermissionCallback {
 			// directory is skipped and not attached.
 			File cacheDir = view.getContext().getCacheDir();
 			File xmlFile = new File(cacheDir, device.deviceName + ".irplus");
-			Uri uri;
 
 			try {
 				if (!isInsideDirectory(cacheDir, xmlFile)) {
@@ -118,18 +116,17 @@ public class ExportDeviceDialog implements PermissionCallback {
 				fileWriter.writeTextFile(xml, xmlFile);
 				// The provider authority depends on the app name: the default one, or the wave or
 				// lan one.
-				String appId = "net.lorronix.android.irplus.fileprovider";
+				String authority = "net.lorronix.android.irplus.fileprovider";
 
 				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_AUDIO)) {
-					appId = "net.lorronix.android.irpluswave.fileprovider";
+					authority = "net.lorronix.android.irpluswave.fileprovider";
 				}
 
 				if (activity.getResources().getString(R.string.app_name).equals(ProtocolConstants.FLAVOR_NETWORK)) {
-					appId = "net.lorronix.android.irpluslan.fileprovider";
+					authority = "net.lorronix.android.irpluslan.fileprovider";
 				}
 
-				uri = FileProvider.getUriForFile(activity, appId, xmlFile);
-				uris.add(uri);
+				uris.add(FileProvider.getUriForFile(activity, authority, xmlFile));
 			}
 			catch (Exception e) {
 			}

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import app.remote.ResourceIds;
 import app.remote.UiHelper;
 import app.settings.SettingsManager;
@@ -19,12 +21,11 @@ import net.lorronix.android.irplus.R;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 
-// dialog to assign dbuttons to hw button functions
+/**
+ * Dialog that maps the given button onto the device's volume up or volume down hardware key.
+ */
 public class HardwareButtonDialog {
 
-    /**
-     * Dialog that maps the given button onto the device's volume up or volume down hardware key.
-     */
     private Activity activity;
     private Device device;
 
@@ -77,10 +78,9 @@ public class HardwareButtonDialog {
      * Called once per hardware key, so the setting check below runs twice; only the first call
      * writes it.
      */
-    private void setupButtonView(AppCompatButton dbuttonCurrentView, String buttonLabel,
+    private void setupButtonView(AppCompatButton selectButtonView, String buttonLabel,
                                  View.OnClickListener onClick) {
 
-        AppCompatButton selectButtonView = dbuttonCurrentView;
         selectButtonView.setTypeface(ResourcesCompat.getFont(activity, R.font.fontawesome));
         selectButtonView.setOnClickListener(onClick);
         // No button matches the stored label, including an unassigned key, so "?" is shown.
@@ -95,7 +95,7 @@ public class HardwareButtonDialog {
 
         // make sure the hardware buttons are enabled
         if(!((boolean)SettingsManager.getInstance(activity).get("USE_HARDWARE_BUTTONS", false))) {
-            UiHelper.showSnackbarWithDuration(activity, "Hardware buttons have been enabled automatically!", 0);
+            UiHelper.showSnackbarWithDuration(activity, "Hardware buttons have been enabled automatically!", Snackbar.LENGTH_LONG);
             SettingsManager.getInstance(activity).put("USE_HARDWARE_BUTTONS", true);
         }
     }

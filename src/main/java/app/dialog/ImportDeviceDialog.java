@@ -56,7 +56,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 		importLircBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getDialog(ImportDeviceDialog.this).dismiss();
+				dialog.dismiss();
 				UiHelper.openUrl(v.getContext(), ProtocolConstants.LIRC_HELP_URL);
 			}
 		});
@@ -84,10 +84,6 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 
 		dialog.setView(dialogView);
 		dialog.show();
-	}
-
-	static AlertDialog getDialog(ImportDeviceDialog importDeviceDialog) {
-		return importDeviceDialog.dialog;
 	}
 
 	private void onImportSuccess() {
@@ -130,9 +126,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 		String url = urlText.getText().toString();
 		// Only 1 counts as success here. 0 means a download was started; the dialog then stays
 		// open and processDevice closes it.
-		boolean result = importFromSource(url) == 1;
-
-		if (result) {
+		if (importFromSource(url) == 1) {
 			activity.refreshTabs();
 			dialog.dismiss();
 			UiHelper.showIconSnackbar(activity, "\uf019 \uf00c");
@@ -164,7 +158,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 				url = "http://" + url;
 			}
 
-			boolean bRetVal = false;
+			boolean imported = false;
 			if (url.startsWith("http") || url.startsWith("ftp:")) {
 				progressDialog = UiHelper.createProgressDialog(this.activity);
 				new UrlDeviceLoadTask().execute(this.activity, this, url);
@@ -190,7 +184,7 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 
 					if (device != null) {
 						activity.deviceRepository.addDevice(device);
-						bRetVal = true;
+						imported = true;
 					}
 				}
 				// A directory imports every device listed in it. An empty or null list counts as
@@ -200,13 +194,13 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 
 					if (devices != null && !devices.isEmpty()) {
 						activity.deviceRepository.addDevices(devices);
-						bRetVal = true;
+						imported = true;
 					}
 				}
 
 				// After any addition the whole repository is written back, not just the new
 				// devices.
-				if (bRetVal == true) {
+				if (imported) {
 					importer.writeDevices(activity.deviceRepository.getDevices());
 					SettingsManager.getInstance(activity).setReloadPending(true);
 					activity.applyPreferences();
@@ -250,8 +244,8 @@ public class ImportDeviceDialog implements DeviceProcessor, PermissionCallback {
 
 		if (device != null) {
 			activity.deviceRepository.addDevice(device);
-			DeviceStore json = new DeviceStore(activity);
-			json.writeDevices(activity.deviceRepository.getDevices());
+			DeviceStore store = new DeviceStore(activity);
+			store.writeDevices(activity.deviceRepository.getDevices());
 			SettingsManager.getInstance(activity).setReloadPending(true);
 		}
 

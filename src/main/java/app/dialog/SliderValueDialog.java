@@ -40,11 +40,8 @@ public class SliderValueDialog {
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.slidervalue_dialog, null);
 
-        SeekBar seekBar = (SeekBar) UiHelper.findChildView(dialogView, R.id.slidervalue_seekbar);
-        EditText editText = (EditText) UiHelper.findChildView(dialogView, R.id.slidervalue_edittext);
-
-        this.seekBar = seekBar;
-        this.editText = editText;
+        this.seekBar = (SeekBar) UiHelper.findChildView(dialogView, R.id.slidervalue_seekbar);
+        this.editText = (EditText) UiHelper.findChildView(dialogView, R.id.slidervalue_edittext);
 
         // Initial text is set directly, because the listener below only reacts to user drags.
         editText.setText(Integer.toString(value) + " " + unit);
@@ -115,7 +112,7 @@ public class SliderValueDialog {
      */
     private void setProgressFromValue(int value) {
         // calculate slider progress based on max value and target value
-        int progress = (int)(((double)value / (double)max) * 100);
+        int progress = (int)(((double)value / max) * 100);
         seekBar.setProgress(progress);
     }
 }

@@ -24,15 +24,13 @@ public class TextInputDialog {
     }
 
     public TextInputDialog(Activity activity, Object tag, String title, String hint, String text) {
-        Context context = activity;
-
         // the input text field
         final EditText editText;
 
         // The activity must implement DialogResultCallback, or this cast throws.
         final DialogResultCallback callback = (DialogResultCallback) activity;
 
-        final View dialogView = LayoutInflater.from(context).inflate(R.layout.textinput_dialog, null);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.textinput_dialog, null);
 
         // assign gotten textview here and show caret and focus so that user can type immediately
         editText = (EditText) dialogView.findViewById(R.id.textinput_dialog_edittext);
@@ -41,7 +39,7 @@ public class TextInputDialog {
 
         // create alert dialog builder
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeManager.getInstance().getTheme().dialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeManager.getInstance().getTheme().dialogTheme);
         builder.setView(dialogView);
 
         // add a cancel button
@@ -68,11 +66,11 @@ public class TextInputDialog {
     }
 
     private static void onConfirmText(DialogResultCallback callback, EditText editText,
-                                      Object tag, Activity context, DialogInterface dialog, int which) {
+                                      Object tag, Activity activity, DialogInterface dialog, int which) {
         // The callback runs before the keyboard is hidden, while the edit text still has its
         // window token.
         callback.onResult(editText.getText().toString(), tag, dialog);
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
