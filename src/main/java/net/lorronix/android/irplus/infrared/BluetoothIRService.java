@@ -94,9 +94,9 @@ public class BluetoothIRService extends IrService implements ConnectionListener 
 	}
 
 	@Override
-	protected boolean handleCommand(int frequency, String irCode, int repeat) {
+	protected boolean handleCommand(int frequency, String irCode, int delay) {
 		try {
-			if (super.handleCommand(frequency, irCode, repeat))
+			if (super.handleCommand(frequency, irCode, delay))
 				return true;
 
 			int[] parsedCode;

@@ -21,30 +21,31 @@ public class ConsumerIrService extends IrService {
    private ConsumerIrManager irManager = null;
 
    @Override
-   protected boolean handleCommand(int key, String entry, int tdelay) {
+   protected boolean handleCommand(int frequency, String entry, int tdelay) {
       try {
-         if (super.handleCommand(key, entry, tdelay)) {
+         if (super.handleCommand(frequency, entry, tdelay)) {
             return true;
          }
          // Without an emitter nothing is sent and a no-emitter error is recorded. The result is
          // still true.
          if (this.hasEmitter) {
 
-             int[] tSplit = IrCodeConverter.parseTimings(entry);
+             int[] timings = IrCodeConverter.parseTimings(entry);
             // Same trimming and integer scaling as LgIrService: a first value of 40000 multiplies
             // each duration by 25.
-            int[] sequence = Arrays.copyOfRange(tSplit, 1, tSplit.length - 1);
+            int[] sequence = Arrays.copyOfRange(timings, 1, timings.length - 1);
             if (this.scaleTiming) {
                for (int i = 0; i < sequence.length; i++) {
-                  sequence[i] = sequence[i] * (1000000 / tSplit[0]);
+                  sequence[i] = sequence[i] * (1000000 / timings[0]);
                }
             }
             // Applied only when constructed with useCarrier, which IrServiceCreator sets for
-            // Samsung and some firmware.
+            // Samsung and some firmware. It adds two 10 ms spaces, each followed by a 1 µs mark,
+            // after the last burst.
             if (this.useCarrier) {
-                sequence = ArrayUtils.interleave(sequence, new int[]{10000, 1, 10000, 1});
+                sequence = ArrayUtils.concat(sequence, new int[]{10000, 1, 10000, 1});
             }
-            this.irManager.transmit(key, sequence);
+            this.irManager.transmit(frequency, sequence);
          } else {
             this.errors.add(this.context.getResources().getString(R.string.error_no_infrared_emitter));
          }

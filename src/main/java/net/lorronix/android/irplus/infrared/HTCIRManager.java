@@ -23,10 +23,6 @@ public class HTCIRManager {
     public HtcIrData lastResult;
 
 
-    static LearnIRService getOwner(HTCIRManager i) {
-        return i.owner;
-    }
-
     static CIRControl getControl(HTCIRManager i) {
         return i.cirControl;
     }
@@ -77,8 +73,7 @@ public class HTCIRManager {
     }
 
     public void start() {
-        CIRControl localCIRControl = HTCIRManager.this.cirControl;
-        if (localCIRControl != null) {
+        if (HTCIRManager.this.cirControl != null) {
             HTCIRManager.this.cirControl.start();
         } else {
             Log.w("HTCConsumerIrManager", "There is no CIRModule in this device , can't do start!");
@@ -93,7 +88,7 @@ public class HTCIRManager {
         HTCIRManager.this.handler.post(new TransmitRunnable(carrierFrequency, pattern));
     }
 
-    public HTCIRManager(LearnIRService ownerActivity) {
+    public HTCIRManager(LearnIRService owner) {
         this.handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message message) {
                 String status;
@@ -109,35 +104,35 @@ public class HTCIRManager {
                         // the control is reset.
                         HTCIRManager.this.lastResult = ((HtcIrData) message.getData().getSerializable("Result"));
                         if (HTCIRManager.this.lastResult != null) {
-                            getOwner(HTCIRManager.this).status = "Repeat:" + HTCIRManager.this.lastResult.getRepeatCount() + " Freq:" + HTCIRManager.this.lastResult.getFrequency() + " Frame length:" + HTCIRManager.this.lastResult.getFrame().length + " Frame= " + Arrays.toString(HTCIRManager.this.lastResult.getFrame());
+                            HTCIRManager.this.owner.status = "Repeat:" + HTCIRManager.this.lastResult.getRepeatCount() + " Freq:" + HTCIRManager.this.lastResult.getFrequency() + " Frame length:" + HTCIRManager.this.lastResult.getFrame().length + " Frame= " + Arrays.toString(HTCIRManager.this.lastResult.getFrame());
                             getControl(HTCIRManager.this).reset();
                         } else {
                             // Known arg1 codes map to error texts; any other code clears status.
                             switch (message.arg1) {
                                 case 4:
-                                    getOwner(HTCIRManager.this).status = "Learn IR Error: ERR_IO_ERROR";
+                                    HTCIRManager.this.owner.status = "Learn IR Error: ERR_IO_ERROR";
                                     HTCIRManager.this.lastResult = null;
                                     break;
                                 case 25:
-                                    getOwner(HTCIRManager.this).status = "Learn IR Error: ERR_PULSE_ERROR";
+                                    HTCIRManager.this.owner.status = "Learn IR Error: ERR_PULSE_ERROR";
                                     HTCIRManager.this.lastResult = null;
                                     break;
                                 case 23:
-                                    getOwner(HTCIRManager.this).status = "Learn IR Error: ERR_OUT_OF_FREQ";
+                                    HTCIRManager.this.owner.status = "Learn IR Error: ERR_OUT_OF_FREQ";
                                     HTCIRManager.this.lastResult = null;
                                     break;
                                 case 20:
-                                    getOwner(HTCIRManager.this).status = "Learn IR Error: ERR_LEARNING_TIMEOUT";
+                                    HTCIRManager.this.owner.status = "Learn IR Error: ERR_LEARNING_TIMEOUT";
                                     HTCIRManager.this.lastResult = null;
                                     break;
                                 default:
-                                    getOwner(HTCIRManager.this).status = "";
+                                    HTCIRManager.this.owner.status = "";
 
                             }
                         }
                         // Learning is always stopped after a learn message, whether it succeeded
                         // or failed.
-                        getOwner(HTCIRManager.this).onStopLearning(getOwner(HTCIRManager.this).activity);
+                        HTCIRManager.this.owner.onStopLearning(HTCIRManager.this.owner.activity);
                         break;
                     case 2:
                         Log.i("HTCConsumerIrManager",
@@ -155,7 +150,7 @@ public class HTCIRManager {
                             default:
                                 status = "";
                         }
-                        getOwner(HTCIRManager.this).status = status;
+                        HTCIRManager.this.owner.status = status;
                         // Send and cancel results only update status.
                         return;
 
@@ -170,7 +165,7 @@ public class HTCIRManager {
                             default:
                                 status = "";
                         }
-                        getOwner(HTCIRManager.this).status = status;
+                        HTCIRManager.this.owner.status = status;
                         return;
                     default:
                         super.handleMessage(message);
@@ -178,7 +173,7 @@ public class HTCIRManager {
                 return;
             }
         };
-        owner = ownerActivity;
+        this.owner = owner;
         // The handler is built first because CIRControl delivers its results to it.
         this.cirControl = new CIRControl(this.owner.context, this.handler);
         // flags is 0 at this point, so it stays 0.

@@ -12,14 +12,14 @@ import net.lorronix.android.irplus.R;
 
 public class HTCIRService extends IrService {
 	@Override
-	protected boolean handleCommand(int frequency, String irCode, int repeat) {
+	protected boolean handleCommand(int frequency, String irCode, int delay) {
 		try {
 			// Without the native library the command is reported as not handled. Every other path
 			// returns true, even after an error.
 			if (!nativeLoaded)
 				return false;
 
-			if (super.handleCommand(frequency, irCode, repeat))
+			if (super.handleCommand(frequency, irCode, delay))
 				return true;
 
 			// Element 0 and the last element are dropped below.

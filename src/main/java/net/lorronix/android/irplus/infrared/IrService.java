@@ -57,13 +57,13 @@ public abstract class IrService {
      * Vibrates for twice VIBRATION_LENGTH milliseconds, so the default 50 gives 100 ms. A value of
      * zero or less turns it off, as does a device without a vibrator.
      */
-    private void vibrate2() {
+    private void vibrate() {
         int hapticFeedback = (Integer) SettingsManager.getInstance(context).get("VIBRATION_LENGTH", 50);
         if (hapticFeedback > 0) {
             if (getVibrator().hasVibrator()) {
                 // VibrationEffect and the AudioAttributes overload exist from API 26. Older
                 // releases take the plain millisecond overload.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AudioAttributes AUDIO_ATTRIBUTES = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_ALARM)
@@ -79,10 +79,10 @@ public abstract class IrService {
         }
     }
 
-    public void onStartLearning(LearnDeviceActivity context) {
+    public void onStartLearning(LearnDeviceActivity activity) {
     }
 
-    public void onStopLearning(LearnDeviceActivity context) {
+    public void onStopLearning(LearnDeviceActivity activity) {
     }
 
 
@@ -98,10 +98,10 @@ public abstract class IrService {
             // The entry's pause is a delay in milliseconds before each command. HttpIRService
             // skips that delay here.
             if (!(this instanceof HttpIRService)) {
-                SystemClock.sleep((long) tEntry.pause);
+                SystemClock.sleep(tEntry.pause);
             }
             handleCommand(tEntry.frequency, tEntry.code, tEntry.pause);
-            vibrate2();
+            vibrate();
             playKeypressSound();
         }
         return this.errors;
@@ -113,7 +113,7 @@ public abstract class IrService {
      * failed and an error was recorded. False means no prefix matched, and the caller must treat
      * the entry as an IR code.
      */
-    protected boolean handleCommand(int key, String entry, int tdelay) {
+    protected boolean handleCommand(int frequency, String entry, int tdelay) {
         if (entry.startsWith(IRCodeFormat.HTTP_GET.name())) {
             try {
                 HttpRequester.send(this.context, entry.replaceAll(IRCodeFormat.HTTP_GET.name(), ""));

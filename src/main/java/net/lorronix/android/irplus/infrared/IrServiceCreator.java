@@ -91,7 +91,7 @@ public class IrServiceCreator {
 
         // Each later manufacturer check overwrites the earlier one, so a name containing several
         // of these keeps the last match. Anything else stays WaveIRService.
-        if (apiLevel < 19) {
+        if (apiLevel < Build.VERSION_CODES.KITKAT) {
             this.service = new WaveIRService(context);
             if (manufacturer.contains("SAMSUNG")) {
                 this.service = new SamsungIrService(context);
@@ -111,7 +111,7 @@ public class IrServiceCreator {
         // Only API 19 and 20 reach the release parse. A RELEASE of 4.4.2 gives osVerMajor 2. One
         // ending in a dot or a non-digit throws and lands in the catch.
         try {
-            if (apiLevel >= 21) {
+            if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
                 if (manufacturer.contains("HTC")) {
                     // HTC builds whose DISPLAY starts with cm_ or lineage_ use the platform IR
                     // manager instead of LearnIRService.
@@ -140,10 +140,10 @@ public class IrServiceCreator {
             Iterator it = otherFirmwares.iterator();
             // Builds whose DISPLAY contains a listed string get useCarrier off when osVerMajor is
             // 3 or more.
-            boolean newversion = true;
+            boolean useCarrier = true;
             while (it.hasNext()) {
                 if (Build.DISPLAY.contains((String) it.next())) {
-                    newversion = false;
+                    useCarrier = false;
                 }
             }
             if (manufacturer.contains("TCT") && osVerMajor < 3) {
@@ -155,12 +155,12 @@ public class IrServiceCreator {
                 return this.service;
             }
             if (osVerMajor >= 3) {
-                this.service = new ConsumerIrService(context, !fpir, newversion);
+                this.service = new ConsumerIrService(context, !fpir, useCarrier);
                 return this.service;
             }
             // Here the setting is passed unnegated, so timings are scaled only when
             // FORCE_PULSE_IR_MODE is on.
-            this.service = new ConsumerIrService(context, fpir, newversion);
+            this.service = new ConsumerIrService(context, fpir, useCarrier);
             return this.service;
         } catch (Exception e) {
             this.service = new ConsumerIrService(context, !fpir);

@@ -19,9 +19,9 @@ public class LearnIRService extends IrService {
 	}
 
 	@Override
-	protected boolean handleCommand(final int frequency, final String irCode, int repeat) {
+	protected boolean handleCommand(final int frequency, final String irCode, int delay) {
 		try {
-			if (super.handleCommand(frequency, irCode, repeat))
+			if (super.handleCommand(frequency, irCode, delay))
 				return true;
 
 			int[] parsedCode = IrCodeConverter.parseTimings(irCode);

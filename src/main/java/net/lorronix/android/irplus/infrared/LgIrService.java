@@ -28,14 +28,10 @@ public class LgIrService extends IrService {
    private LearnDeviceActivity learnActivity;
 
    /**
-    * Static accessors used by the anonymous callback in the constructor.
+    * Static accessor used by the anonymous callback in the constructor.
     */
    static IRBlaster getBlaster(LgIrService lgIrService) {
       return lgIrService.blaster;
-   }
-
-   static LearnDeviceActivity getLearnActivity(LgIrService lgIrService) {
-      return lgIrService.learnActivity;
    }
 
    /**
@@ -73,9 +69,9 @@ public class LgIrService extends IrService {
     * Always returns true, even on failure. Exceptions are recorded by message in errors.
     */
    @Override
-   protected boolean handleCommand(int key, String entry, int tdelay) {
+   protected boolean handleCommand(int frequency, String entry, int tdelay) {
       try {
-         if (super.handleCommand(key, entry, tdelay)) {
+         if (super.handleCommand(frequency, entry, tdelay)) {
             return true;
          }
          String[] tSplit;
@@ -103,10 +99,10 @@ public class LgIrService extends IrService {
             // Falls back to the LG blaster when there is no platform manager (below API 19) or it
             // reports no emitter.
             if (this.consumerIrManager == null || !this.consumerIrManager.hasIrEmitter()) {
-               this.blaster.sendIRPattern(key, sequence);
+               this.blaster.sendIRPattern(frequency, sequence);
                return true;
             }
-            this.consumerIrManager.transmit(key, sequence);
+            this.consumerIrManager.transmit(frequency, sequence);
             return true;
          }
       } catch (Exception e) {
@@ -119,8 +115,8 @@ public class LgIrService extends IrService {
     * Stores the activity so learnIRCompleted can hand it the learned id and data.
     */
    @Override
-   public void onStartLearning(LearnDeviceActivity context) {
-      this.learnActivity = context;
+   public void onStartLearning(LearnDeviceActivity activity) {
+      this.learnActivity = activity;
       try {
          this.blaster.startIrLearning();
       } catch (Exception e) {
@@ -129,8 +125,8 @@ public class LgIrService extends IrService {
    }
 
    @Override
-   public void onStopLearning(LearnDeviceActivity context) {
-      this.learnActivity = context;
+   public void onStopLearning(LearnDeviceActivity activity) {
+      this.learnActivity = activity;
       try {
          this.blaster.stopIrLearning();
       } catch (Exception e) {
@@ -156,7 +152,7 @@ public class LgIrService extends IrService {
             public void learnIRCompleted(int i) {
                byte[] tData = LgIrService.getBlaster(LgIrService.this).getLearnedData().Data;
                int tId = LgIrService.getBlaster(LgIrService.this).getLearnedData().Id;
-               LgIrService.getLearnActivity(LgIrService.this).onLearnedCode(tId, tData);
+               LgIrService.this.learnActivity.onLearnedCode(tId, tData);
             }
 
             public void failure(int i) {
@@ -168,7 +164,7 @@ public class LgIrService extends IrService {
       }
       try {
          // ConsumerIrManager exists from API 19. On older releases the field stays null.
-         if (Build.VERSION.SDK_INT >= 19) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.consumerIrManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
          }
       } catch (Exception e2) {

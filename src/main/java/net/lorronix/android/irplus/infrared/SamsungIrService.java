@@ -17,17 +17,17 @@ public class SamsungIrService extends IrService {
    private Method writeMethod;
 
    @Override
-   protected boolean handleCommand(int key, String entry, int tdelay) {
+   protected boolean handleCommand(int frequency, String entry, int tdelay) {
       // A null entry is ignored before the base prefix check, which would otherwise fail on it.
       if (entry == null) {
          return true;
       }
       try {
-         if (!super.handleCommand(key, entry, tdelay)) {
+         if (!super.handleCommand(frequency, entry, tdelay)) {
             // reflectionReady is true only when both the service and write_irsend were found.
             if (this.reflectionReady) {
                String pattern = IrCodeConverter.joinTimings(entry, ",", true, false);
-               this.writeMethod.invoke(this.irdaService, new Object[]{pattern});
+               this.writeMethod.invoke(this.irdaService, pattern);
             } else {
                this.errors.add(this.context.getResources().getString(R.string.error_no_infrared_emitter));
             }
@@ -42,16 +42,13 @@ public class SamsungIrService extends IrService {
     * Lookup failures are recorded in errors and leave reflectionReady false.
     */
    public SamsungIrService(Context context) {
-      NoSuchMethodException e;
       this.context = context;
       this.irdaService = context.getSystemService("irda");
       if (this.irdaService != null) {
          Class<?> irdaServiceClass = this.irdaService.getClass();
-         Class[] paramTypes = new Class[]{String.class};
          try {
-            this.writeMethod = irdaServiceClass.getMethod("write_irsend", paramTypes);
-         } catch (NoSuchMethodException e2) {
-            e = e2;
+            this.writeMethod = irdaServiceClass.getMethod("write_irsend", String.class);
+         } catch (NoSuchMethodException e) {
             this.errors.add(e.getMessage());
             return;
          }

@@ -10,8 +10,8 @@ import net.lorronix.android.irplus.R;
  */
 public class SonyIrService extends IrService {
    @Override
-   protected boolean handleCommand(int key, String code, int delay) {
-      if (super.handleCommand(key, code, delay)) {
+   protected boolean handleCommand(int frequency, String code, int delay) {
+      if (super.handleCommand(frequency, code, delay)) {
          return true;
       }
       this.errors.add(this.context.getResources().getString(R.string.error_no_infrared_emitter));

@@ -19,9 +19,9 @@ public class UsbIrService extends IrService {
      * is used.
      */
     @Override
-    protected boolean handleCommand(int key, String code, int delay) {
+    protected boolean handleCommand(int frequency, String code, int delay) {
         // The base prefix check runs first, so an entry it handles is never parsed as infrared.
-        if (super.handleCommand(key, code, delay)) {
+        if (super.handleCommand(frequency, code, delay)) {
             return true;
         }
         UsbManager usbManager = (UsbManager) this.context.getSystemService(
@@ -50,7 +50,7 @@ public class UsbIrService extends IrService {
                 int[] cmd = IrCodeConverter.parseRawTimings(code, false, true);
                 int[] pattern = Arrays.copyOfRange(cmd, 1, cmd.length - 1);
                 UsbPermissionHelper.requestPermission(this.context, usbManager);
-                UsbIrSender.Factory.forDevice(usbManager, irEmitter).send(key, pattern);
+                UsbIrSender.Factory.forDevice(usbManager, irEmitter).send(frequency, pattern);
                 return false;
             }
             UsbPermissionHelper.requestPermission(this.context, usbManager);

@@ -161,7 +161,7 @@ public class WaveIRService extends IrService {
 
 			AudioTrack audiotrack;
 			// AudioTrack.Builder exists only from API 23.
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				audiotrack = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(
 						new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build()).setBufferSizeInBytes(
 						finalwav.length).build();
@@ -181,9 +181,9 @@ public class WaveIRService extends IrService {
 	}
 
 	@Override
-	protected boolean handleCommand(int frequency, String irCode, int repeat) {
+	protected boolean handleCommand(int frequency, String irCode, int delay) {
 		try {
-			if (super.handleCommand(frequency, irCode, repeat))
+			if (super.handleCommand(frequency, irCode, delay))
 				return true;
 
 			int[] parsedCode = IrCodeConverter.parseTimings(irCode);
@@ -195,7 +195,7 @@ public class WaveIRService extends IrService {
 			// time factor to multiply to get timing in microseconds
 			int mFactor = 1000000 / parsedCode[0];
 			for (int i = 0; i < timing.length; i++)
-				timing[i] = timing[i] *= mFactor;
+				timing[i] *= mFactor;
 
 			// LED type 1 plays at half the carrier frequency
 			int ledOption = (Integer) SettingsManager.getInstance(context).get("IRBLASTER_LED_TYPE", 0);

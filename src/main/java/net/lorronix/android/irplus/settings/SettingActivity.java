@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus.settings;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Menu;
@@ -111,7 +112,7 @@ public class SettingActivity extends BaseActivity {
         orientations.add(new Option(getResources().getString(R.string.setting_orientation_reverse_landscape), "8"));
         Spinner orientation = new Spinner(this);
         UiHelper.fillSpinnerFromList(this, orientation, orientations);
-        String current = settingsManager.get("SCREEN_ORIENTATION_SETTING", -1).toString();
+        String current = settingsManager.get("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).toString();
         for (int i = 0; i < orientations.size(); i++) {
             if (((Option) orientations.get(i)).getValue().equals(current)) {
                 orientation.setSelection(i);

@@ -27,11 +27,11 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
 
    private final int layoutId;
 
-   private static void bindButton(int widgetId, int viewId, String resourceKey,
+   private static void bindButton(int widgetId, int viewId, String slotKey,
          RemoteViews remoteViews, Context context, String devName,
          Map<String, DButton> buttonMap, Map<String, Object> settingsMap) {
       try {
-         DButton button = buttonMap.get(resourceKey);
+         DButton button = buttonMap.get(slotKey);
          if (button != null) {
             boolean widgetUseDefaultColor = false;
             boolean useRoundedCorners = false;
@@ -176,7 +176,7 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
          settingsMap.put("WIDGET_SETTING_ALPHA", 255);
          @SuppressWarnings("unchecked") Map<String, Object> loaded =
                (Map) storageManager
-                     .readObjectFile("widgetPref" + appWidgetId + "");
+                     .readObjectFile("widgetPref" + appWidgetId);
          settingsMap.putAll(loaded);
          if (buttonMap != null) {
             bindLayout(layoutId, appWidgetId, view, context, devName, buttonMap, settingsMap);
@@ -188,11 +188,11 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
    }
 
    static void pushUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
-         int layoutId, String resourceDeviceName, Map<String, DButton> resourceButtonMap,
-         Map<String, Object> resourceSettingsMap) {
+         int layoutId, String devName, Map<String, DButton> buttonMap,
+         Map<String, Object> settingsMap) {
       RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-      bindLayout(layoutId, appWidgetId, views, context, resourceDeviceName, resourceButtonMap,
-            resourceSettingsMap);
+      bindLayout(layoutId, appWidgetId, views, context, devName, buttonMap,
+            settingsMap);
       appWidgetManager.updateAppWidget(appWidgetId, views);
    }
 
@@ -207,7 +207,7 @@ public abstract class BaseButtonWidget extends AppWidgetProvider {
          DeviceStore manager = new DeviceStore(context);
          manager.deleteNamedFile("widgetPref" + appWidgetId + ".dev");
          manager.deleteNamedFile("widgetPref" + appWidgetId + ".btn");
-         manager.deleteNamedFile("widgetPref" + appWidgetId + "");
+         manager.deleteNamedFile("widgetPref" + appWidgetId);
       }
    }
 

@@ -93,12 +93,12 @@ public class WidgetConfigurationActivity extends BaseActivity {
          }
          if (v instanceof ImageView) {
             ImageView button = (ImageView) v;
-            String widgetId = button.getTag().toString();
+            String slotKey = button.getTag().toString();
             String labelText = "?";
             int backgroundColor = Color.GRAY;
             int widgetLabelColor = Color.WHITE;
-            if (buttonMap.containsKey(widgetId)) {
-               DButton b = (DButton) buttonMap.get(widgetId);
+            if (buttonMap.containsKey(slotKey)) {
+               DButton b = (DButton) buttonMap.get(slotKey);
                labelText = b.buttonLabel;
                if (shortText) {
                   labelText = TextTruncator.truncate(labelText, 6);
@@ -123,7 +123,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
       this.storageManager.writeObjectFile(devName, "widgetPref" + this.appWidgetId + ".dev");
       this.storageManager.writeObjectFile(buttonMap, "widgetPref" + this.appWidgetId + ".btn");
-      this.storageManager.writeObjectFile(settingsMap, "widgetPref" + this.appWidgetId + "");
+      this.storageManager.writeObjectFile(settingsMap, "widgetPref" + this.appWidgetId);
       BaseButtonWidget.pushUpdate(context, appWidgetManager, this.appWidgetId, widgetLayout, devName,
             buttonMap, settingsMap);
       Intent resultValue = new Intent();
@@ -175,20 +175,20 @@ public class WidgetConfigurationActivity extends BaseActivity {
       sv.removeAllViews();
       Spinner spinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
       String devName = getSelectedDeviceName(spinner);
-      Device tmp = this.deviceRepository.findDeviceByName(devName);
+      Device device = this.deviceRepository.findDeviceByName(devName);
       LinearLayout listViewFrame = new LinearLayout(this);
       listViewFrame.setOrientation(LinearLayout.VERTICAL);
       listViewFrame.setGravity(Gravity.CENTER_HORIZONTAL);
       LinearLayout currentRow = new LinearLayout(this);
       currentRow.setOrientation(LinearLayout.HORIZONTAL);
       currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
-      int availableColumns = tmp.columns;
-      for (DButton button : tmp.buttons) {
+      int availableColumns = device.columns;
+      for (DButton button : device.buttons) {
          if (!button.infraredCode.trim().isEmpty()) {
             AppCompatButton btn = new AppCompatButton(this);
             LinearLayout.LayoutParams lp =
                   new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,
-                        4.f * button.span / tmp.columns);
+                        4.f * button.span / device.columns);
             btn.setLayoutParams(lp);
             UiHelper.setTextWithIconFont(this, button.buttonLabel, btn);
             btn.setAllCaps(false);
@@ -203,7 +203,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
                currentRow = new LinearLayout(this);
                currentRow.setOrientation(LinearLayout.HORIZONTAL);
                currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
-               availableColumns = tmp.columns;
+               availableColumns = device.columns;
             }
          }
       }
