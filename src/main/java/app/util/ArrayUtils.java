@@ -50,27 +50,10 @@ public abstract class ArrayUtils {
     }
 
     /**
-     * Drops the first count timings, e.g. the frequency in front of parsed Pronto timings:
-     * pad({38029, 341, 170}, 1) gives {341, 170}.
-     */
-    public static int[] pad(int[] timings, int count) {
-        return offset(timings, count);
-    }
-
-    /**
      * The timings from index start on: offset({38029, 341, 170}, 1) gives {341, 170}.
      */
     public static int[] offset(int[] timings, int start) {
         return Arrays.copyOfRange(timings, start, timings.length);
-    }
-
-    /**
-     * Appends the pattern to the sequence. A sequence that ends on a mark stays in mark/space
-     * order, so {10000, 1, 10000, 1} adds two 10 ms spaces, each followed by a 1 µs mark, after
-     * the last burst.
-     */
-    public static int[] interleave(int[] sequence, int[] pattern) {
-        return concat(sequence, pattern);
     }
 
     /**

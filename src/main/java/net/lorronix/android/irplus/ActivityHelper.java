@@ -47,16 +47,16 @@ public class ActivityHelper {
 
         // Only the five handled values change the orientation; any other stored value leaves it as
         // it is.
-        Integer oR = (Integer) SettingsManager.getInstance(activity).get("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        if (oR == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        Integer orientation = (Integer) SettingsManager.getInstance(activity).get("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (oR == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        if (oR == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        if (oR == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-        if (oR == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
     }
 

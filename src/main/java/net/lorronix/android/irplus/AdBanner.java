@@ -53,33 +53,33 @@ public class AdBanner {
      * and tagged.
      */
     public AdBanner(MainTabbedActivity activity, boolean debugMode) {
-        LinearLayout ll = (LinearLayout)activity.findViewById(R.id.ad_linear_layout);
-        LinearLayout llcnt = (LinearLayout)activity.findViewById(R.id.ad_linear_layout_cnt);
+        LinearLayout adSlot = (LinearLayout)activity.findViewById(R.id.ad_linear_layout);
+        LinearLayout adContainer = (LinearLayout)activity.findViewById(R.id.ad_linear_layout_cnt);
 
-        boolean adDataReceived = false;
+        boolean slotChanged = false;
 
-        if (ll.getVisibility() == View.GONE && ll.getTag(R.id.ad_linear_layout) == null) {
-            ll.setVisibility(View.VISIBLE);
-            adDataReceived = true;
+        if (adSlot.getVisibility() == View.GONE && adSlot.getTag(R.id.ad_linear_layout) == null) {
+            adSlot.setVisibility(View.VISIBLE);
+            slotChanged = true;
         }
-        if (llcnt.getVisibility() == View.GONE) {
-            llcnt.setVisibility(View.VISIBLE);
-            adDataReceived = true;
+        if (adContainer.getVisibility() == View.GONE) {
+            adContainer.setVisibility(View.VISIBLE);
+            slotChanged = true;
         }
 
-        ViewGroup.LayoutParams param = ll.getLayoutParams();
+        ViewGroup.LayoutParams param = adSlot.getLayoutParams();
 
         // A height of WRAP_CONTENT (-2) also converts to under 47dp, so it is replaced by a fixed
         // 50dp.
         if(UiHelper.pxToDp(param.height) < 47) {
             param.height = UiHelper.dpToPx(50);
-            adDataReceived = true;
+            slotChanged = true;
         }
 
-        if (!adDataReceived) {
-            ll.removeAllViews();
-            ll.setVisibility(View.GONE);
-            ll.setTag(R.id.ad_linear_layout, "TAGGED");
+        if (!slotChanged) {
+            adSlot.removeAllViews();
+            adSlot.setVisibility(View.GONE);
+            adSlot.setTag(R.id.ad_linear_layout, "TAGGED");
         } else {
 
             List<String> testDeviceIds = new ArrayList<>();
@@ -108,7 +108,7 @@ public class AdBanner {
                         Codec.decode("QPa914IKOlJIEpRQFhKF8njv8xYp8z+uqrxCK/2xg5naD7+8UGK8zZWiFJQ9RMps")));
             }
 
-            ll.addView(adView);
+            adSlot.addView(adView);
 
             // Start loading the ad in the background.
             adView.loadAd(new AdRequest.Builder().build());

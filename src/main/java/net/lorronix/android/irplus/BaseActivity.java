@@ -42,7 +42,6 @@ public abstract class BaseActivity extends AppCompatActivity {
          this.permissionCallback.onRetry();
       } else
         this.permissionCallback.onPermissionDenied();
-      return;
    }
 
    @Override
@@ -51,9 +50,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       this.settingsManager = SettingsManager.getInstance(this);
 
       this.themeManager = ThemeManager.getInstance();
-      SettingsManager e = SettingsManager.getInstance(this);
-      Object theme = e.get("THEME_SELECTION", "Dark");
-      this.themeManager.setTheme((String)theme);
+      String theme = (String) settingsManager.get("THEME_SELECTION", "Dark");
+      this.themeManager.setTheme(theme);
       if(this instanceof MainTabbedActivity) {
          this.setTheme(ThemeManager.getInstance().getTheme().mainThemeResId);
       } else {

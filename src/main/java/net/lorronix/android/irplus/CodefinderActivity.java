@@ -53,8 +53,8 @@ public class CodefinderActivity extends BaseActivity {
   private Set<String> brands = new HashSet<>();
   private List entries = new ArrayList();
 
-  private void sendButton(Device myDevice, DButton pwrBtn, View myView) {
-    irSender.sendButtons(myDevice, pwrBtn.buttonLabel);
+  private void sendButton(Device device, DButton button, View view) {
+    irSender.sendButtons(device, button.buttonLabel);
   }
 
   /**
@@ -82,41 +82,39 @@ public class CodefinderActivity extends BaseActivity {
    */
   public AppCompatButton createButton(Device device, String... labels) {
     AppCompatButton btn = new AppCompatButton(this);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-    btn.setLayoutParams(lp);
-    DButton pwrBtn = null;
+    btn.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+    DButton testButton = null;
     // Labels are tried in the order given, so an earlier label wins over later ones. Matching is a
     // case-sensitive substring test, so "power" does not match "Power".
     for (String l : labels) {
       for (DButton b : device.buttons) {
-        if (pwrBtn == null && b.buttonLabel.contains(l)) {
-          pwrBtn = b;
+        if (testButton == null && b.buttonLabel.contains(l)) {
+          testButton = b;
           break;
         }
       }
-      if (pwrBtn != null) {
+      if (testButton != null) {
         break;
       }
     }
     // no label matched: fall back to the first button with a non-empty label
-    if (pwrBtn == null) {
+    if (testButton == null) {
       for (DButton b : device.buttons) {
         if (!b.buttonLabel.isEmpty()) {
-          pwrBtn = b;
+          testButton = b;
           break;
         }
       }
     }
     // no button has a label: the test button stays blank and sends nothing
-    if (pwrBtn == null) {
+    if (testButton == null) {
       return btn;
     }
-    final DButton finalBtn = pwrBtn;
-    final Device myDevice = device;
-    btn.setOnClickListener(view -> sendButton(myDevice, finalBtn, view));
-    btn.setText(TextTruncator.truncate(pwrBtn.buttonLabel, 4));
-    UiHelper.setButtonTint(btn, pwrBtn.backgroundColor);
-    UiHelper.setTextWithIconFont(this, pwrBtn.buttonLabel, btn);
+    final DButton finalBtn = testButton;
+    btn.setOnClickListener(view -> sendButton(device, finalBtn, view));
+    btn.setText(TextTruncator.truncate(testButton.buttonLabel, 4));
+    UiHelper.setButtonTint(btn, testButton.backgroundColor);
+    UiHelper.setTextWithIconFont(this, testButton.buttonLabel, btn);
     return btn;
   }
 
@@ -128,8 +126,7 @@ public class CodefinderActivity extends BaseActivity {
   public void loadCodes() {
     brands = storageManager.listBrands();
     for (String b : brands) {
-      Set codes = storageManager.listModels(b);
-      codesByBrand.put(b, codes);
+      codesByBrand.put(b, storageManager.listModels(b));
     }
     // entries are stored as "<brand>~~~~~<code>"
     for (Iterator i = codesByBrand.entrySet().iterator(); i.hasNext();) {
@@ -137,7 +134,7 @@ public class CodefinderActivity extends BaseActivity {
       Set sortedSet = (Set) en.getValue();
       for (Iterator i2 = sortedSet.iterator(); i2.hasNext();) {
         String cde = (String) i2.next();
-        entries.add((String) en.getKey() + "~~~~~" + cde);
+        entries.add(en.getKey() + "~~~~~" + cde);
       }
     }
     Collections.sort(entries, String.CASE_INSENSITIVE_ORDER);
@@ -235,7 +232,6 @@ public class CodefinderActivity extends BaseActivity {
     filterBtn.setOnClickListener(view -> applyFilter(filterBox, view));
     UiHelper.setIconByCodePoint(findViewById(R.id.add_device_filter_img), 1045043);
     filterBox.setText(filterText);
-    CodeFinderTask loadTask = new CodeFinderTask(this);
-    loadTask.execute(this);
+    new CodeFinderTask(this).execute(this);
   }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 public class DebugActivity extends BaseActivity {
 
   private void runMatch() {
-    EditText pieces = (EditText) findViewById(R.id.debug_input);
+    EditText pattern = (EditText) findViewById(R.id.debug_input);
     EditText match = (EditText) findViewById(R.id.debug_input2);
     EditText mismatch = (EditText) findViewById(R.id.debug_input3);
-    // Type 2 is PatternMatcher.PATTERN_SIMPLE_GLOB, where '*' and '.' act as wildcards.
-    PatternMatcher patternMatcher = new PatternMatcher(pieces.getText().toString(), 2);
+    // '*' and '.' act as wildcards.
+    PatternMatcher patternMatcher = new PatternMatcher(pattern.getText().toString(), PatternMatcher.PATTERN_SIMPLE_GLOB);
     boolean matchResult = patternMatcher.match(match.getText().toString());
     boolean mismatchResult = patternMatcher.match(mismatch.getText().toString());
 

@@ -21,7 +21,7 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
 
    @Override
    public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
    }
 
    @Override

@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,10 +23,6 @@ public class DrawerController {
    private DrawerLayout drawerLayout;
    private ListView listView;
    private DrawerItemClickListener listener;
-
-   static MainTabbedActivity getActivity(DrawerController drawerController) {
-      return drawerController.activity;
-   }
 
    public DrawerItemClickListener getListener() {
       if(this.listener == null) {
@@ -56,7 +53,7 @@ public class DrawerController {
 
       Collections.sort(sortedRooms, String.CASE_INSENSITIVE_ORDER);
       LinkedList drawerItems = new LinkedList();
-      boolean showGlobal = ((Boolean)activity.getPreferences().get("SHOW_GLOBAL_DEVICE_LIST", Boolean.valueOf(true))).booleanValue();
+      boolean showGlobal = (Boolean)activity.getPreferences().get("SHOW_GLOBAL_DEVICE_LIST", Boolean.TRUE);
       // the global list is always shown when it is the only room
       if(allRooms.contains("") && allRooms.size() == 1) {
          showGlobal = true;
@@ -88,7 +85,7 @@ public class DrawerController {
       adapter.setColors(ThemeManager.getInstance().getTheme().drawerIconColor, ThemeManager.getInstance().getTheme().drawerTextColor);
       this.listView.setAdapter(adapter);
       this.listView.setOnItemClickListener(this.getListener());
-      this.drawerLayout.setDrawerShadow(R.drawable.navbar_shadow_rtl, 8388613);
+      this.drawerLayout.setDrawerShadow(R.drawable.navbar_shadow_rtl, Gravity.END);
       activity.setSelectedRoom(showGlobal ? "" : ((DrawerItem)drawerItems.get(0)).title);
    }
 
@@ -106,22 +103,22 @@ public class DrawerController {
       public void onItemClick(AdapterView parent, View view, int position, long id) {
          DrawerItem item = (DrawerItem)this.listView.getAdapter().getItem(position);
          if(item.type == ItemType.ROOM) {
-            if(item.title.trim().equals(DrawerController.getActivity(DrawerController.this).getResources().getString(R.string.room_management_global))) {
-               DrawerController.getActivity(DrawerController.this).setSelectedRoom("");
+            if(item.title.trim().equals(activity.getResources().getString(R.string.room_management_global))) {
+               activity.setSelectedRoom("");
             } else {
-               DrawerController.getActivity(DrawerController.this).setSelectedRoom(item.title);
+               activity.setSelectedRoom(item.title);
             }
 
-            DrawerController.getActivity(DrawerController.this).refreshTabs();
+            activity.refreshTabs();
          }
 
          if(item.type == ItemType.DEVICE) {
-            if(!DrawerController.getActivity(DrawerController.this).getSelectedRoom().equals(item.roomName)) {
-               DrawerController.getActivity(DrawerController.this).setSelectedRoom(item.roomName);
-               DrawerController.getActivity(DrawerController.this).refreshTabs();
+            if(!activity.getSelectedRoom().equals(item.roomName)) {
+               activity.setSelectedRoom(item.roomName);
+               activity.refreshTabs();
             }
 
-            DrawerController.getActivity(DrawerController.this).deviceTabs.selectDeviceTab(item.title);
+            activity.deviceTabs.selectDeviceTab(item.title);
          }
 
          this.drawerLayout.closeDrawer(this.listView);

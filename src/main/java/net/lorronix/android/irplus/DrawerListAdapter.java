@@ -3,6 +3,7 @@ package net.lorronix.android.irplus;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -44,40 +45,40 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
       LinearLayout llItem = new LinearLayout(this.context);
       llItem.setOrientation(LinearLayout.HORIZONTAL);
       TextView tvIcon = new TextView(this.context);
-      tvIcon.setText((CharSequence)((DrawerItem)this.items.get(position)).icon);
+      tvIcon.setText(((DrawerItem)this.items.get(position)).icon);
       tvIcon.setTextColor(this.iconColor);
       Typeface typeface = ResourcesCompat.getFont(this.context, R.font.materialdesignicons);
       tvIcon.setTypeface(typeface);
       tvIcon.setWidth(UiHelper.dpToPx(30));
-      tvIcon.setGravity(17);
-      tvIcon.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+      tvIcon.setGravity(Gravity.CENTER);
+      tvIcon.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
       TextView tvName = new TextView(this.context);
       tvName.setSingleLine(true);
       tvName.setHorizontalFadingEdgeEnabled(true);
       tvName.setFadingEdgeLength(tvName.getHorizontalFadingEdgeLength() * 2);
       tvName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-      int styleToSet = 0;
-      styleToSet = ((DrawerItem)this.items.get(position)).type == ItemType.DEVICE?styleToSet | 2:styleToSet;
-      styleToSet = ((DrawerItem)this.items.get(position)).type == ItemType.ROOM?styleToSet | 1:styleToSet;
+      int styleToSet = Typeface.NORMAL;
+      styleToSet = ((DrawerItem)this.items.get(position)).type == ItemType.DEVICE?styleToSet | Typeface.ITALIC:styleToSet;
+      styleToSet = ((DrawerItem)this.items.get(position)).type == ItemType.ROOM?styleToSet | Typeface.BOLD:styleToSet;
       UiHelper.setTextWithTypefaceStyle(this.context, ((DrawerItem)this.items.get(position)).title, tvName, styleToSet);
       tvName.setTextColor(this.textColor);
       tvName.setAllCaps(this.allCaps);
-      tvName.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+      tvName.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
       if(this.iconPosition == 0) {
          llItem.addView(tvIcon);
          llItem.addView(tvName);
-         llItem.setGravity(8388611);
+         llItem.setGravity(Gravity.START);
       }
 
       if(this.iconPosition == 1) {
          llItem.addView(tvName);
          llItem.addView(tvIcon);
-         llItem.setGravity(8388613);
+         llItem.setGravity(Gravity.END);
       }
 
-      llItem.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+      llItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
       llItem.setPadding(UiHelper.dpToPx(5), UiHelper.dpToPx(15), UiHelper.dpToPx(5), UiHelper.dpToPx(15));
-      llItem.setDescendantFocusability(393216);
+      llItem.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       return llItem;
    }
 }

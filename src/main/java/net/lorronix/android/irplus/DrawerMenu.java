@@ -64,13 +64,13 @@ class DrawerMenu {
         }
     }
 
-    private void showDeviceDialog() {
+    private void showExportDeviceDialog() {
         if(activity.getSelectedDevice() != null){
             new ExportDeviceDialog(activity, activity.getSelectedDevice(), activity.deviceRepository.getDevices());
         }
     }
 
-    private void showInfoDialog() {
+    private void showImportDeviceDialog() {
         new ImportDeviceDialog(activity);
     }
 
@@ -173,80 +173,37 @@ class DrawerMenu {
                 owner.openAddDevice();
             }
             if(position==1){
-                runImportDialog(owner);
+                owner.showImportDialog();
             }
             if(position==2){
-                runEditLayout(owner);
+                owner.showEditLayout();
             }
             if(position==3){
-                runRooms(owner);
+                owner.showRooms();
             }
             if(position==4){
-                runMacros(owner);
+                owner.showMacros();
             }
             if(position==5){
-                runTimers(owner);
+                owner.showTimers();
             }
             if(position==6){
-                runInfoDialog(owner);
+                owner.showImportDeviceDialog();
             }
             if(position==7){
-                runDeviceDialog(owner);
+                owner.showExportDeviceDialog();
             }
             if(position==8){
-                runSettings(owner);
+                owner.showSettings();
             }
             if(position==9){
-                runAbout(owner);
+                owner.showAbout();
             }
             if(position==10){
-                runDebug(owner);
+                owner.showDebug();
             }
             // The drawer closes after every tap, including on positions that match no action.
             drawer.closeDrawer(list);
         }
-    }
-
-    /**
-     * The static run* helpers only forward to the private show* methods of the given owner.
-     */
-    static void runImportDialog(DrawerMenu owner) {
-        owner.showImportDialog();
-    }
-
-    static void runAbout(DrawerMenu owner) {
-        owner.showAbout();
-    }
-
-    static void runDebug(DrawerMenu owner) {
-        owner.showDebug();
-    }
-
-    static void runSettings(DrawerMenu owner) {
-        owner.showSettings();
-    }
-
-    static void runTimers(DrawerMenu owner) {
-        owner.showTimers();
-    }
-
-    static void runInfoDialog(DrawerMenu owner) {
-        owner.showInfoDialog();
-    }
-
-    static void runDeviceDialog(DrawerMenu owner) {
-        owner.showDeviceDialog();
-    }
-
-    static void runRooms(DrawerMenu owner) {
-        owner.showRooms();
-    }
-
-    static void runMacros(DrawerMenu owner) {
-        owner.showMacros();
-    }
-
-    static void runEditLayout(DrawerMenu owner) {
-        owner.showEditLayout();
     }
 }

@@ -100,8 +100,8 @@ public class IrSendTask extends AsyncTask {
         // Drains the errors so each message is shown only once as a snackbar.
         if (values[0].equals("statusMessage")) {
             List<String> errors = transmitter.drainErrors();
-            for (Object message : errors) {
-                UiHelper.showSnackbar(activity, (String) message);
+            for (String message : errors) {
+                UiHelper.showSnackbar(activity, message);
             }
         }
 
@@ -129,7 +129,7 @@ public class IrSendTask extends AsyncTask {
                     continue;
                 }
 
-                tmp = ArrayUtils.concat(tmp, ArrayUtils.pad(IrCodeConverter.parseTimings(entry.code), 1));
+                tmp = ArrayUtils.concat(tmp, ArrayUtils.offset(IrCodeConverter.parseTimings(entry.code), 1));
             }
             timings = ArrayUtils.concat(timings, tmp);
 

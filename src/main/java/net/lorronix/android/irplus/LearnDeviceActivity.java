@@ -3,7 +3,7 @@ package net.lorronix.android.irplus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -61,9 +61,9 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
      * Stops learning and redraws every button from its code, which also ends the blinking of the
      * button being learned, whichever button was tapped. The button's infraredCode is left as it is.
      */
-    private void resetButtonView(DButton device, View view) {
-        ((AppCompatButton )view).clearAnimation();
-        ((AppCompatButton )view).setText(device.buttonLabel + " \uf0a6");
+    private void resetButtonView(DButton button, View view) {
+        view.clearAnimation();
+        ((AppCompatButton )view).setText(button.buttonLabel + " \uf0a6");
         stopLearning();
         rebuildButtonLayout();
     }
@@ -115,23 +115,23 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
      * One flag covers the whole screen. While learning, a tap on any button stops learning, not
      * just a tap on the one being learned.
      */
-    private void onButtonClicked(DButton device, View view) {
+    private void onButtonClicked(DButton button, View view) {
         if (!learning) {
-            startLearning(device, view);
+            startLearning(button, view);
         } else {
-            resetButtonView(device, view);
+            resetButtonView(button, view);
         }
     }
 
-    private void startLearning(DButton device, View view) {
+    private void startLearning(DButton button, View view) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_alpha);
 
-        ((AppCompatButton )view).setText(device.buttonLabel + " \uf1eb");
+        ((AppCompatButton )view).setText(button.buttonLabel + " \uf1eb");
         view.startAnimation(animation);
 
         // Learned codes are written to learningButton, so it has to be set before the service is
         // told to start.
-        learningButton = device;
+        learningButton = button;
 
         // tell the service we're listening
         infraredService.onStartLearning(this);
@@ -155,7 +155,7 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
         LinearLayout parentView = findViewById(R.id.learn_dev_scroll_layout);
         parentView.removeAllViews();
 
-        int rowCount = 0;
+        int buttonsInRow = 0;
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -174,24 +174,24 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
                 // learned buttons get the green one.
                 if (button.infraredCode.isEmpty()) {
                     UiHelper.setButtonTint(deviceButton, 0xFFC84334);
-                    deviceButton.setTextColor(0xFFffffff);
+                    deviceButton.setTextColor(Color.WHITE);
                     deviceButton.setText(button.buttonLabel + " \uf0a6");
                 } else {
                     UiHelper.setButtonTint(deviceButton, 0xFF1E7854);
-                    deviceButton.setTextColor(0xFFffffff);
+                    deviceButton.setTextColor(Color.WHITE);
                     deviceButton.setText(button.buttonLabel + " \uf00c");
                 }
 
                 deviceButton.setOnClickListener((View view) ->
                         LearnDeviceActivity.this.onButtonClicked(button, view));
 
-                if (rowCount < 4) {
+                if (buttonsInRow < 4) {
                     linearLayout.addView(deviceButton);
-                    rowCount++;
+                    buttonsInRow++;
                 } else {
                     parentView.addView(linearLayout);
                     linearLayout.setTag(parentView);
-                    rowCount = 1;
+                    buttonsInRow = 1;
                     linearLayout = new LinearLayout(this);
                     linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     linearLayout.setWeightSum(1f);
@@ -280,9 +280,8 @@ public class LearnDeviceActivity extends BaseActivity implements DialogResultCal
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = super.getIntent();
         // RESULT_OK is set for every menu item, including the default branch that only finishes.
-        super.setResult(Activity.RESULT_OK, intent);
+        super.setResult(Activity.RESULT_OK, super.getIntent());
 
         boolean result = false;
         switch (item.getItemId()) {

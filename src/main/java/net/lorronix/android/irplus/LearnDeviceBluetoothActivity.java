@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,8 +49,8 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
      */
     private Device device = new Device();
     private String btAddress;
-    private EditButtonDialog connection;
-    private BluetoothPollTask scanTask;
+    private EditButtonDialog editDialog;
+    private BluetoothPollTask pollTask;
     
     List pendingButtons = new ArrayList();
     
@@ -63,9 +62,9 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         // A failure to start the poll task is only logged. The listen button then keeps its
         // "Please wait..." text.
         try {
-            scanTask = new BluetoothPollTask();
-            scanTask.listener = this;
-            scanTask.execute(this, btAddress);
+            pollTask = new BluetoothPollTask();
+            pollTask.listener = this;
+            pollTask.execute(this, btAddress);
         }  catch (Exception e) {
             Log.e("error", e.getMessage());
         }
@@ -100,7 +99,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         button.setEnabled(false);
 
         if (listening) {
-            scanTask.cancel(true);
+            pollTask.cancel(true);
             button.setText("Connect and listen for codes");
             listening = false;
         } else {
@@ -163,10 +162,9 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         }
     }
 
-    private void onButtonSelected(DButton device, View view) {
-        // The parameter shadows the field: this.device is the Device and device is the tapped
-        // button. A rename comes back through onResult with the button as callbackTag.
-        connection = new EditButtonDialog(this, this.device, device);
+    private void onButtonSelected(DButton button, View view) {
+        // A rename comes back through onResult with the button as callbackTag.
+        editDialog = new EditButtonDialog(this, device, button);
     }
 
     private void setupAddressSpinner() {
@@ -226,7 +224,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         LinearLayout parentView = findViewById(R.id.learn_dev_bt_scroll_layout);
         parentView.removeAllViews();
 
-        int rowCount = 0;
+        int buttonsInRow = 0;
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -244,13 +242,13 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
                 UiHelper.setButtonTint(deviceButton, button.backgroundColor);
                 deviceButton.setText(button.buttonLabel);
                 deviceButton.setOnClickListener((View view) -> LearnDeviceBluetoothActivity.this.onButtonSelected(button, view));
-                if (rowCount < 4) {
+                if (buttonsInRow < 4) {
                     linearLayout.addView(deviceButton);
-                    rowCount++;
+                    buttonsInRow++;
                 } else {
                     parentView.addView(linearLayout);
                     linearLayout.setTag(parentView);
-                    rowCount = 1;
+                    buttonsInRow = 1;
                     linearLayout = new LinearLayout(this);
                     linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     linearLayout.setWeightSum(1f);
@@ -289,7 +287,7 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
         // the UI thread. The cancel and the reset below run on the calling thread.
         this.runOnUiThread(() -> LearnDeviceBluetoothActivity.this.onBluetoothFailed(result));
         Button button = findViewById(R.id.learn_start_listening);
-        scanTask.cancel(true);
+        pollTask.cancel(true);
         this.runOnUiThread(() -> button.setText("Connect and listen for codes"));
         listening = false;
     }
@@ -323,17 +321,16 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
 
     @Override
     public void onDestroy() {
-        // scanTask is null if listening was never started.
-        if (scanTask != null) {
-            scanTask.cancel(true);
+        // pollTask is null if listening was never started.
+        if (pollTask != null) {
+            pollTask.cancel(true);
         }
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = super.getIntent();
-        super.setResult(Activity.RESULT_OK, intent);
+        super.setResult(Activity.RESULT_OK, super.getIntent());
         final boolean result;
         switch (item.getItemId()) {
             case R.id.action_bar_help:
@@ -346,8 +343,8 @@ public class LearnDeviceBluetoothActivity extends BaseActivity implements Dialog
                 // The device is saved before the task is cancelled. The cancel only happens if a
                 // task was ever created.
                 saveBluetoothDevice();
-                if (scanTask != null) {
-                    scanTask.cancel(true);
+                if (pollTask != null) {
+                    pollTask.cancel(true);
                 }
                 
                 super.finish();

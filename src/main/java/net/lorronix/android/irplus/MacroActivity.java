@@ -41,13 +41,6 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
     private Device device;
     private DButton selectedButton;
 
-    /**
-     * Static entry point used by the spinner listener to reload the right-hand button panel.
-     */
-    static void refreshDeviceButtons(MacroActivity activity) {
-        activity.loadSelectedDevice();
-    }
-
     private void clearSelectionAnimations() {
         for (View view : selectedViews) {
             view.clearAnimation();
@@ -90,8 +83,8 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
     }
 
     private void onAddMacroClicked(View view) {
-        DButton newDeviceButton = createMacroButton(device.buttons.size());
-        device.buttons.add(newDeviceButton);
+        DButton newMacroButton = createMacroButton(device.buttons.size());
+        device.buttons.add(newMacroButton);
         loadMacroDevice();
     }
 
@@ -171,7 +164,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
             // map returned by the layout builder.
             DButton defaultSelected = device.buttons.get(device.buttons.size() - 1);
             clearSelectionAnimations();
-            View view = (View) result.buttonViews.get(defaultSelected);
+            View view = result.buttonViews.get(defaultSelected);
             view.startAnimation(selectionAnimation);
             selectMacro(defaultSelected, view);
         }
@@ -326,7 +319,7 @@ public class MacroActivity extends BaseActivity implements DialogResultCallback 
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MacroActivity.refreshDeviceButtons(MacroActivity.this);
+                loadSelectedDevice();
             }
 
             @Override

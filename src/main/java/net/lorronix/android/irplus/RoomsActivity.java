@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -130,9 +131,8 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
         // A device button's parent is the room panel it was added to in refreshRooms. So this is
         // true while hovering over the device's own room.
         boolean sameRoom = targetRoomView.equals(draggedDeviceView.getParent());
-        // 3 = drop, 5 = drag entered, 6 = drag exited
         switch (dragEvent.getAction()) {
-            case 3:
+            case DragEvent.ACTION_DROP:
                 String roomName = (String) targetRoomView.getTag();
                 Device device = (Device) draggedDeviceView.getTag();
                 // The device is removed while it still carries its old roomName, then re-added
@@ -143,14 +143,14 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
                 UiHelper.setRoundedBackground(targetRoomView, ThemeManager.getInstance().getTheme().panelColor, 4);
                 refreshRooms();
                 break;
-            case 5:
+            case DragEvent.ACTION_DRAG_ENTERED:
                 // In the device's own room, entered and exited fall through to default and leave
                 // the background unchanged.
                 if (!sameRoom) {
                     UiHelper.setRoundedBackground(targetRoomView, ThemeManager.getInstance().getTheme().highlightColor, 4);
                     break;
                 }
-            case 6:
+            case DragEvent.ACTION_DRAG_EXITED:
                 if (!sameRoom) {
                     UiHelper.setRoundedBackground(targetRoomView, ThemeManager.getInstance().getTheme().panelColor, 4);
                     break;
@@ -167,7 +167,7 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
      */
     private boolean onDeviceDrag(View targetDeviceView, DragEvent dragEvent) {
         View draggedDeviceView = (View) dragEvent.getLocalState();
-        if (dragEvent.getAction() == 3 && draggedDeviceView != null && targetDeviceView != null) {
+        if (dragEvent.getAction() == DragEvent.ACTION_DROP && draggedDeviceView != null && targetDeviceView != null) {
             Device targetDevice = (Device) targetDeviceView.getTag();
             Device draggedDevice = (Device) draggedDeviceView.getTag();
             boolean sameRoom = targetDeviceView.getParent().equals(draggedDeviceView.getParent());
@@ -202,9 +202,8 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
         Collections.sort(roomsList, String.CASE_INSENSITIVE_ORDER);
         for (String roomName : roomsList) {
             LinearLayout roomPanel = new LinearLayout(getApplicationContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The bottom margin spaces panels 10dp
-            // apart.
-            LinearLayout.LayoutParams roomPanelParams = new LinearLayout.LayoutParams(-1, -2);
+            // The bottom margin spaces panels 10dp apart.
+            LinearLayout.LayoutParams roomPanelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             roomPanelParams.setMargins(
                     roomPanelParams.leftMargin,
                     roomPanelParams.topMargin,
@@ -212,15 +211,14 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
                     UiHelper.dpToPx(10));
             roomPanel.setLayoutParams(roomPanelParams);
             roomPanel.setOrientation(LinearLayout.VERTICAL);
-            // 17 is Gravity.CENTER.
-            roomPanel.setGravity(17);
+            roomPanel.setGravity(Gravity.CENTER);
             // onRoomDrag and onDeviceDrag read the room name from this tag.
             roomPanel.setTag(roomName);
             UiHelper.setRoundedBackground(roomPanel, ThemeManager.getInstance().getTheme().panelColor, 4);
             LinearLayout buttonsPanel = new LinearLayout(getApplicationContext());
-            buttonsPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            buttonsPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             buttonsPanel.setOrientation(LinearLayout.HORIZONTAL);
-            buttonsPanel.setGravity(17);
+            buttonsPanel.setGravity(Gravity.CENTER);
             // the empty room name stands for the global device list
             String displayName = roomName.isEmpty()
                     ? getResources().getString(R.string.room_management_global)
@@ -228,7 +226,7 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
             buttonsPanel.setTag(roomName);
             Button roomNameButton = (Button) getLayoutInflater().inflate(
                     R.layout.themed_button_nopadding, roomPanel, false);
-            roomNameButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            roomNameButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             roomNameButton.setText(TextTruncator.truncate(displayName, 20));
             roomPanel.addView(roomNameButton);
             ImageButton toggleVisibleButton = (ImageButton) getLayoutInflater().inflate(
@@ -240,42 +238,42 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
                 toggleVisibleButton.setTag("HIDDEN");
                 UiHelper.setIconByCodePoint(toggleVisibleButton, ResourceIds.iconHidden);
             }
-            toggleVisibleButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            toggleVisibleButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             toggleVisibleButton.setOnClickListener(view -> toggleGlobalVisibility(view));
-            // 8 is View.GONE. The visibility toggle shows only on the global panel; add, delete
+            // The visibility toggle shows only on the global panel; add, delete
             // and rename show only on named rooms.
             if (!roomName.isEmpty()) {
-                toggleVisibleButton.setVisibility(8);
+                toggleVisibleButton.setVisibility(View.GONE);
             }
             buttonsPanel.addView(toggleVisibleButton);
             ImageButton addButton = (ImageButton) getLayoutInflater().inflate(
                     R.layout.themed_imagebutton, buttonsPanel, false);
             UiHelper.setIconByCodePoint(addButton, ResourceIds.iconAdd);
-            addButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            addButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             addButton.setOnClickListener(view -> addDeviceToRoom(view));
             addButton.setTag(roomName);
             if (roomName.isEmpty()) {
-                addButton.setVisibility(8);
+                addButton.setVisibility(View.GONE);
             }
             buttonsPanel.addView(addButton);
             ImageButton deleteButton = (ImageButton) getLayoutInflater().inflate(
                     R.layout.themed_imagebutton, buttonsPanel, false);
             UiHelper.setIconByCodePoint(deleteButton, ResourceIds.iconDelete);
-            deleteButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            deleteButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             deleteButton.setOnClickListener(view -> deleteRoom(view));
             deleteButton.setTag(roomName);
             if (roomName.isEmpty()) {
-                deleteButton.setVisibility(8);
+                deleteButton.setVisibility(View.GONE);
             }
             buttonsPanel.addView(deleteButton);
             ImageButton renameButton = (ImageButton) getLayoutInflater().inflate(
                     R.layout.themed_imagebutton, buttonsPanel, false);
             UiHelper.setIconByCodePoint(renameButton, ResourceIds.iconRename);
-            renameButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            renameButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             renameButton.setOnClickListener(view -> renameRoom(view));
             renameButton.setTag(roomName);
             if (roomName.isEmpty()) {
-                renameButton.setVisibility(8);
+                renameButton.setVisibility(View.GONE);
             }
             buttonsPanel.addView(renameButton);
             ImageButton collapseButton = (ImageButton) getLayoutInflater().inflate(
@@ -292,19 +290,19 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
             } else {
                 roomCollapsedStates.put(roomName, "MAX");
             }
-            collapseButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            collapseButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             collapseButton.setOnClickListener(view -> toggleRoomCollapsed(roomName, view));
             buttonsPanel.addView(collapseButton);
             roomPanel.setOnDragListener((view, dragEvent) -> onRoomDrag(view, dragEvent));
             roomPanel.addView(buttonsPanel);
-            List<Device> deviceList = (List<Device>) deviceRepository.getDevicesInRoom(roomName);
+            List<Device> deviceList = deviceRepository.getDevicesInRoom(roomName);
             for (Device device : deviceList) {
                 Button themedDeviceButton = (Button) getLayoutInflater().inflate(R.layout.themed_button, roomPanel, false);
                 if (roomCollapsedStates.get(roomName) != null) {
                     if ("MIN".equals(roomCollapsedStates.get(roomName))) {
-                        themedDeviceButton.setVisibility(8);
+                        themedDeviceButton.setVisibility(View.GONE);
                     } else {
-                        themedDeviceButton.setVisibility(0);
+                        themedDeviceButton.setVisibility(View.VISIBLE);
                     }
                 }
                 // The drag handlers read the Device from this tag.
@@ -324,7 +322,7 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
         // context is the String[] {mode, old room name} handed to TextInputDialog. Blank or
         // whitespace-only input is ignored in both modes.
         String strResult = (String) result;
-        String modeString = ((String[]) context)[1];
+        String oldRoomName = ((String[]) context)[1];
         if (((String[]) context)[0].equals(ProtocolConstants.MODE_ADD_ROOM) && !strResult.trim().isEmpty()) {
             // Stored trimmed. refreshRooms removes it again once the repository lists a room of
             // that name.
@@ -333,9 +331,9 @@ public class RoomsActivity extends BaseActivity implements DialogResultCallback 
         }
         if (((String[]) context)[0].equals(ProtocolConstants.MODE_RENAME_ROOM) && !strResult.trim().isEmpty()) {
             // Stored trimmed, like an added room.
-            deviceRepository.renameRoom(modeString, strResult.trim());
+            deviceRepository.renameRoom(oldRoomName, strResult.trim());
             // Also renames entries in the local list, for rooms the repository does not list.
-            Collections.replaceAll(rooms, modeString, strResult.trim());
+            Collections.replaceAll(rooms, oldRoomName, strResult.trim());
             refreshRooms();
         }
     }

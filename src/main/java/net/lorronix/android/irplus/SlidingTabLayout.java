@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -31,7 +32,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private ViewPager viewPager;
     private final SlidingTabStrip tabStrip;
-    private SparseArray tabTitles = new SparseArray();
+    private SparseArray contentDescriptions = new SparseArray();
     private int titleOffset;
     private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -46,56 +47,56 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         View.OnClickListener tabClickListener = new TabClickListener();
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView smoothScrollViewChild;
-            View smoothScrollTabView = null;
+            TextView tabTitleView;
+            View tabView = null;
             // A custom layout must be or contain a TextView with tabTitleResId, because the title
             // view is used below without a null check.
             if (tabLayoutResId != 0) {
-                smoothScrollTabView = LayoutInflater
+                tabView = LayoutInflater
                         .from(getContext())
                         .inflate(tabLayoutResId, tabStrip, false);
-                smoothScrollViewChild =
-                        (TextView) smoothScrollTabView.findViewById(tabTitleResId);
+                tabTitleView =
+                        (TextView) tabView.findViewById(tabTitleResId);
             } else {
-                smoothScrollViewChild = null;
+                tabTitleView = null;
             }
-            if (smoothScrollTabView == null) {
-                smoothScrollTabView = createDefaultTabView(getContext());
+            if (tabView == null) {
+                tabView = createDefaultTabView(getContext());
             }
-            if (smoothScrollViewChild == null && TextView.class.isInstance(smoothScrollTabView)) {
-                smoothScrollViewChild = (TextView) smoothScrollTabView;
+            if (tabTitleView == null && TextView.class.isInstance(tabView)) {
+                tabTitleView = (TextView) tabView;
             }
             if (distributeEvenly) {
                 LinearLayout.LayoutParams lp =
-                        (LinearLayout.LayoutParams) smoothScrollTabView.getLayoutParams();
+                        (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 // Width 0 with weight 1 shares the strip's width equally. This needs LinearLayout
                 // params, which the default tab view sets.
                 lp.width = 0;
                 lp.weight = 1.0f;
             }
-            UiHelper.setTextWithIconFont(getContext(), adapter.getPageTitle(i).toString(), smoothScrollViewChild);
-            smoothScrollViewChild.setSingleLine(true);
-            smoothScrollViewChild.setTextColor(ThemeManager.getInstance().getTheme().textColor);
-            smoothScrollViewChild.setHorizontalFadingEdgeEnabled(true);
-            smoothScrollViewChild.setMarqueeRepeatLimit(0);
-            smoothScrollViewChild.setFadingEdgeLength(
-                    2 * smoothScrollViewChild.getHorizontalFadingEdgeLength());
-            smoothScrollViewChild.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            UiHelper.setTextWithIconFont(getContext(), adapter.getPageTitle(i).toString(), tabTitleView);
+            tabTitleView.setSingleLine(true);
+            tabTitleView.setTextColor(ThemeManager.getInstance().getTheme().textColor);
+            tabTitleView.setHorizontalFadingEdgeEnabled(true);
+            tabTitleView.setMarqueeRepeatLimit(0);
+            tabTitleView.setFadingEdgeLength(
+                    2 * tabTitleView.getHorizontalFadingEdgeLength());
+            tabTitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             // A tab wider than 150dp clips its title. The title scrolls as a marquee only while
             // the tab is selected.
-            smoothScrollViewChild.setMaxWidth(UiHelper.dpToPx(150));
+            tabTitleView.setMaxWidth(UiHelper.dpToPx(150));
 
-            smoothScrollTabView.setOnClickListener(tabClickListener);
+            tabView.setOnClickListener(tabClickListener);
             // SparseArray.get returns the null default for indices with no entry, leaving the
             // description unset.
-            String contentDescription = (String) tabTitles.get(i, null);
+            String contentDescription = (String) contentDescriptions.get(i, null);
             if (contentDescription != null) {
-                smoothScrollTabView.setContentDescription(contentDescription);
+                tabView.setContentDescription(contentDescription);
             }
-            tabStrip.addView(smoothScrollTabView);
+            tabStrip.addView(tabView);
             // Marks the page that is already current, so its tab starts highlighted.
             if (i == viewPager.getCurrentItem()) {
-                smoothScrollTabView.setSelected(true);
+                tabView.setSelected(true);
             }
         }
     }
@@ -119,12 +120,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView(context);
-        textView.setGravity(17);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text follows the user's font scale.
-        textView.setTextSize(2, 12.0f);
+        textView.setGravity(Gravity.CENTER);
+        // The text follows the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setLayoutParams(
-                new LinearLayout.LayoutParams(-2, -2));
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TypedValue outValue = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         textView.setBackgroundResource(outValue.resourceId);
@@ -160,7 +161,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // 24dp in pixels.
         titleOffset = (int) ((getResources().getDisplayMetrics().density * 24.0f));
         tabStrip = new SlidingTabStrip(context);
-        addView(tabStrip, -1, -2);
+        addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override protected void onAttachedToWindow() {

@@ -22,14 +22,14 @@ public class SlidingTabStrip extends LinearLayout {
     private float positionOffset;
 
     SlidingTabStrip(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     private static int blendColors(int color1, int color2, float ratio) {
         float inverseRatio = 1.0F - ratio;
-        float r = (float)Color.red(color1) * ratio + (float)Color.red(color2) * inverseRatio;
-        float g = (float)Color.green(color1) * ratio + (float)Color.green(color2) * inverseRatio;
-        float b = (float)Color.blue(color1) * ratio + (float)Color.blue(color2) * inverseRatio;
+        float r = Color.red(color1) * ratio + Color.red(color2) * inverseRatio;
+        float g = Color.green(color1) * ratio + Color.green(color2) * inverseRatio;
+        float b = Color.blue(color1) * ratio + Color.blue(color2) * inverseRatio;
         return Color.rgb((int)r, (int)g, (int)b);
     }
 
@@ -48,7 +48,7 @@ public class SlidingTabStrip extends LinearLayout {
         this.setWillNotDraw(false);
         float density = this.getResources().getDisplayMetrics().density;
         TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(16842800, outValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
         int themeForegroundColor = outValue.data;
         this.defaultColorizer = new SlidingTabStrip.DefaultTabColorizer();
         this.defaultColorizer.setColors(new int[]{ThemeManager.getInstance().getTheme().tabIndicatorColor});
@@ -79,15 +79,15 @@ public class SlidingTabStrip extends LinearLayout {
                 }
 
                 View nextTitle = this.getChildAt(this.selectedPosition + 1);
-                left = (int)(this.positionOffset * (float)nextTitle.getLeft() + (1.0F - this.positionOffset) * (float)left);
-                right = (int)(this.positionOffset * (float)nextTitle.getRight() + (1.0F - this.positionOffset) * (float)right);
+                left = (int)(this.positionOffset * nextTitle.getLeft() + (1.0F - this.positionOffset) * left);
+                right = (int)(this.positionOffset * nextTitle.getRight() + (1.0F - this.positionOffset) * right);
             }
 
             this.selectedIndicatorPaint.setColor(color);
-            canvas.drawRect((float)left, (float)(height - this.selectedIndicatorThickness), (float)right, (float)height, this.selectedIndicatorPaint);
+            canvas.drawRect(left, height - this.selectedIndicatorThickness, right, height, this.selectedIndicatorPaint);
         }
 
-        canvas.drawRect(0.0F, (float)(height - this.bottomBorderThickness), (float)this.getWidth(), (float)height, this.bottomBorderPaint);
+        canvas.drawRect(0.0F, height - this.bottomBorderThickness, this.getWidth(), height, this.bottomBorderPaint);
     }
 
     void setCustomTabColorizer(SlidingTabLayout.TabColorizer customTabColorizer) {

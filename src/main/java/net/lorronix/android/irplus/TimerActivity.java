@@ -2,8 +2,10 @@ package net.lorronix.android.irplus;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,11 +59,11 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
     }
 
     /**
-     * "alarm" is Context.ALARM_SERVICE. A null pendingIntent has nothing to cancel and is skipped.
+     * A null pendingIntent has nothing to cancel and is skipped.
      */
     public void cancelAlarm(PendingIntent pendingIntent) {
         AlarmManager alarmManager =
-                (AlarmManager) getSystemService("alarm");
+                (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }
@@ -70,44 +72,43 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
     public void refreshTimerList() {
         ViewGroup timerListPanel = (LinearLayout) findViewById(R.id.timer_container);
         timerListPanel.removeAllViews();
-        Iterator byPartDeviceAndLabel = this.timers.entries.iterator();
-        while (byPartDeviceAndLabel.hasNext()) {
-            TimerCommand timer = (TimerCommand) byPartDeviceAndLabel.next();
+        Iterator timerIterator = this.timers.entries.iterator();
+        while (timerIterator.hasNext()) {
+            TimerCommand timer = (TimerCommand) timerIterator.next();
             LinearLayout timerPanel = new LinearLayout(getApplicationContext());
-            LinearLayout.LayoutParams timerPanelParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams timerPanelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             timerPanelParams.setMargins(
                     timerPanelParams.leftMargin,
                     timerPanelParams.topMargin,
                     timerPanelParams.rightMargin,
                     UiHelper.dpToPx(10));
             timerPanel.setLayoutParams(timerPanelParams);
-            // 1 is VERTICAL and the 0 below is HORIZONTAL; 17 is Gravity.CENTER.
-            timerPanel.setOrientation(1);
-            timerPanel.setGravity(17);
+            timerPanel.setOrientation(LinearLayout.VERTICAL);
+            timerPanel.setGravity(Gravity.CENTER);
             UiHelper.setRoundedBackground(timerPanel, ThemeManager.getInstance().getTheme().panelColor, 4);
             LinearLayout buttonsPanel = new LinearLayout(getApplicationContext());
-            buttonsPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            buttonsPanel.setOrientation(0);
-            buttonsPanel.setGravity(17);
+            buttonsPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            buttonsPanel.setOrientation(LinearLayout.HORIZONTAL);
+            buttonsPanel.setGravity(Gravity.CENTER);
             Button timerTimeButton =
                     (Button) getLayoutInflater().inflate(
                             R.layout.themed_button_nopadding, null);
-            timerTimeButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            timerTimeButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Locale.US keeps the digits ASCII, and %02d pads them, e.g. 7 and 5 render as
             // "07:05".
             Locale locale = Locale.US;
             timerTimeButton.setText(
                     "\uf017 "
-                            + String.format(locale, "%02d", Integer.valueOf(timer.hour))
+                            + String.format(locale, "%02d", timer.hour)
                             + ":"
-                            + String.format(locale, "%02d", Integer.valueOf(timer.minute)));
+                            + String.format(locale, "%02d", timer.minute));
             // The leading code point is drawn from this icon font.
             timerTimeButton.setTypeface(ResourcesCompat.getFont(this, R.font.fontawesome));
             buttonsPanel.addView(timerTimeButton);
             Button timerDeleteButton =
                     (Button) getLayoutInflater().inflate(
                             R.layout.themed_button_nopadding, null);
-            timerDeleteButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            timerDeleteButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             timerDeleteButton.setText("\uf014");
             timerDeleteButton.setTypeface(ResourcesCompat.getFont(this, R.font.fontawesome));
             // timer is a fresh local per iteration, so each delete button removes its own entry.
@@ -117,13 +118,13 @@ public class TimerActivity extends BaseActivity implements DialogResultCallback 
             Button timerDeviceButton =
                     (Button) getLayoutInflater().inflate(
                             R.layout.themed_button_nopadding, null);
-            timerDeviceButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            timerDeviceButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             UiHelper.setTextWithIconFont(this, timer.device.deviceName, timerDeviceButton);
             timerPanel.addView(timerDeviceButton);
             Button timerDButtonButton =
                     (Button) getLayoutInflater().inflate(
                             R.layout.themed_button_nopadding, null);
-            timerDButtonButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            timerDButtonButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             UiHelper.setTextWithIconFont(this, timer.button.buttonLabel, timerDButtonButton);
             timerPanel.addView(timerDButtonButton);
             timerListPanel.addView(timerPanel);
