@@ -39,26 +39,25 @@ public abstract class DeviceLayoutBuilder
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         int column = 0;
-        LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.setBaselineAligned(false);
-        linearLayout.setWeightSum(1.0f);
+        LinearLayout currentRow = new LinearLayout(activity);
+        currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        currentRow.setBaselineAligned(false);
+        currentRow.setWeightSum(1.0f);
         final ArrayList<LinearLayout> rows = new ArrayList<LinearLayout>();
         if (device == null) {
             layoutResult.layout = layout;
             return layoutResult;
         }
         final Iterator<DButton> iterator = device.buttons.iterator();
-        LinearLayout linearLayout2 = linearLayout;
         while (iterator.hasNext()) {
             final DButton dButton = iterator.next();
             // Start a new row once the current one is full
             if (column >= device.columns) {
-                rows.add(linearLayout2);
-                linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-                linearLayout2.setBaselineAligned(false);
-                linearLayout2.setWeightSum(1.0f);
+                rows.add(currentRow);
+                currentRow = new LinearLayout(activity);
+                currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
+                currentRow.setBaselineAligned(false);
+                currentRow.setWeightSum(1.0f);
                 column = 0;
             }
             final AppCompatButton view = new AppCompatButton(activity);
@@ -112,13 +111,13 @@ public abstract class DeviceLayoutBuilder
                 view.setOnTouchListener(null);
                 view.setOnClickListener(v -> onButtonClick(activity, dButton, device, v));
             }
-            linearLayout2.addView(view);
+            currentRow.addView(view);
             // A row breaks only before a button, so in 4 columns, spans 3 then 2 share one row.
             column += dButton.span;
             layoutResult.buttonViews.put(dButton, view);
         }
         // The last row is always added, so a device with no buttons gives one empty row.
-        rows.add(linearLayout2);
+        rows.add(currentRow);
         // In landscape the rows are split into two side-by-side columns
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && splitLandscapeLayout) {
             // The outer layout turns horizontal with two vertical halves.
